@@ -36,6 +36,7 @@ public class ItemManager implements NetConnect.SocketCallBack {
 	private long time_gap = 0;
 	
 	public String oppoName = null;
+	public boolean is_win;
 	public static boolean is_oppo_robot = false;
 	public static boolean is_oppo_left = false;
 	

@@ -48,6 +48,7 @@ public class TcpThreadReceiving extends Thread {
                 {
                 	pos +=size;
                 }
+                if (size < 0) throw new IOException("end of stream"); // the server closed the socket
             	                
                 if (quit) {
                     break;

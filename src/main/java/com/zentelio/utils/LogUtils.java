@@ -24,10 +24,8 @@ public class LogUtils {
 		}
 	}
 	
-	/**
-	 * Has no body, so every message is dropped.
-	 */
 	private static void log(String methodName,String msg) {
+		android.util.Log.d(methodName, msg);
 	}
 
 }

@@ -142,6 +142,11 @@ public class RuleImplBase implements PoolRule {
 	public void setWin(RoundState rs) {
 
 	}
+
+	@Override
+	public void setCurrentPlayer(RoundState rs, int player) {
+		rs.currentPlayer = player;
+	}
 	
 	@Override
 	public float getTableWidth() {

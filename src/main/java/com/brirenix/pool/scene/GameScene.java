@@ -750,13 +750,13 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		stick = new PoolStick(game_end_button.findRegion("stick1"),this); 
 		gameAll.addChild(stick);  
 		/////////////////////////////////////////////////////////////////////	
-		aimLine = new AimLine(PoolHelper.loadTexture(R.drawable.brokenline),PoolHelper.loadTexture(com.pool.ball.fire.billiards.game.R.drawable.brokenline_shadow));
+		aimLine = new AimLine(PoolHelper.loadTexture(R.drawable.brokenline),PoolHelper.loadTexture(R.drawable.brokenline_shadow));
 		aimLine.setVisible(false);	
 		// The shadow line is added first so it draws under the aim line.
 		gameAll.addChild(aimLine.getShadowAimLine());	
 		gameAll.addChild(aimLine);	
 		
-		guideAimLine=new AimLine(PoolHelper.loadTexture(com.pool.ball.fire.billiards.game.R.drawable.brokenline_broken));
+		guideAimLine=new AimLine(PoolHelper.loadTexture(R.drawable.brokenline_broken));
 		guideAimLine.setVisible(false); 
 		guideAimLine.setDottedLine(true);
 		gameAll.addChild(guideAimLine);

@@ -43,6 +43,11 @@ public class ZGABTestUtils {
 
     //------------公共API------------
 
+    public static int getUserId(Context context) {
+        ZGDataUtils.init(context.getApplicationContext());
+        return ZGDataUtils.GameConfig.getUserId();
+    }
+
     public static GroupType getRedSdkUserGroup() {
         // Creates and stores an id on first use, so ZGDataUtils.init must already have run.
         int userId = ZGDataUtils.GameConfig.getUserId();

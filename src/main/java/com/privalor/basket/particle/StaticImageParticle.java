@@ -2,6 +2,7 @@ package com.privalor.basket.particle;
 
 import com.privalor.basket.DrawableObject;
 import com.privalor.basket.interfaces.Engine;
+import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
 import com.privalor.basket.opengl.GL10;
 import com.privalor.basket.opengl.GL20;
@@ -392,16 +393,53 @@ public class StaticImageParticle extends DrawableObject {
         }
     }
 
-    protected static native void nativeWriteIndexBuffer(Buffer buffer, int count);
+    protected static void nativeWriteIndexBuffer(Buffer buffer, int count) {
+        Util.writeRectsIndexBuffer((ByteBuffer) buffer, count);
+    }
 
-    protected static native void nativeWriteVertexBuffer(Buffer buffer, int index, float x, float y, float rx, float ry,
-                                                         float angle);
+    /**
+     * Writes the 4 corners of sprite index, a rectangle of half extents rx, ry turned by angle
+     * degrees about its centre (x, y), in strip order (-rx,-ry), (-rx,ry), (rx,-ry), (rx,ry).
+     */
+    protected static void nativeWriteVertexBuffer(Buffer buffer, int index, float x, float y, float rx, float ry,
+                                                  float angle) {
+        ByteBuffer b = (ByteBuffer) buffer;
+        float c = MathUtil.cos(angle);
+        float s = MathUtil.sin(angle);
+        int p = index * 8 * 4;
+        b.putFloat(p, x - c * rx + s * ry);
+        b.putFloat(p + 4, y - s * rx - c * ry);
+        b.putFloat(p + 8, x - c * rx - s * ry);
+        b.putFloat(p + 12, y - s * rx + c * ry);
+        b.putFloat(p + 16, x + c * rx + s * ry);
+        b.putFloat(p + 20, y + s * rx - c * ry);
+        b.putFloat(p + 24, x + c * rx - s * ry);
+        b.putFloat(p + 28, y + s * rx + c * ry);
+    }
 
-    protected static native void nativeWriteTexcoordBuffer(Buffer buffer, int count,
-                                                           float widthProportion, float heightProportion);
+    protected static void nativeWriteTexcoordBuffer(Buffer buffer, int count,
+                                                    float widthProportion, float heightProportion) {
+        for (int i = 0; i < count; i++) {
+            Util.writeRect2D((ByteBuffer) buffer, i * 8, 0, 0, widthProportion, heightProportion);
+        }
+    }
 
-    protected static native void nativeWriteColorBuffer(Buffer buffer, int index,
-                                                        float red, float green, float blue, float alpha);
+    /**
+     * The same colour for the 4 corners of sprite index, written as given: a caller that wants
+     * premultiplied colour passes it so (CoinImageParticle does).
+     */
+    protected static void nativeWriteColorBuffer(Buffer buffer, int index,
+                                                 float red, float green, float blue, float alpha) {
+        ByteBuffer b = (ByteBuffer) buffer;
+        int p = index * 16 * 4;
+        for (int v = 0; v < 4; v++, p += 16) {
+            b.putFloat(p, red);
+            b.putFloat(p + 4, green);
+            b.putFloat(p + 8, blue);
+            b.putFloat(p + 12, alpha);
+        }
+    }
 
-    private static native void nativeClassInit();
+    private static void nativeClassInit() {
+    }
 }

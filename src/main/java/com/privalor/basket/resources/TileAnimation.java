@@ -135,8 +135,7 @@ public class TileAnimation implements Animation {
 	@Override
 	public boolean commitWith(Engine engine, Object state, Object target) {
 		State st = (State)state;
-		commitWith(engine, st.curFrame, target);
-		return true;
+		return commitWith(engine, st.curFrame, target);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.brirenix.pool.rules.PoolRule;
 import com.brirenix.pool.rules.TutorialRule;
 import com.belvalix.ZMLStatistics.ZmlMainRedSdk;
 import com.belvalix.ZMLStatistics.ZmlMainRedSdkConstants;
+import com.belvalix.ZMLStatistics.ZmlStatisticsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,17 +62,17 @@ public class ZGStatisticUtils {
             if (poolRule instanceof LevelRule) {
                 log("onOneGameStart", "level");
                 levelStartTime = System.currentTimeMillis();
-                ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGameLevel);
+                ZmlStatisticsUtils.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGameLevel);
             } else if (poolRule instanceof PVP8Ball) {
                 log("onOneGameStart", "pvp");
                 pvpStartTime = System.currentTimeMillis();
-                ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGamePvp);
+                ZmlStatisticsUtils.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGamePvp);
             } else if (poolRule instanceof TutorialRule) {
                 log("onOneGameStart", "tutorial");
             } else {
                 log("onOneGameStart", "vs");
                 vsStartTime = System.currentTimeMillis();
-                ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGameVS);
+                ZmlStatisticsUtils.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGameVS);
             }
         }
 
@@ -92,7 +93,7 @@ public class ZGStatisticUtils {
                     long level = System.currentTimeMillis() - levelStartTime + mapGameModeTime.get(Constants.SP.InGameModeTime.level);
                     mapGameModeTime.put(Constants.SP.InGameModeTime.level, level);
                     //Red埋点
-                    ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_inLevelTime, (int) (level / 1000));
+                    ZmlMainRedSdk.onEvent(ZmlMainRedSdkConstants.EventName_inLevelTime, (int) (level / 1000));
                     //保存
                     saveGameModeTime();
                     log("onOneGameEnd", mapGameModeTime.toString());
@@ -103,7 +104,7 @@ public class ZGStatisticUtils {
                     long pvp = System.currentTimeMillis() - pvpStartTime + mapGameModeTime.get(Constants.SP.InGameModeTime.pvp);
                     mapGameModeTime.put(Constants.SP.InGameModeTime.pvp, pvp);
                     //Red埋点
-                    ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_inPvpTime, (int) (pvp / 1000));
+                    ZmlMainRedSdk.onEvent(ZmlMainRedSdkConstants.EventName_inPvpTime, (int) (pvp / 1000));
                     //保存
                     saveGameModeTime();
                     log("onOneGameEnd", mapGameModeTime.toString());
@@ -114,7 +115,7 @@ public class ZGStatisticUtils {
                     long vs = System.currentTimeMillis() - vsStartTime + mapGameModeTime.get(Constants.SP.InGameModeTime.vs);
                     mapGameModeTime.put(Constants.SP.InGameModeTime.vs, vs);
                     //Red埋点
-                    ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_inVsTime, (int) (vs / 1000));
+                    ZmlMainRedSdk.onEvent(ZmlMainRedSdkConstants.EventName_inVsTime, (int) (vs / 1000));
                     //保存
                     saveGameModeTime();
                     log("onOneGameEnd", mapGameModeTime.toString());
@@ -161,11 +162,11 @@ public class ZGStatisticUtils {
      */
     public static final class InGameOperation {
         public static void onOneLittleAdjust() {
-            ZmlMainRedSdk.onEvent(context, 14);
+            ZmlStatisticsUtils.onEvent(context, 14);
         }
 
         public static void onOnePBallAdjust() {
-            ZmlMainRedSdk.onEvent(context, 15);
+            ZmlStatisticsUtils.onEvent(context, 15);
         }
     }
 
