@@ -52,6 +52,7 @@ public class TimeRuleTest {
 
 	@Test
 	public void clockRunsOutAndRacksEarnMedals() {
+		RuleImplBase.isPractice = false;
 		Time8Ball1P rule = new Time8Ball1P();
 		rule.difficulty = 2;
 		PoolBall[] balls = balls(rule.getBallCount());
