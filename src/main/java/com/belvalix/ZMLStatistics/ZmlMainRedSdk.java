@@ -89,6 +89,14 @@ public class ZmlMainRedSdk {
         setIntSpareListForIndex(tempNum, num);
     }
 
+    public static void onEvent(Context c, int eventType) {
+        ZmlStatisticsUtils.onEvent(c, eventType);
+    }
+
+    public static void onEvent(Context c, int eventType, int num) {
+        onEvent(eventType, num);
+    }
+
 
     /**
      * The SDK's parameter names do not match the values sent. moves carries useCue, score carries

@@ -10,7 +10,6 @@ import com.brirenix.pool.rules.PoolRule;
 import com.brirenix.pool.rules.TutorialRule;
 import com.belvalix.ZMLStatistics.ZmlMainRedSdk;
 import com.belvalix.ZMLStatistics.ZmlMainRedSdkConstants;
-import com.belvalix.ZMLStatistics.ZmlStatisticsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,17 +61,17 @@ public class ZGStatisticUtils {
             if (poolRule instanceof LevelRule) {
                 log("onOneGameStart", "level");
                 levelStartTime = System.currentTimeMillis();
-                ZmlStatisticsUtils.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGameLevel);
+                ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGameLevel);
             } else if (poolRule instanceof PVP8Ball) {
                 log("onOneGameStart", "pvp");
                 pvpStartTime = System.currentTimeMillis();
-                ZmlStatisticsUtils.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGamePvp);
+                ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGamePvp);
             } else if (poolRule instanceof TutorialRule) {
                 log("onOneGameStart", "tutorial");
             } else {
                 log("onOneGameStart", "vs");
                 vsStartTime = System.currentTimeMillis();
-                ZmlStatisticsUtils.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGameVS);
+                ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_enterGameVS);
             }
         }
 
@@ -93,7 +92,7 @@ public class ZGStatisticUtils {
                     long level = System.currentTimeMillis() - levelStartTime + mapGameModeTime.get(Constants.SP.InGameModeTime.level);
                     mapGameModeTime.put(Constants.SP.InGameModeTime.level, level);
                     //Red埋点
-                    ZmlMainRedSdk.onEvent(ZmlMainRedSdkConstants.EventName_inLevelTime, (int) (level / 1000));
+                    ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_inLevelTime, (int) (level / 1000));
                     //保存
                     saveGameModeTime();
                     log("onOneGameEnd", mapGameModeTime.toString());
@@ -104,7 +103,7 @@ public class ZGStatisticUtils {
                     long pvp = System.currentTimeMillis() - pvpStartTime + mapGameModeTime.get(Constants.SP.InGameModeTime.pvp);
                     mapGameModeTime.put(Constants.SP.InGameModeTime.pvp, pvp);
                     //Red埋点
-                    ZmlMainRedSdk.onEvent(ZmlMainRedSdkConstants.EventName_inPvpTime, (int) (pvp / 1000));
+                    ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_inPvpTime, (int) (pvp / 1000));
                     //保存
                     saveGameModeTime();
                     log("onOneGameEnd", mapGameModeTime.toString());
@@ -115,7 +114,7 @@ public class ZGStatisticUtils {
                     long vs = System.currentTimeMillis() - vsStartTime + mapGameModeTime.get(Constants.SP.InGameModeTime.vs);
                     mapGameModeTime.put(Constants.SP.InGameModeTime.vs, vs);
                     //Red埋点
-                    ZmlMainRedSdk.onEvent(ZmlMainRedSdkConstants.EventName_inVsTime, (int) (vs / 1000));
+                    ZmlMainRedSdk.onEvent(context, ZmlMainRedSdkConstants.EventName_inVsTime, (int) (vs / 1000));
                     //保存
                     saveGameModeTime();
                     log("onOneGameEnd", mapGameModeTime.toString());
@@ -162,11 +161,11 @@ public class ZGStatisticUtils {
      */
     public static final class InGameOperation {
         public static void onOneLittleAdjust() {
-            ZmlStatisticsUtils.onEvent(context, 14);
+            ZmlMainRedSdk.onEvent(context, 14);
         }
 
         public static void onOnePBallAdjust() {
-            ZmlStatisticsUtils.onEvent(context, 15);
+            ZmlMainRedSdk.onEvent(context, 15);
         }
     }
 
