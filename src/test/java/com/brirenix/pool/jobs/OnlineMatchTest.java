@@ -1,0 +1,166 @@
+package com.brirenix.pool.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import com.brirenix.pool.rules.PVP8Ball;
+import com.brirenix.pool.scene.MatchingScene;
+import com.brirenix.pool.scene.MenuScene;
+import com.google.protobuf.MessageLite;
+import com.privalor.basket.SpriteBase;
+import com.zentelio.model.ItemManager;
+import com.zentelio.net.NetManager;
+import com.zentelio.proto.PoolProto;
+import com.zentelio.utils.Var;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Job 6: online matches from the lobby's stakes, against the robot and against a second player. */
+public class OnlineMatchTest extends JobTestBase {
+
+	@Test
+	public void robotMatchLeftCostsTheStake() throws Exception {
+		start(false);
+		toLobby();
+		long coins = ItemManager.getInstance().getCoin();
+
+		tapLayer(-230, 16); // bts0: the junior stake, 100 for a prize of 180
+		until("the matching", () -> main.getCurrentSceneId() == Var.SCENE_MATCHING, 1000);
+		assertEquals(Var.CONTEST_JUNIOR, main.contest_type);
+		until("the robot's game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 15000);
+		assertTrue(main.game_scene.rule instanceof PVP8Ball);
+		assertTrue(ItemManager.is_oppo_robot);
+		assertEquals(coins - 100, ItemManager.getInstance().getCoin());
+
+		phone.back(); // a server game has no pause: "Leave?" (a loss)
+		until("the leave box", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 1000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 1000);
+		assertEquals(coins - 100, ItemManager.getInstance().getCoin());
+	}
+
+	/**
+	 * Against a second player (a stand-in client on the same server, speaking the phone's frames):
+	 * it reports the first game won by its opponent (win = 1, the index a phone sends when its
+	 * robot opponent wins), so the prize goes to the player; the player's rematch is accepted; the rival wins the second game and refuses the
+	 * next rematch; the player leaves the result for the lobby.
+	 */
+	@Test
+	public void resultPrizeAndRematches() throws Exception {
+		start(false);
+		toLobby();
+		ItemManager items = ItemManager.getInstance();
+		long coins = items.getCoin();
+		Rival rival = new Rival(server.getPort());
+		rival.send(2, PoolProto.CCMatchRequest.newBuilder().setUserId(Rival.ID).setContestType(1).build());
+		phone.run(200); // the rival waits at the junior table
+
+		tapLayer(-230, 16); // bts0
+		until("the game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 15000);
+		assertFalse(ItemManager.is_oppo_robot);
+		assertEquals(coins - 100, items.getCoin());
+
+		rival.send(5, PoolProto.CCWinRequest.newBuilder().setUserId(Rival.ID).setWin(1).build());
+		until("the result", () -> main.getCurrentSceneId() == Var.SCENE_MATCHING, 8000);
+		assertEquals(MatchingScene.SCENE_GAMERESULT, MatchingScene.scene_current);
+		assertTrue(items.is_win);
+		assertEquals(180, items.getRewardCoin());
+		assertEquals(coins - 100 + 180, items.getCoin());
+		until("the rating prompt", () -> main.isDialogIsShowing(Var.DIALOG_RATING), 1000);
+		phone.back(); // the first result asks for a rating: not now
+		phone.run(1500); // the prize flies to the winner, then the rematch button comes up
+
+		tapLayer(0, 150); // btregame
+		until("the rival's rematch request", () -> rival.got(107), 2000);
+		rival.send(8, PoolProto.CCAcceptRequest.newBuilder().setUserId(Rival.ID).setIsAccept(true).build());
+		until("the rematch", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 3000);
+		assertEquals(coins - 100 + 180 - 100, items.getCoin());
+
+		rival.send(5, PoolProto.CCWinRequest.newBuilder().setUserId(Rival.ID).setWin(0).build());
+		until("the result", () -> main.getCurrentSceneId() == Var.SCENE_MATCHING, 3000);
+		assertFalse(items.is_win);
+		assertEquals(coins - 100 + 180 - 100, items.getCoin());
+		phone.run(1500);
+		tapLayer(0, 150); // btregame
+		until("the rival's rematch request", () -> rival.got(107), 2000);
+		rival.send(8, PoolProto.CCAcceptRequest.newBuilder().setUserId(Rival.ID).setIsAccept(false).build());
+		phone.run(300);
+		assertEquals(Var.SCENE_MATCHING, main.getCurrentSceneId());
+		Field reject = MatchingScene.class.getDeclaredField("text_reject");
+		reject.setAccessible(true);
+		assertTrue("the refusal is shown", ((SpriteBase) reject.get(main.matching_scene)).isVisible());
+
+		tapLayer(-325, 206); // button_back: leave the room for the lobby
+		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 1000);
+		rival.close();
+	}
+
+	/** A second client of the stand-in server, speaking its frames; it logs in at once. */
+	private static class Rival {
+		static final String ID = "rival";
+		private final Socket socket;
+		private final DataOutputStream out;
+		private final List<Integer> received = new CopyOnWriteArrayList<Integer>();
+		private long transaction = 0;
+
+		Rival(int port) throws Exception {
+			socket = new Socket("127.0.0.1", port);
+			out = new DataOutputStream(socket.getOutputStream());
+			final DataInputStream in = new DataInputStream(socket.getInputStream());
+			Thread reader = new Thread(() -> {
+				try {
+					while (true) {
+						int length = in.readInt();
+						received.add(in.readInt());
+						in.readFully(new byte[length - 4]);
+					}
+				} catch (Exception e) {
+					// closed
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send(1, PoolProto.CCLoginRequest.newBuilder().setUserId(ID).build());
+		}
+
+		/** int32 length | int32 api | int64 transaction id | body; length counts from api on. */
+		void send(int api, MessageLite msg) throws Exception {
+			byte[] body = msg.toByteArray();
+			out.writeInt(12 + body.length);
+			out.writeInt(api);
+			out.writeLong(++transaction);
+			out.write(body);
+			out.flush();
+		}
+
+		/** Takes one response with this api code if it has come. */
+		boolean got(int api) {
+			return received.remove(Integer.valueOf(api));
+		}
+
+		void close() throws Exception {
+			socket.close();
+		}
+	}
+
+	/** Menu: VS, then the online button, once logged in. */
+	private void toLobby() {
+		until("the main menu", () -> main.menu_scene.state == MenuScene.STATE_MAINMENU, 5000);
+		until("the login", () -> ItemManager.getInstance().getUniqueId() != null && NetManager.getInstance().getStatus(), 5000);
+		tapLayer(176, 72); // btvs
+		until("the vs menu", () -> main.menu_scene.state == MenuScene.STATE_VSAI_MODE, 2000);
+		tapLayer(177, 44); // btpvp
+		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 2000);
+	}
+}
