@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.brirenix.pool.engine.PoolBall;
@@ -37,7 +36,7 @@ public class ControlsTest extends JobTestBase {
 		tap(c[0], c[1] - 100);
 		assertEquals(270f, norm(g.getAimAngle()), 0.5f);
 		// and a drag turns it with the finger (here anticlockwise)
-		drag(c[0] + 150, c[1], c[0] + 150, c[1] - 150);
+		drag(c[0] + 150, c[1], c[0] + 150, c[1] - 150, 10);
 		float dragged = norm(g.getAimAngle());
 		assertEquals(225f, dragged, 5f);
 
@@ -53,7 +52,7 @@ public class ControlsTest extends JobTestBase {
 		// spin: the cue-ball button opens the big cue ball; dragging on it moves the contact point
 		tap(-28, 214);
 		assertTrue(g.bigPBall.isVisible());
-		drag(0, 0, 30, -30);
+		drag(0, 0, 30, -30, 10);
 		assertFalse(g.bigPBall.isVisible());
 		assertEquals(0.3f, g.getAimPx(), 0.02f);
 		assertEquals(-0.3f, g.getAimPy(), 0.02f);
@@ -124,7 +123,7 @@ public class ControlsTest extends JobTestBase {
 
 		// drag the cue ball right and down: it glides after the finger, kept in the break's quarter
 		float[] c = cue(g);
-		drag(c[0], c[1], c[0] + 200, c[1] + 60);
+		drag(c[0], c[1], c[0] + 200, c[1] + 60, 10);
 		assertTrue("x " + ball.x, ball.x > x0 && ball.x <= -612.5f);
 		assertTrue("y " + ball.y, ball.y > y0);
 		assertEquals("a drag does not put the ball", 3, g.table.roundstate.state);
@@ -149,22 +148,6 @@ public class ControlsTest extends JobTestBase {
 		return ((a % 360f) + 360f) % 360f;
 	}
 
-	private static float[] cue(GameScene g) {
-		PoolBall b = g.table.balls[0];
-		return new float[] {g.table.x + b.x * g.table.scalex, g.table.y + b.y * g.table.scaley};
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** A short tap at a layer point (the stick reads a press over 200 ms as a drag). */
 	private void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
@@ -181,21 +164,4 @@ public class ControlsTest extends JobTestBase {
 		phone.run(4 * Phone.FRAME_MS);
 	}
 
-	private void drag(float x1, float y1, float x2, float y2) {
-		touch(MotionEvent.ACTION_DOWN, x1, y1);
-		phone.run(4 * Phone.FRAME_MS);
-		for (int i = 1; i <= 10; i++) {
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
-			phone.run(2 * Phone.FRAME_MS);
-		}
-		touch(MotionEvent.ACTION_UP, x2, y2);
-		phone.run(4 * Phone.FRAME_MS);
-	}
-
-	private void touch(int action, float lx, float ly) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, lx + Phone.WIDTH / 2f, ly + Phone.HEIGHT / 2f, 0);
-		main.dispatchTouchEvent(e);
-		e.recycle();
-	}
 }

@@ -3,10 +3,7 @@ package com.brirenix.pool.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.brirenix.pool.scene.MenuScene;
 import com.zentelio.model.ItemManager;
-import com.zentelio.net.NetManager;
-import com.zentelio.utils.Var;
 
 import org.junit.Test;
 
@@ -31,13 +28,4 @@ public class FreeCoinsTest extends JobTestBase {
 		assertEquals(coins + 500, ItemManager.getInstance().getCoin());
 	}
 
-	/** Menu: VS, then the online button, once logged in. */
-	private void toLobby() {
-		until("the main menu", () -> main.menu_scene.state == MenuScene.STATE_MAINMENU, 5000);
-		until("the login", () -> ItemManager.getInstance().getUniqueId() != null && NetManager.getInstance().getStatus(), 5000);
-		tapLayer(176, 72); // btvs
-		until("the vs menu", () -> main.menu_scene.state == MenuScene.STATE_VSAI_MODE, 2000);
-		tapLayer(177, 44); // btpvp
-		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 2000);
-	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
-import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.engine.PoolTable;
 import com.brirenix.pool.rules.LevelRule;
 import com.brirenix.pool.scene.MenuScene;
@@ -82,12 +81,6 @@ public class LevelModeTest extends JobTestBase {
 	/** Drags the strength bar (x 337, top at y -133, 300 high) from its top down to layer y. */
 	private void shoot(float y) {
 		phone.drag(400 + 337, 240 - 125, 400 + 337, 240 + y);
-	}
-
-	private static void place(PoolBall b, float x, float y) {
-		b.x = x;
-		b.y = y;
-		b.vx = b.vy = b.rvx = b.rvy = b.w = 0;
 	}
 
 	private SharedPreferences levelData() {

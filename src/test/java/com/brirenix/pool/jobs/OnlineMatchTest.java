@@ -8,11 +8,9 @@ import android.app.AlertDialog;
 
 import com.brirenix.pool.rules.PVP8Ball;
 import com.brirenix.pool.scene.MatchingScene;
-import com.brirenix.pool.scene.MenuScene;
 import com.google.protobuf.MessageLite;
 import com.privalor.basket.SpriteBase;
 import com.zentelio.model.ItemManager;
-import com.zentelio.net.NetManager;
 import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.Var;
 
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -97,9 +94,7 @@ public class OnlineMatchTest extends JobTestBase {
 		rival.send(8, PoolProto.CCAcceptRequest.newBuilder().setUserId(Rival.ID).setIsAccept(false).build());
 		phone.run(300);
 		assertEquals(Var.SCENE_MATCHING, main.getCurrentSceneId());
-		Field reject = MatchingScene.class.getDeclaredField("text_reject");
-		reject.setAccessible(true);
-		assertTrue("the refusal is shown", ((SpriteBase) reject.get(main.matching_scene)).isVisible());
+		assertTrue("the refusal is shown", JobTestBase.<SpriteBase>field(main.matching_scene, "text_reject").isVisible());
 
 		tapLayer(-325, 206); // button_back: leave the room for the lobby
 		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 1000);
@@ -154,13 +149,4 @@ public class OnlineMatchTest extends JobTestBase {
 		}
 	}
 
-	/** Menu: VS, then the online button, once logged in. */
-	private void toLobby() {
-		until("the main menu", () -> main.menu_scene.state == MenuScene.STATE_MAINMENU, 5000);
-		until("the login", () -> ItemManager.getInstance().getUniqueId() != null && NetManager.getInstance().getStatus(), 5000);
-		tapLayer(176, 72); // btvs
-		until("the vs menu", () -> main.menu_scene.state == MenuScene.STATE_VSAI_MODE, 2000);
-		tapLayer(177, 44); // btpvp
-		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 2000);
-	}
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import com.brirenix.pool.scene.MenuScene;
 import com.zentelio.model.ItemManager;
-import com.zentelio.net.NetManager;
 import com.zentelio.utils.Var;
 
 import org.junit.Test;
@@ -43,13 +41,4 @@ public class ProfileTest extends JobTestBase {
 		assertTrue(main.isDialogIsShowing(Var.DIALOG_PROFILE));
 	}
 
-	/** Menu: VS, then the online button, once logged in. */
-	private void toLobby() {
-		until("the main menu", () -> main.menu_scene.state == MenuScene.STATE_MAINMENU, 5000);
-		until("the login", () -> ItemManager.getInstance().getUniqueId() != null && NetManager.getInstance().getStatus(), 5000);
-		tapLayer(176, 72); // btvs
-		until("the vs menu", () -> main.menu_scene.state == MenuScene.STATE_VSAI_MODE, 2000);
-		tapLayer(177, 44); // btpvp
-		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 2000);
-	}
 }

@@ -3,10 +3,8 @@ package com.brirenix.pool.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.launch.Phone;
 import com.brirenix.pool.rules.LevelRule;
 import com.brirenix.pool.rules.TutorialPBallRule;
@@ -69,18 +67,7 @@ public class TutorialTest extends JobTestBase {
 	}
 
 	private static StrengthBar bar(GameScene g) {
-		try {
-			java.lang.reflect.Field f = GameScene.class.getDeclaredField("strengthbar");
-			f.setAccessible(true);
-			return (StrengthBar) f.get(g);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private float[] cue(GameScene g) {
-		PoolBall b = g.table.balls[0];
-		return new float[] {g.table.x + b.x * g.table.scalex, g.table.y + b.y * g.table.scaley};
+		return field(g, "strengthbar");
 	}
 
 	private void pullStrength(GameScene g, float part) {
@@ -89,22 +76,4 @@ public class TutorialTest extends JobTestBase {
 		drag(s.getX(), top, s.getX(), top + s.getHeight() * part, 20);
 	}
 
-	/** Press at a layer point, move there in steps of two frames, release. */
-	private void drag(float x1, float y1, float x2, float y2, int steps) {
-		touch(MotionEvent.ACTION_DOWN, x1, y1);
-		phone.run(4 * Phone.FRAME_MS);
-		for (int i = 1; i <= steps; i++) {
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
-			phone.run(2 * Phone.FRAME_MS);
-		}
-		touch(MotionEvent.ACTION_UP, x2, y2);
-		phone.run(4 * Phone.FRAME_MS);
-	}
-
-	private void touch(int action, float lx, float ly) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, lx + Phone.WIDTH / 2f, ly + Phone.HEIGHT / 2f, 0);
-		main.dispatchTouchEvent(e);
-		e.recycle();
-	}
 }

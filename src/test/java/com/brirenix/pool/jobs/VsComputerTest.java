@@ -113,11 +113,6 @@ public class VsComputerTest extends JobTestBase {
 		});
 	}
 
-	private static void place(PoolBall b, float x, float y) {
-		b.x = x;
-		b.y = y;
-		b.vx = b.vy = b.rvx = b.rvy = b.w = 0;
-	}
 
 	private SharedPreferences highscore() {
 		return main.getSharedPreferences("Highscore", 0);
