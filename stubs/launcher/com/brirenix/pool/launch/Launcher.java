@@ -51,6 +51,7 @@ public class Launcher {
 				showToast(phone);
 				continue;
 			}
+			System.out.println("> " + line);
 			String[] w = line.trim().split("\\s+");
 			try {
 				switch (w[0]) {
