@@ -46,6 +46,9 @@ public class PoolServer {
 			3000, 4500, 6000, 10000, 12000, 15000, 18000, 20000, 22000, 25000,
 			28000, 30000, 32000, 35000, 38000, 40000, 42000, 45000, 48000,
 			50000, 55000, 60000, 65000, 70000, 75000, 80000, 90000, 100000 };
+	// coins each buy-coin product gives, the tiles' products 100007..100012
+	static final int FIRST_COIN_PRODUCT = 100007;
+	static final int[] PRODUCT_COINS = { 1000, 3000, 7000, 15000, 40000, 100000 };
 	// the rack, ball id = index: x, y
 	static final float[][] RACK = { { -705, 0 }, { 505, 0 }, { 760.39f, 147.45f },
 			{ 590.13f, 49.15f }, { 674.26f, -98.3f }, { 760.39f, -49.15f }, { 843.52f, -196.6f },
@@ -438,6 +441,24 @@ public class PoolServer {
 			} else {
 				send(other(p), 118, PoolProto.CCUpdatePlayerResponse.newBuilder().setStatus(ok()).setType(index).build());
 			}
+			return;
+		}
+		case 12: {
+			PoolProto.CCBuyItemRequest req = PoolProto.CCBuyItemRequest.parseFrom(body);
+			Player p = players.get(req.getUserId());
+			if (p == null) {
+				c.send(112, PoolProto.CCUpdatePlayerResponse.newBuilder().setStatus(error(ERR_PLAYER_PID_NOT_EXIST)).build());
+				return;
+			}
+			// the client sends the product id in the count field
+			int product = req.getCount() - FIRST_COIN_PRODUCT;
+			if (product < 0 || product >= PRODUCT_COINS.length) {
+				c.send(112, PoolProto.CCUpdatePlayerResponse.newBuilder().setStatus(error("err_product_not_exist")).build());
+				return;
+			}
+			p.rec.setCoin(p.rec.getCoin() + PRODUCT_COINS[product]);
+			log("order " + req.getBillId() + ": " + PRODUCT_COINS[product] + " coins to " + req.getUserId());
+			c.send(112, PoolProto.CCUpdatePlayerResponse.newBuilder().setStatus(ok()).setPlayer(p.rec).build());
 			return;
 		}
 		case 15: {

@@ -14,8 +14,8 @@ import com.zentelio.utils.LogUtils;
  */
 public class PurchaseHelper {
 	/**
-	 * Coins each product gives, COUNT[productId - 100001]: 0..5 the sale panel, 6..11 the buy-coin
-	 * tiles ($1.99 .. $99.99). The code holds no values; these are ours.
+	 * Coins each product shows, COUNT[productId - 100001]: 0..5 the sale panel, 6..11 the buy-coin
+	 * tiles ($1.99 .. $99.99), which DialogBuyCoin shows. The server credits the coins.
 	 */
 	public static final int[] COUNT = new int[]{
 		1000, 3000, 7000, 15000, 40000, 100000,

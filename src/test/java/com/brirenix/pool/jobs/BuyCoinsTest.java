@@ -2,31 +2,34 @@ package com.brirenix.pool.jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brirenix.pool.scene.MenuScene;
+import com.android.vending.billing.BillingService;
 import com.zentelio.model.ItemManager;
+import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.Var;
 
 import org.junit.Test;
 
-/** Job 10: buying coins from the lobby; the billing stand-in answers "not paid". */
+import java.util.Map;
+
+/** Job 10: buying coins from the lobby; the billing stand-in answers "not paid" unless a test pays. */
 public class BuyCoinsTest extends JobTestBase {
 
-	@Test
-	public void anUnpaidPurchaseAddsNoCoins() throws Exception {
+	/** The lobby's buy-coins dialog, then a tap on its first pack (100007, 1000 coins); the coins before. */
+	private long buyTheFirstPack() throws Exception {
 		start(false);
-		until("the login", () -> ItemManager.getInstance().getCoin() > 0, 5000);
-		until("the main menu", () -> main.menu_scene.state == MenuScene.STATE_MAINMENU, 5000);
-		tapLayer(176, 72); // vs
-		until("the vs menu", () -> main.menu_scene.state == MenuScene.STATE_VSAI_MODE, 3000);
-		tapLayer(177, 44); // online
-		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 3000);
+		toLobby();
 		long coins = ItemManager.getInstance().getCoin();
-
 		tapLayer(300, -190); // the lobby's coin button
 		until("the buy-coins dialog", () -> main.isDialogIsShowing(Var.DIALOG_BUY_COINS), 3000);
 		phone.run(400);
 		phone.newToast();
 		tapLayer(-180, -20); // the first pack
+		return coins;
+	}
+
+	@Test
+	public void anUnpaidPurchaseAddsNoCoins() throws Exception {
+		long coins = buyTheFirstPack();
 		String[] toast = new String[1];
 		until("a toast", () -> (toast[0] = phone.newToast()) != null, 3000);
 		assertEquals("Purchase not available", toast[0]);
@@ -36,5 +39,20 @@ public class BuyCoinsTest extends JobTestBase {
 		tapLayer(270, -120); // close
 		until("the dialog to close", () -> !main.isDialogIsShowing(Var.DIALOG_BUY_COINS), 3000);
 		assertEquals(Var.SCENE_STAGE, main.getCurrentSceneId());
+	}
+
+	@Test
+	public void aPaidPurchaseIsCreditedByTheServer() throws Exception {
+		BillingService.setPaidForTest(true);
+		try {
+			long coins = buyTheFirstPack();
+			until("the coins", () -> ItemManager.getInstance().getCoin() == coins + 1000, 3000);
+			assertEquals(1000, ItemManager.getInstance().getRewardCoin());
+			Map<String, Object> players = field(server, "players");
+			PoolProto.CCPlayer.Builder rec = field(players.get(ItemManager.getInstance().getUniqueId()), "rec");
+			assertEquals(coins + 1000, rec.getCoin());
+		} finally {
+			BillingService.setPaidForTest(false);
+		}
 	}
 }
