@@ -34,6 +34,9 @@ public class PoolServer {
 	public static final int DEFAULT_PORT = 9301;
 
 	static final long ROBOT_WAIT_MS = 3000;
+	// the clients' turn time (GameScene.TIME_OUT), and slack: their timers stop while the balls run
+	// after a shot (up to about 8 s)
+	static final long TURN_MS = 25000 + 10000;
 	static final long COLLECT_INTERVAL_MS = 2 * 3600 * 1000L;
 	static final int START_COIN = 2000;
 	static final int COLLECT_BONUS = 500;
@@ -75,6 +78,8 @@ public class PoolServer {
 		int campA; // 2 or 3 in a's frame once the groups are known, else 0
 		boolean over;
 		Player rematchFrom;
+		int turns; // counts the turns timed, so that an old timer sees its turn is gone
+		ScheduledFuture<?> turnTimer;
 	}
 
 	private final Map<String, Player> players = new HashMap<String, Player>();
@@ -334,6 +339,7 @@ public class PoolServer {
 					.setTransactionId(transaction_id).setIsAccept(true).build());
 			send(other(p), 103, PoolProto.CCPVPResponse.newBuilder().setStatus(ok())
 					.setType(5).setData(req.getData()).build());
+			timeTurn(p.room, p);
 			return;
 		}
 		case 6: {
@@ -344,6 +350,7 @@ public class PoolServer {
 			if (o == null) return;
 			send(o, 106, PoolProto.CCExchangeTurnResponse.newBuilder().setStatus(ok()).setIsTurn(true)
 					.setData(req.getData().toBuilder().setCamp(campOf(o))).build());
+			timeTurn(p.room, o);
 			return;
 		}
 		case 9: {
@@ -528,6 +535,29 @@ public class PoolServer {
 					.setIsFirst(h == first).build());
 		}
 		log("game " + r.a.rec.getUserId() + " vs " + (r.b == null ? "robot" : r.b.rec.getUserId()));
+		timeTurn(r, first);
+	}
+
+	/**
+	 * Gives p TURN_MS to shoot (api 10) or hand the turn over (api 6); else the turn passes: 106
+	 * to both. Robot games are timed by their client.
+	 */
+	private void timeTurn(final Room r, final Player p) {
+		if (r == null || r.b == null) return;
+		if (r.turnTimer != null) r.turnTimer.cancel(false);
+		final int turn = ++r.turns;
+		r.turnTimer = timer.schedule(new Runnable() {
+			public void run() {
+				synchronized (PoolServer.this) {
+					Player o = other(p);
+					if (r.turns != turn || r.over || p.room != r || o == null) return;
+					log("turn time out: " + p.rec.getUserId());
+					send(o, 106, PoolProto.CCExchangeTurnResponse.newBuilder().setStatus(ok()).setIsTurn(true).build());
+					send(p, 106, PoolProto.CCExchangeTurnResponse.newBuilder().setStatus(ok()).setIsTurn(false).build());
+					timeTurn(r, o);
+				}
+			}
+		}, TURN_MS, TimeUnit.MILLISECONDS);
 	}
 
 	private void disconnected(Conn c) {

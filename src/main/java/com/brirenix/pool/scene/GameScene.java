@@ -3428,8 +3428,8 @@ private int _getTableChoosed(){
 		}
 		
 		/**
-		 * At zero, input locks. With isGooglePlusPlaying this client switches the player itself
-		 * and restarts the timer.
+		 * At zero, input locks. Against the robot or with isGooglePlusPlaying this client switches
+		 * the player itself and restarts the timer; otherwise the server passes the turn (106).
 		 */
 		public  void timeCountDown(long dt){
 			timeCountingDown-=dt;
@@ -3437,6 +3437,8 @@ private int _getTableChoosed(){
 					timeCountingDown=0;
 					setTouchable(false);
 					if(ItemManager.is_oppo_robot&&rule instanceof PVP8Ball){
+						timeCountingDown = TIME_OUT;
+						((PVP8Ball)rule).switchPlayer(table.balls,table.roundstate);
 					}
 					if(NetManager.isGooglePlusPlaying){
 						timeCountingDown = TIME_OUT;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 
 import com.brirenix.pool.rules.PVP8Ball;
+import com.brirenix.pool.scene.GameScene;
 import com.brirenix.pool.scene.MatchingScene;
 import com.google.protobuf.MessageLite;
 import com.privalor.basket.SpriteBase;
@@ -45,6 +46,43 @@ public class OnlineMatchTest extends JobTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 1000);
 		assertEquals(coins - 100, ItemManager.getInstance().getCoin());
+	}
+
+	/** The player lets the turn time run out: the turn passes to the robot, which plays it. */
+	@Test
+	public void aTimedOutTurnPassesToTheRobot() throws Exception {
+		start(false);
+		toLobby();
+		tapLayer(-230, 16); // bts0
+		until("the robot's game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 15000);
+		GameScene g = main.game_scene;
+		until("the player's break", () -> g.table.roundstate.currentPlayer == 0 && g.table.roundstate.state == 3, 3000);
+
+		until("the robot's turn", () -> g.table.roundstate.currentPlayer == 1, 30000);
+		until("the robot's shot", () -> g.table.roundstate.state == 2, 15000);
+	}
+
+	/** The rival lets the turn time run out: the server passes the turn, and the player plays it. */
+	@Test
+	public void aTimedOutTurnIsPassedByTheServer() throws Exception {
+		start(false);
+		toLobby();
+		Rival rival = new Rival(server.getPort());
+		rival.send(2, PoolProto.CCMatchRequest.newBuilder().setUserId(Rival.ID).setContestType(1).build());
+		phone.run(200); // the rival waits at the junior table, so it breaks
+		tapLayer(-230, 16); // bts0
+		until("the game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 15000);
+		GameScene g = main.game_scene;
+		until("the rival's break", () -> g.table.roundstate.currentPlayer == 1, 3000);
+
+		until("the player's turn", () -> g.table.roundstate.currentPlayer == 0 && g.isTouchable(), 45000);
+		assertTrue("the rival is told", rival.got(106));
+		float[] c = cue(g);
+		tapLayer(c[0], c[1]); // ball in hand: put it where it is
+		phone.drag(400 + 337, 240 - 125, 400 + 337, 240 - 58); // the strength bar: shoot
+		until("the shot", () -> g.table.roundstate.state == 2, 1000);
+		until("the shot at the rival's table", () -> rival.got(103), 3000);
+		rival.close();
 	}
 
 	/**
