@@ -1,3 +1,6 @@
+// Starts the game on the Phone stand-in (Robolectric is the host) and turns lines typed on
+// standard input into touches and keys, in 800x480 screen pixels:
+// tap X Y, drag X1 Y1 X2 Y2, back, wait MS, quit. It prints the log and the toasts shown.
 package com.brirenix.pool.launch;
 
 import org.junit.Test;
@@ -11,11 +14,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Starts the game on the Phone stand-in (Robolectric is the host) and turns lines typed on
- * standard input into touches and keys, in 800x480 screen pixels:
- * tap X Y, drag X1 Y1 X2 Y2, back, wait MS, quit. It prints the log and the toasts shown.
- */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 

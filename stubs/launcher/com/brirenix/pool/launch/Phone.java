@@ -1,3 +1,8 @@
+// Stand-in for the phone's GL surface and touchscreen, under Robolectric (the host here).
+// It builds Main, calls the renderer the program set on its GLSurfaceView as a GL thread would
+// (surface created, surface changed to 800x480, then a frame every 16 ms of the main looper's
+// clock), and turns touches and keys into the Android events the activity receives.
+// GLES calls are answered by Robolectric and draw nothing.
 package com.brirenix.pool.launch;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/**
- * Stand-in for the phone's GL surface and touchscreen, under Robolectric (the host here).
- * It builds Main, calls the renderer the program set on its GLSurfaceView as a GL thread would
- * (surface created, surface changed to 800x480, then a frame every 16 ms of the main looper's
- * clock), and turns touches and keys into the Android events the activity receives.
- * GLES calls are answered by Robolectric and draw nothing.
- */
 public class Phone {
 	public static final int WIDTH = 800;
 	public static final int HEIGHT = 480;

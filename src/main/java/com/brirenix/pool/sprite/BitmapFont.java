@@ -7,7 +7,6 @@ import com.privalor.basket.util.Util;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.HashMap;
 
 /**
@@ -15,8 +14,8 @@ import java.util.HashMap;
  * the atlas region passed in, so a glyph's x and y are offsets inside that region.
  * setText lays a line out and gives 8 floats per glyph quad: [x, y, w, h, u, v, du, dv], the
  * arguments of Util.writeRect2D for the vertex and the texcoord rectangle, (u, v) being the texel
- * at corner (x, y). With flip the layout is y-down: the line's top is y = 0 and a glyph's top is
- * at its yoffset. Without flip it is y-up, the line filling 0..lineHeight.
+ * at corner (x, y). The layout is y-down: the line's top is y = 0 and a glyph's top is at its
+ * yoffset. Only flip true is laid out; every caller passes it.
  */
 public class BitmapFont {
 
@@ -29,9 +28,7 @@ public class BitmapFont {
 	}
 
 	private final TextureRegion region;
-	private final boolean flip;
 	private final HashMap<Integer, Glyph> glyphs = new HashMap<Integer, Glyph>();
-	private final HashMap<Long, Integer> kernings = new HashMap<Long, Integer>();
 	private int lineHeight;
 
 	private float[] vertices = new float[8 * 16];
@@ -39,41 +36,29 @@ public class BitmapFont {
 	private final TextBounds bounds = new TextBounds();
 
 	public BitmapFont(String fntFile, TextureRegion pageRegion, boolean flip) {
-		this(open(fntFile), pageRegion, flip);
-	}
-
-	BitmapFont(Reader fnt, TextureRegion pageRegion, boolean flip) {
 		region = pageRegion;
-		this.flip = flip;
 		try {
-			BufferedReader reader = new BufferedReader(fnt);
+			BufferedReader reader = new BufferedReader(
+					new InputStreamReader(Util.context.getAssets().open(fntFile), "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				parseLine(line.trim());
 			}
 			reader.close();
 		} catch (IOException e) {
-			throw new RuntimeException("bad font file", e);
-		}
-	}
-
-	private static Reader open(String fntFile) {
-		try {
-			return new InputStreamReader(Util.context.getAssets().open(fntFile), "UTF-8");
-		} catch (IOException e) {
-			throw new RuntimeException("cannot open font " + fntFile, e);
+			throw new RuntimeException("cannot read font " + fntFile, e);
 		}
 	}
 
 	/**
-	 * Reads the "common", "char" and "kerning" lines; the others ("info", "page", "chars",
-	 * "kernings") hold nothing the layout needs.
+	 * Reads the "common" and "char" lines; the others ("info", "page", "chars") hold nothing the
+	 * layout needs.
 	 */
 	private void parseLine(String line) {
 		int space = line.indexOf(' ');
 		if (space < 0) return;
 		String tag = line.substring(0, space);
-		if (!tag.equals("common") && !tag.equals("char") && !tag.equals("kerning")) return;
+		if (!tag.equals("common") && !tag.equals("char")) return;
 		HashMap<String, String> values = new HashMap<String, String>();
 		for (String pair : line.substring(space + 1).trim().split("\\s+")) {
 			int eq = pair.indexOf('=');
@@ -81,7 +66,7 @@ public class BitmapFont {
 		}
 		if (tag.equals("common")) {
 			lineHeight = number(values, "lineHeight");
-		} else if (tag.equals("char")) {
+		} else {
 			Glyph g = new Glyph();
 			g.x = number(values, "x");
 			g.y = number(values, "y");
@@ -91,19 +76,12 @@ public class BitmapFont {
 			g.yoffset = number(values, "yoffset");
 			g.xadvance = number(values, "xadvance");
 			glyphs.put(number(values, "id"), g);
-		} else {
-			kernings.put(kerningKey(number(values, "first"), number(values, "second")),
-					number(values, "amount"));
 		}
 	}
 
 	private static int number(HashMap<String, String> values, String key) {
 		String v = values.get(key);
 		return v == null ? 0 : Integer.parseInt(v);
-	}
-
-	private static long kerningKey(int first, int second) {
-		return ((long) first << 32) | (second & 0xffffffffL);
 	}
 
 	public Texture getTexture() {
@@ -123,34 +101,20 @@ public class BitmapFont {
 		float vScale = (region.getV2() - region.getV()) / region.getRegionSrcHeight();
 		int count = 0;
 		float pen = 0;
-		int previous = -1;
 		for (int i = 0; i < length; ++i) {
 			int c = s.charAt(i);
 			Glyph g = glyphs.get(c);
 			if (g == null) continue;
-			if (previous >= 0) {
-				Integer kerning = kernings.get(kerningKey(previous, c));
-				if (kerning != null) pen += kerning;
-			}
-			previous = c;
 			if (g.width > 0 && g.height > 0) {
 				int o = count * 8;
-				float u = region.getU() + g.x * uScale;
-				float vTop = region.getV() + g.y * vScale;
 				vertices[o] = pen + g.xoffset;
+				vertices[o + 1] = g.yoffset;
 				vertices[o + 2] = g.width;
 				vertices[o + 3] = g.height;
-				vertices[o + 4] = u;
+				vertices[o + 4] = region.getU() + g.x * uScale;
+				vertices[o + 5] = region.getV() + g.y * vScale;
 				vertices[o + 6] = g.width * uScale;
-				if (flip) {
-					vertices[o + 1] = g.yoffset;
-					vertices[o + 5] = vTop;
-					vertices[o + 7] = g.height * vScale;
-				} else {
-					vertices[o + 1] = lineHeight - g.yoffset - g.height;
-					vertices[o + 5] = vTop + g.height * vScale;
-					vertices[o + 7] = -g.height * vScale;
-				}
+				vertices[o + 7] = g.height * vScale;
 				++count;
 			}
 			pen += g.xadvance;

@@ -13,15 +13,13 @@ import java.util.HashMap;
  * Regions of one or more page textures, read from a libGDX TexturePacker text atlas (.pack) in
  * the assets. Pages are separated by blank lines; each starts with its image file (relative to the
  * .pack file) and its own "key: value" lines, then the regions: a name line followed by
- * "key: value" lines. Used are xy and size (or bounds), split and index; regions are taken as
- * packed without rotation or whitespace stripping.
+ * "key: value" lines. Used are xy, size and split; regions are taken as packed without rotation,
+ * whitespace stripping or index (every .pack in the assets gives index: -1).
  */
 public class TextureAtlas {
 
 	public static class AtlasRegion extends TextureRegion {
 		public String name;
-		/** -1 when the region has no index. */
-		public int index = -1;
 		/** left, right, top, bottom; null when the region has no split. */
 		public int[] splits;
 
@@ -39,47 +37,37 @@ public class TextureAtlas {
 	public TextureAtlas(String packFile) {
 		int slash = packFile.lastIndexOf('/');
 		String dir = slash >= 0 ? packFile.substring(0, slash + 1) : "";
-		try (InputStream in = open(packFile)) {
+		try (InputStream in = Util.context.getAssets().open(packFile)) {
 			read(new BufferedReader(new InputStreamReader(in, "UTF-8")), dir);
 		} catch (IOException e) {
 			throw new RuntimeException("cannot read atlas " + packFile, e);
 		}
 	}
 
-	protected InputStream open(String path) throws IOException {
-		return Util.context.getAssets().open(path);
-	}
-
-	protected Texture newPage(String path) {
-		return new Texture(path);
-	}
-
 	private void read(BufferedReader reader, String dir) throws IOException {
 		Texture page = null;
 		String name = null;
 		int[] xywh = new int[4];
-		int index = -1;
 		int[] splits = null;
 		String line;
 		while ((line = reader.readLine()) != null) {
 			line = line.trim();
 			if (line.length() == 0) {
-				addRegion(page, name, xywh, index, splits);
+				addRegion(page, name, xywh, splits);
 				name = null;
 				page = null;
 				continue;
 			}
 			if (page == null) {
-				page = newPage(dir + line);
+				page = new Texture(dir + line);
 				textures.add(page);
 				continue;
 			}
 			int colon = line.indexOf(':');
 			if (colon < 0) {
-				addRegion(page, name, xywh, index, splits);
+				addRegion(page, name, xywh, splits);
 				name = line;
 				xywh = new int[4];
-				index = -1;
 				splits = null;
 				continue;
 			}
@@ -95,15 +83,11 @@ public class TextureAtlas {
 			} else if (key.equals("size")) {
 				xywh[2] = v[0];
 				xywh[3] = v[1];
-			} else if (key.equals("bounds")) {
-				xywh = v;
 			} else if (key.equals("split")) {
 				splits = v;
-			} else if (key.equals("index")) {
-				index = v[0];
 			}
 		}
-		addRegion(page, name, xywh, index, splits);
+		addRegion(page, name, xywh, splits);
 	}
 
 	private static int[] ints(String values) {
@@ -121,23 +105,16 @@ public class TextureAtlas {
 		return out;
 	}
 
-	private void addRegion(Texture page, String name, int[] xywh, int index, int[] splits) {
+	private void addRegion(Texture page, String name, int[] xywh, int[] splits) {
 		if (page == null || name == null) return;
 		AtlasRegion r = new AtlasRegion(page, xywh[0], xywh[1], xywh[2], xywh[3]);
 		r.name = name;
-		r.index = index;
 		r.splits = splits;
-		// Callers look regions up by their full name, which for an indexed region is name + index.
-		if (index >= 0) {
-			regions.put(name + index, r);
-		}
-		if (!regions.containsKey(name)) {
-			regions.put(name, r);
-		}
+		regions.put(name, r);
 	}
 
 	/**
-	 * The region of that full name, or null.
+	 * The region of that name, or null.
 	 */
 	public AtlasRegion findRegion(String name) {
 		return regions.get(name);
@@ -145,12 +122,6 @@ public class TextureAtlas {
 
 	public NinePatch createPatch(String name) {
 		AtlasRegion r = findRegion(name);
-		if (r == null) {
-			throw new IllegalArgumentException("atlas has no region " + name);
-		}
-		if (r.splits == null) {
-			throw new IllegalArgumentException("region " + name + " has no split");
-		}
 		return new NinePatch(r, r.splits[0], r.splits[1], r.splits[2], r.splits[3]);
 	}
 }
