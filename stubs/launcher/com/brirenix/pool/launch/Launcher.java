@@ -1,6 +1,7 @@
 // Starts the game on the Phone stand-in (Robolectric is the host) and turns lines typed on
 // standard input into touches and keys, in 800x480 screen pixels:
-// tap X Y, drag X1 Y1 X2 Y2, back, wait MS, quit. It prints the log and the toasts shown.
+// tap X Y, drag X1 Y1 X2 Y2, back, wait MS, press WORD, type TEXT, quit. It prints the log, the
+// toasts and the native dialogs shown; press and type answer a native dialog.
 package com.brirenix.pool.launch;
 
 import org.junit.Test;
@@ -41,12 +42,12 @@ public class Launcher {
 		reader.start();
 
 		Phone phone = new Phone();
-		System.out.println("> ready: tap X Y | drag X1 Y1 X2 Y2 | back | wait MS | quit");
+		System.out.println("> ready: tap X Y | drag X1 Y1 X2 Y2 | back | wait MS | press WORD | type TEXT | quit");
 		while (true) {
 			String line = lines.poll();
 			if (line == null) {
 				phone.frame();
-				showToast(phone);
+				report(phone);
 				continue;
 			}
 			System.out.println("> " + line);
@@ -62,10 +63,20 @@ public class Launcher {
 				case "back":
 					phone.back();
 					break;
+				case "press":
+					if (!phone.press(line.trim().substring(5).trim())) {
+						System.out.println("> no such button in a native dialog: " + line);
+					}
+					break;
+				case "type":
+					if (!phone.type(line.trim().substring(4).trim())) {
+						System.out.println("> no native dialog with a text box");
+					}
+					break;
 				case "wait":
 					for (long t = 0; t < Long.parseLong(w[1]); t += Phone.FRAME_MS) {
 						phone.frame();
-						showToast(phone);
+						report(phone);
 					}
 					break;
 				case "quit":
@@ -80,7 +91,7 @@ public class Launcher {
 			} catch (RuntimeException e) {
 				System.out.println("> bad command: " + line + " (" + e + ")");
 			}
-			showToast(phone);
+			report(phone);
 			if (phone.main.isFinishing()) {
 				System.out.println("> the game has left");
 				phone.quit();
@@ -89,10 +100,14 @@ public class Launcher {
 		}
 	}
 
-	private static void showToast(Phone phone) {
+	private static void report(Phone phone) {
 		String toast = phone.newToast();
 		if (toast != null) {
 			System.out.println("> toast: " + toast);
+		}
+		String dialog = phone.newDialog();
+		if (dialog != null) {
+			System.out.println("> dialog: " + dialog);
 		}
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-
 import com.brirenix.pool.rules.PVP8Ball;
 import com.brirenix.pool.scene.GameScene;
 import com.brirenix.pool.scene.MatchingScene;
@@ -16,7 +14,6 @@ import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.Var;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -42,8 +39,11 @@ public class OnlineMatchTest extends JobTestBase {
 		assertEquals(coins - 100, ItemManager.getInstance().getCoin());
 
 		phone.back(); // a server game has no pause: "Leave?" (a loss)
-		until("the leave box", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 1000);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until("the leave box's NO", () -> phone.press("NO"), 1000);
+		phone.run(500);
+		assertEquals("NO: the game goes on", Var.SCENE_GAME, main.getCurrentSceneId());
+		phone.back();
+		until("the leave box's YES", () -> phone.press("YES"), 1000);
 		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 1000);
 		assertEquals(coins - 100, ItemManager.getInstance().getCoin());
 	}

@@ -2,16 +2,11 @@ package com.brirenix.pool.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.widget.EditText;
 
 import com.zentelio.model.ItemManager;
 import com.zentelio.utils.Var;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: the profile from the lobby: a new icon confirmed, then a new name through the native box. */
 public class ProfileTest extends JobTestBase {
@@ -30,13 +25,19 @@ public class ProfileTest extends JobTestBase {
 		phone.run(300);
 		assertEquals((icon + 1) % 11, ItemManager.getInstance().getIconIndex(0));
 
+		String name = ItemManager.getInstance().getUserName();
 		tapLayer(-140, 110); // edit, in confirm's place again: the native rename box
-		until("the rename box", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 1000);
-		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
-		EditText input = (EditText) shadowOf(box).getView();
-		assertEquals(ItemManager.getInstance().getUserName(), input.getText().toString());
-		input.setText("Shark");
-		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String[] box = new String[1];
+		until("the rename box", () -> (box[0] = phone.newDialog()) != null, 1000);
+		assertTrue(box[0], box[0].endsWith("text: " + name));
+		phone.type(" ");
+		phone.press("OK");
+		phone.run(500);
+		assertEquals("a blank name changes nothing", name, ItemManager.getInstance().getUserName());
+
+		tapLayer(-140, 110); // edit
+		until("the rename box", () -> phone.type("Shark"), 1000);
+		phone.press("OK");
 		until("the new name", () -> "Shark".equals(ItemManager.getInstance().getUserName()), 3000);
 		assertTrue(main.isDialogIsShowing(Var.DIALOG_PROFILE));
 	}
