@@ -163,7 +163,7 @@ public class GameActivity extends Activity {
 
 	@Override
 	public void onResume() {
-
+		SoundManager.onResume();
 		super.onResume();
 	}
 

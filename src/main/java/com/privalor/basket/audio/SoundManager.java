@@ -112,13 +112,13 @@ public class SoundManager {
     }
 
     /**
-     * The worker reads running only after take() returns, so it ends after its next dequeued
-     * sound.
+     * The worker is interrupted, so it ends even while it waits in take().
      */
     public static void dispose() {
         try {
             if (_instance != null) {
                 _instance.running = false;
+                _instance.worker.interrupt();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,10 +127,12 @@ public class SoundManager {
     }
 
     private boolean running = true;
+    private Thread worker;
 
     private SoundManager() {
         running = true;
-        new Thread(soundPlayer).start();
+        worker = new Thread(soundPlayer);
+        worker.start();
     }
 
     private static int[] sounds;

@@ -107,6 +107,8 @@ public class TileAnimation implements Animation {
 	@Override
 	public boolean tickState(Object state, long timeSpan) {
 		State st = (State)state;
+		// An ended non-repeating animation stays ended until restart.
+		if (st.curFrame >= frameIntervals.length) return false;
 		st.curFrameTime += timeSpan;
 		// A long timeSpan can step through several frames. Leftover time carries over into the
 		// current frame.

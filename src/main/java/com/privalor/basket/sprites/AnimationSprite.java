@@ -51,9 +51,8 @@ public class AnimationSprite extends SpriteBase {
     
 	@Override
 	public void tick(long timeSpan) {
-		// When not paused, an animation must be set first, because tickState is called without a
-		// null check.
-		if (!paused)
+		// A sprite without an animation has nothing to advance.
+		if (!paused && animation != null)
 			animation.tickState(state, timeSpan);
 	}
 
