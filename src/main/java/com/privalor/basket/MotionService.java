@@ -220,13 +220,13 @@ public class MotionService {
 	}
 
 	/**
-	 * Order is downs, moves, then ups. A tap pressed and released within one tick has pressing
-	 * false, so it gets onTouchUp without onTouchDown.
+	 * Order is downs, moves, then ups. A tap pressed and released within one tick gets onTouchDown
+	 * and then onTouchUp.
 	 */
 	public static void onLogicFrame(Handler handler) {
 		synchronized (lock) {
 			for (int i = 0; i < MAX_MOTION_POINT_COUNT; i++) {
-				if (points[i].downcount > 0 && points[i].pressing) {
+				if (points[i].downcount > 0) {
 					handler.onTouchDown(i);
 				}
 				points[i].downcount = 0;

@@ -80,9 +80,9 @@ public class SoundManager {
 
     public static void setBgMusic(MediaPlayer music) {
         boolean shouldPlay = musicOn && (!paused);
-        // The previous player is paused, not released.
-        if (bgm != null && shouldPlay && bgm.isPlaying()) {
-            bgm.pause();
+        // The previous player is released with its decoder.
+        if (bgm != null && bgm != music) {
+            bgm.release();
         }
         bgm = music;
         if (bgm != null) {

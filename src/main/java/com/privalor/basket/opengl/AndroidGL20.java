@@ -162,6 +162,11 @@ public class AndroidGL20 implements GL20 {
 	}
 
 	@Override
+	public void glLinkProgram(int program) {
+		GLES20.glLinkProgram(program);
+	}
+
+	@Override
 	public void glDeleteProgram(int program) {
 		GLES20.glDeleteProgram(program);
 	}

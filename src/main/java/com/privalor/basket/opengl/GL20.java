@@ -19,6 +19,7 @@ public interface GL20 extends GLCommon {
 	int glGetUniformLocation(int program, String name);
 	int glGetAttribLocation(int program, String name);
 	void glBindAttribLocation(int program, int index, String name);
+	void glLinkProgram(int program);
 	void glDeleteProgram(int program);
 	void glDeleteShader(int shader);
 	void glUniform1i(int location, int x);

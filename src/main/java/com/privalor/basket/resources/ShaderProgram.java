@@ -52,6 +52,8 @@ public class ShaderProgram implements HWResource {
 		
 		for (int index = 0; index < attributes.length; ++index)
 			gl20.glBindAttribLocation(shaderId, index, attributes[index]);
+		// Bound locations take effect at the next link, so the program is linked again.
+		gl20.glLinkProgram(shaderId);
 		// Locations are read back from the linked program, so getAttribLocation(int) returns what
 		// GL actually assigned.
 		for (int index = 0; index < attributes.length; ++index)
