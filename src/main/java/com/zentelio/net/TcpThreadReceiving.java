@@ -15,7 +15,7 @@ import java.net.Socket;
 public class TcpThreadReceiving extends Thread {
     private BufferedInputStream bufferedReader;
      private TcpClient.TcpCallBack callback;
-     private boolean quit = false;
+     private volatile boolean quit = false;
      private Socket socket;  
      private NetConnect communication;
      public  TcpThreadReceiving(NetConnect communication,BufferedInputStream bufferedReader,Socket socket, TcpClient.TcpCallBack callback) {
@@ -70,6 +70,7 @@ public class TcpThreadReceiving extends Thread {
                 {
                 	pos +=size;
                 }
+                if (size < 0) throw new IOException("end of stream");
 
                 if (quit) {
                     break;
@@ -96,11 +97,19 @@ public class TcpThreadReceiving extends Thread {
                         if(quit){
                         	break;
                         }
+                        if (pos < msg_size) throw new IOException("end of stream"); // cut inside the body
                         msg = body.toByteArray();
                         callback.onMessageReceived(api, msg);
                 	}else{
                 		// An empty body is delivered as null rather than a zero-length array.
                 		callback.onMessageReceived(api, null);
+                	}
+                } else {
+                	// Other api values are not passed on, but their body is read past.
+                	pos = 0;
+                	while(pos < msg_size && 0 < (size = (int) bufferedReader.skip(msg_size-pos)))
+                	{
+                		pos +=size;
                 	}
                 }
 

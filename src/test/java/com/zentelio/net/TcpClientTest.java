@@ -109,4 +109,48 @@ public class TcpClientTest {
 		peer.close();
 		assertTrue(lost.await(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	public void foreignApiSkippedAndCutBodyDropped() throws Exception {
+		final BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
+		client.setCallBack(new TcpClient.TcpCallBack() {
+			public void onMessageReceived(int api, byte[] msg) {
+				received.add(new Object[] { api, msg });
+			}
+
+			public void onConnectionLost() {
+			}
+		});
+		final CountDownLatch lost = new CountDownLatch(1);
+		NetManager.getInstance().setCallBackListener(new TcpClient.TcpCallBack() {
+			public void onMessageReceived(int api, byte[] msg) {
+			}
+
+			public void onConnectionLost() {
+				lost.countDown();
+			}
+		});
+		assertTrue(client.connect());
+		peer = server.accept();
+
+		// api 1000 is not passed on, yet its body is read past; then a body cut short by the close
+		DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+		out.writeInt(4 + 2);
+		out.writeInt(1000);
+		out.write(new byte[] { 1, 2 });
+		out.writeInt(4 + 2);
+		out.writeInt(110);
+		out.write(new byte[] { 9, 8 });
+		out.writeInt(4 + 5);
+		out.writeInt(111);
+		out.write(new byte[] { 7, 7 });
+		out.flush();
+		Object[] first = received.poll(5, TimeUnit.SECONDS);
+		assertEquals(110, first[0]);
+		assertArrayEquals(new byte[] { 9, 8 }, (byte[]) first[1]);
+		server.close();
+		peer.close();
+		assertTrue(lost.await(5, TimeUnit.SECONDS));
+		assertNull(received.poll());
+	}
 }
