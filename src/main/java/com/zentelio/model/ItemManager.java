@@ -395,9 +395,9 @@ public class ItemManager implements NetConnect.SocketCallBack {
 		user = pnew;
 		if (googlePlayProfileName != null && 
 			!googlePlayProfileName.equals(user.user_name)) {
+			changeUserName(googlePlayProfileName);
 			user.user_name = googlePlayProfileName;
 			googlePlayProfileName = null;
-			changeUserName(googlePlayProfileName);
 		}
 		
 		LogUtils.out(

@@ -55,6 +55,7 @@ public class TcpThreadSending extends Thread {
 			if(socket == null)
 			{
 				running=false;
+				break;
 			}
 
 			// peek, not poll: the message stays at the head until it is polled after completion,
@@ -64,8 +65,8 @@ public class TcpThreadSending extends Thread {
 				synchronized(lock){
 					try {
 						// With an empty queue the thread sleeps until notifyMessage or quit is
-						// called.
-						lock.wait();
+						// called. Both are checked again under the lock, so neither is missed.
+						if(running && communication.request_queue.isEmpty()) lock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
