@@ -16,14 +16,14 @@ public abstract class AsyncTask {
     private Runnable task = new Runnable() {
 
         public void run() {
-            Object result = processTask(pending_input);
+            final Object result = processTask(pending_input);
             pending_input  = null;
             pending_output = result;
             Main.app.postRunnable(new Runnable() {
 				
 				@Override
 				public void run() {
-					postTask(pending_output);
+					postTask(result); // this run's own result, not a later run's
 				}
 			});
         }
