@@ -134,7 +134,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 			if (dialog == null)
 				continue;
 			if (dialog.getDialogId() == dialog_id) {
-				pending_dialog_array.remove(i);
+				pending_dialog_array.remove(i--);
 			}
 		}
 		return;

@@ -2429,13 +2429,15 @@ private int _getTableChoosed(){
 	}
 	
 	/**
-	 * Runs once per frame, in this order: child containers, the slow-connection watchdog,
-	 * particles and rewards, the reward queue, then one of three paths: the honor medal, the star
-	 * reveal and game end, or normal play. After that come the score counters, the deferred
+	 * Runs once per frame, in this order: posted runnables, child containers, the slow-connection
+	 * watchdog, particles and rewards, the reward queue, then one of three paths: the honor medal,
+	 * the star reveal and game end, or normal play. After that come the score counters, the deferred
 	 * button, foul notices and the little-adjust feedback.
 	 */
 	@Override
 	public void tick(long timeSpan) {	
+		Runnable r;
+		while((r=(Runnable)runnableList.poll())!=null)r.run();
 		if(!isVisible())return;	
 		if(chat_container!=null&&chat_container.isVisible())chat_container.tick(timeSpan);
 		if(this.vs_board!=null&&vs_board.isVisible())vs_board.tick(timeSpan);
@@ -2485,12 +2487,12 @@ private int _getTableChoosed(){
 				rs.setPosition(-45,0);
 				break;
 			case TEXTURE_NICE:
-				RewardSprite nice = new RewardSprite(reward_texture[TEXTURE_NICE],null,0,0,null,0,0);
-				nice.setPosition(table.x, table.y);
+				rs = new RewardSprite(reward_texture[TEXTURE_NICE],null,0,0,null,0,0);
+				rs.setPosition(table.x, table.y);
 				break;
 			case TEXTURE_GREAT:
-				RewardSprite great = new RewardSprite(reward_texture[TEXTURE_GREAT],null,0,0,null,0,0);
-				great.setPosition(table.x, table.y);
+				rs = new RewardSprite(reward_texture[TEXTURE_GREAT],null,0,0,null,0,0);
+				rs.setPosition(table.x, table.y);
 				break;
 			case TEXTURE_EXCELLETN:
 				label =new TextSprite(reward_font);
@@ -2516,9 +2518,9 @@ private int _getTableChoosed(){
 			case TEXTURE_LOSE:
 			case TEXTURE_CAMP_SOLIDS:
 			case TEXTURE_CAMP_STRIPES:
-				RewardSprite moveUp = new RewardSprite(reward_texture[reward_type],null,0,0,null,0,0);
-				moveUp.setType(2);
-				moveUp.setPosition(table.x, table.y);
+				rs = new RewardSprite(reward_texture[reward_type],null,0,0,null,0,0);
+				rs.setType(2);
+				rs.setPosition(table.x, table.y);
 				break;
 			}
 			if(rs!=null){

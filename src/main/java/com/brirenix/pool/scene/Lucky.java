@@ -130,7 +130,7 @@ public class Lucky {
 
                     conH = pointX + y2xByTan(bR, angle);
                     conH2 = pointX + y2xByTan(bR, angle);
-                    if (conH - leftPos.x - bR >= -1 * lessHx && conH2 - rightPos.y + bR <= lessHx) {
+                    if (conH - leftPos.x - bR >= -1 * lessHx && conH2 - rightPos.x + bR <= lessHx) {
                         isal = true;
                     } else {
                         isal = false;

@@ -338,7 +338,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 		text_coin.setText("1234123");
 		addChild(text_coin);
 	
-		player_head = new ImageSprite(roleicons_atlas.findRegion("`"));
+		player_head = new ImageSprite(roleicons_atlas.findRegion("icon0"));
 		player_head.setSize(36, 36);
 		player_level_bg = new ImageSprite(system_atlas.findRegion("star"));
 		button_profile = Utils.bt(system_atlas.findRegion("btprofile"), 0, 1.4f, 1,2, this);

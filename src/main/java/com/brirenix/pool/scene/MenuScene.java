@@ -210,6 +210,8 @@ public class MenuScene extends Layer implements ButtonSprite.Handler {
 			if (Math.abs(x - 159) < 30 && Math.abs(y + 143) < 23) {
 				bIsEasterEggs = true;
 				changeState(MenuScene.STATE_VSAI_MODE);
+				vsai_mode.setVisible(true);
+				vsai_mode.setPosition(0, 0);
 			}
 		}
 

@@ -107,8 +107,8 @@ public class ScrollHContainer extends SimpleContainer implements Motionable {
     }
 
     /**
-     * Returns false when clamped at max_page or the array end. Easing still starts and the
-     * listener still fires.
+     * Returns false when clamped at the last page below max_page or at the array end. Easing
+     * still starts and the listener still fires.
      */
     public boolean gotoNextPage() {
         boolean ok = true;
@@ -117,7 +117,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable {
 
         if (max_page != -1) {
             if (page_index >= max_page) {
-                page_index = max_page;
+                page_index = max_page - 1;
                 ok = false;
             }
         }
@@ -322,7 +322,9 @@ public class ScrollHContainer extends SimpleContainer implements Motionable {
 
 
     public void onMotionOver(int motionid, float x, float y) {
-
+        if (motionid != current_motion_id) {
+            return;
+        }
         current_motion_id = -1;
 
         // Release always re-targets a page, even if a child handled the gesture.
@@ -332,6 +334,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable {
 
         if (last_motion_target != null) {
             last_motion_target.onMotionOver(motionid, x - this.x, y - this.y);
+            last_motion_target = null;
         }
     }
 
@@ -343,6 +346,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable {
 
         if (last_motion_target != null) {
             last_motion_target.onMotionCancel(motionid);
+            last_motion_target = null;
         }
     }
 

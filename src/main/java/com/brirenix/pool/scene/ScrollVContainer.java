@@ -156,9 +156,9 @@ public class ScrollVContainer extends WindowContainer implements Motionable {
             children[i].setPosition(x, y - relative_y);
 
             // Hidden only once fully outside the window plus an item_height margin.
-            if (y - relative_y + item_height < this.y - windowh / 2) {
+            if (y - relative_y + item_height < -windowh / 2) {
                 children[i].setVisible(false);
-            } else if (y - relative_y - item_height > this.y + windowh / 2) {
+            } else if (y - relative_y - item_height > windowh / 2) {
 
                 children[i].setVisible(false);
             } else {
@@ -266,6 +266,7 @@ public class ScrollVContainer extends WindowContainer implements Motionable {
         }
         if (last_motion_target != null) {
             last_motion_target.onMotionOver(motionid, x - this.x, y - this.y);
+            last_motion_target = null;
         } else {
             updateDrag(y, System.currentTimeMillis());
             // Release flings with the last smoothed velocity.
@@ -280,6 +281,7 @@ public class ScrollVContainer extends WindowContainer implements Motionable {
         }
         if (last_motion_target != null) {
             last_motion_target.onMotionCancel(motionid);
+            last_motion_target = null;
         } else {
             running = true;
         }

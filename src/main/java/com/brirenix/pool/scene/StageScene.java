@@ -296,7 +296,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
     @Override
     public void tick(long timeSpan) {
         super.tick(timeSpan);
-        if (current_coin != target_coin) {
+        if (target_coin != -1 && current_coin != target_coin) {
             // Counts toward target_coin, halving large gaps and then stepping by 1. E.g. 0 to 1000
             // goes 500, 750, 875, 937, then +1 per tick for the last 63.
             long xx = target_coin - current_coin;

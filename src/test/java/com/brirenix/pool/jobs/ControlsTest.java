@@ -11,6 +11,7 @@ import com.brirenix.pool.launch.Phone;
 import com.brirenix.pool.rules.LevelRule;
 import com.brirenix.pool.rules.PVP8Ball;
 import com.brirenix.pool.scene.GameScene;
+import com.brirenix.pool.scene.ScrollVContainer;
 import com.brirenix.pool.sprite.StrengthBar;
 import com.privalor.basket.DrawableObject;
 import com.zentelio.model.ItemManager;
@@ -29,6 +30,10 @@ public class ControlsTest extends JobTestBase {
 		until("level 1", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 5000);
 		GameScene g = main.game_scene;
 		until("the table at rest", () -> g.table.roundstate.state == 1, 5000);
+		// work posted to the scene runs on its next tick
+		boolean[] ran = {false};
+		g.postRunnable(() -> ran[0] = true);
+		until("the posted work", () -> ran[0], 100);
 		float[] c = cue(g);
 		int cues = g.table.roundstate.restTime;
 
@@ -138,6 +143,11 @@ public class ControlsTest extends JobTestBase {
 		tap(-200, -227);
 		DrawableObject phrases = field(g, "chat_container");
 		assertTrue(phrases.isVisible());
+		// scrolled by 10, the seventh row's top shows at the window's foot
+		ScrollVContainer list = (ScrollVContainer) phrases;
+		onLogic(() -> list.setRelativeY(10));
+		assertTrue(list.getChild(6).isVisible());
+		onLogic(() -> list.setRelativeY(0));
 		tap(-200, -165); // the first phrase
 		assertFalse(phrases.isVisible());
 		DrawableObject[] bubbles = field(g, "chat_bg");

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brirenix.pool.engine.PoolTable;
 import com.brirenix.pool.rules.PVP8Ball;
+import com.brirenix.pool.rules.PoolRule;
 import com.brirenix.pool.scene.GameScene;
 import com.brirenix.pool.scene.MatchingScene;
 import com.google.protobuf.MessageLite;
+import com.privalor.basket.SimpleContainer;
 import com.privalor.basket.SpriteBase;
 import com.zentelio.model.ItemManager;
 import com.zentelio.proto.PoolProto;
@@ -60,6 +63,28 @@ public class OnlineMatchTest extends JobTestBase {
 
 		until("the robot's turn", () -> g.table.roundstate.currentPlayer == 1, 30000);
 		until("the robot's shot", () -> g.table.roundstate.state == 2, 15000);
+	}
+
+	/** The first clean pot after the break gives the player a group, and its notice shows. */
+	@Test
+	public void aCleanPotShowsTheGroupNotice() throws Exception {
+		start(false);
+		toLobby();
+		tapLayer(-230, 16); // bts0
+		until("the robot's game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 15000);
+		GameScene g = main.game_scene;
+		PoolTable t = g.table;
+		until("the player's break", () -> t.roundstate.currentPlayer == 0 && t.roundstate.state == 3, 3000);
+		onLogic(() -> { // the break is over: ball 1 straight below the top middle pocket
+			place(t.balls[0], 0, -250);
+			place(t.balls[1], 0, -450);
+			((PVP8Ball.GameRoundState) t.roundstate).campstate = PoolRule.CAMP_STATE_OPEN;
+			t.roundstate.state = 1;
+		});
+		tapLayer(t.balls[1].x * t.scalex + t.x, t.balls[1].y * t.scaley + t.y); // aim at it
+		phone.drag(400 + 337, 240 - 125, 400 + 337, 240 - 58); // shoot
+		SimpleContainer rewards = field(g, "reward_container");
+		until("the group's notice", () -> rewards.getCount() > 0, 10000);
 	}
 
 	/** The rival lets the turn time run out: the server passes the turn, and the player plays it. */

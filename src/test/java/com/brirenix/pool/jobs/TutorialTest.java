@@ -54,6 +54,9 @@ public class TutorialTest extends JobTestBase {
 			touch(MotionEvent.ACTION_UP, side == 0 ? 100 : -150, 200);
 			phone.run(4 * Phone.FRAME_MS);
 			until("the strength bar's turn", guide::isStrengthBarEnable, 3000);
+			// a release too soft to shoot: the guide waits for the bar again, on the same side
+			pullStrength(g, 0f);
+			assertTrue(field(guide, "step").toString().endsWith(side == 0 ? "Right" : "Left"));
 			pullStrength(g, 0.5f);
 			until("ball " + ball + " potted", () -> !g.table.balls[ball].isAvailable, 10000);
 		}

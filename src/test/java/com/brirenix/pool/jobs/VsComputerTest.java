@@ -11,6 +11,7 @@ import com.brirenix.pool.rules.Vsai8Ball;
 import com.brirenix.pool.rules.VsaiRuleBase;
 import com.brirenix.pool.scene.GameScene;
 import com.brirenix.pool.scene.MenuScene;
+import com.privalor.basket.DrawableObject;
 import com.zentelio.utils.Var;
 
 import org.junit.After;
@@ -69,6 +70,7 @@ public class VsComputerTest extends JobTestBase {
 		// the hidden gesture opens the vs submenu with both sides played by the computer
 		phone.drag(400 - 229, 240 - 147, 400 + 159, 240 - 143);
 		until("the vs submenu", () -> main.menu_scene.state == MenuScene.STATE_VSAI_MODE, 2000);
+		assertTrue("the submenu shows", JobTestBase.<DrawableObject>field(main.menu_scene, "vsai_mode").isVisible());
 		tapLayer(-177, 44);
 		until("the game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 2000);
 		assertEquals(0, VsaiRuleBase.not_ai_player_count);

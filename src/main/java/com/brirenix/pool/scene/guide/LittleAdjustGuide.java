@@ -276,7 +276,7 @@ public class LittleAdjustGuide
 
 				guideAimLine.setVisible(false);
 				sprite_guide_eff_novice_big_circle.setVisible(false);
-				playMoveHandAnimation(Constants.Right.BtnLittleAdjust.PosHand, Constants.StrenghBar.PosHand, Constants.Left.BtnLittleAdjust.AngleHand, Constants.StrenghBar.AngleHand, Step.MoveFingerFromLittleAdjustBtnToPoulerFinshedLeft, AnimController_HandMove.LeftToPouler.TotalTickCount);
+				playMoveHandAnimation(Constants.Left.BtnLittleAdjust.PosHand, Constants.StrenghBar.PosHand, Constants.Left.BtnLittleAdjust.AngleHand, Constants.StrenghBar.AngleHand, Step.MoveFingerFromLittleAdjustBtnToPoulerFinshedLeft, AnimController_HandMove.LeftToPouler.TotalTickCount);
 				break;
 			case MoveFingerFromLittleAdjustBtnToPoulerFinshedLeft:
 				playPoulerAnimation(timeSpan);
@@ -292,7 +292,7 @@ public class LittleAdjustGuide
 				sprite_guide_eff_novice_big_circle.setVisible(false);
 				break;
 			case UseStrengBarFinishedLeft:
-				this.step = Step.MoveFingerFromLittleAdjustBtnToPoulerFinshedRight;
+				this.step = Step.MoveFingerFromLittleAdjustBtnToPoulerFinshedLeft;
 				break;
 		}
 	}
