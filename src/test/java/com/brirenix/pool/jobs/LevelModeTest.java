@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import com.brirenix.pool.engine.PoolTable;
 import com.brirenix.pool.rules.LevelRule;
+import com.brirenix.pool.scene.GameScene;
 import com.brirenix.pool.scene.MenuScene;
 import com.brirenix.pool.zgutils.ZGDataUtils;
 import com.zentelio.utils.Var;
@@ -71,6 +72,23 @@ public class LevelModeTest extends JobTestBase {
 
 		tapLayer(-103, 93); // back to the level list
 		until("the level list", () -> main.getCurrentSceneId() == Var.SCENE_LEVEL, 2000);
+	}
+
+	/** The aim help offers no correction for a ball sent well right of the bottom middle pocket. */
+	@Test
+	public void noAimHelpForABallSentPastTheBottomMiddlePocket() throws Exception {
+		start(false);
+		onLogic(() -> main.startGameInArcadeMode(0, 1));
+		until("level 1", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 5000);
+		GameScene g = main.game_scene;
+		until("the table at rest", () -> g.table.roundstate.state == 1, 5000);
+		onLogic(() -> {
+			g.show_aim_out_line = true; // the help comes with the rebound line
+			place(g.table.balls[0], 0, -550);
+			place(g.table.balls[13], 0, 0);
+			g.setAimAngle(92); // ball 13 runs down, well right of the bottom middle pocket
+		});
+		assertEquals(-1f, JobTestBase.<Float>field(g, "should"), 0f);
 	}
 
 	private boolean isLevel(int stage, int level) {
