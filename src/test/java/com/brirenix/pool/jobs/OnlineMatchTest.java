@@ -148,7 +148,8 @@ public class OnlineMatchTest extends JobTestBase {
 		assertEquals(coins - 100 + 180 - 100, items.getCoin());
 
 		rival.send(5, PoolProto.CCWinRequest.newBuilder().setUserId(Rival.ID).setWin(0).build());
-		until("the result", () -> main.getCurrentSceneId() == Var.SCENE_MATCHING, 3000);
+		// the "you lose" notice shows for some 4 s first
+		until("the result", () -> main.getCurrentSceneId() == Var.SCENE_MATCHING, 8000);
 		assertFalse(items.is_win);
 		assertEquals(coins - 100 + 180 - 100, items.getCoin());
 		phone.run(1500);
