@@ -38,7 +38,7 @@ public class TutorialTest extends JobTestBase {
 		for (int side = 0; side < 2; side++) {
 			final int ball = side + 1;
 			final float target = side == 0 ? 350f : 160f;
-			until("the table at rest", () -> g.table.roundstate.state == 1, 10000);
+			until("the table at rest", () -> g.table.roundstate != null && g.table.roundstate.state == 1, 10000);
 			c = cue(g);
 			// touch the ball the hand points at (the guide's own offsets from the cue ball), briefly:
 			// the stick reads a press over 200 ms as a drag
