@@ -251,7 +251,9 @@ public class BallSprite extends SpriteBase {
 
 
 	Quaternion tmp1 = new Quaternion();
+	Quaternion tmp2 = new Quaternion();
 	Matrix tmp = new Matrix();
+	Matrix tmp3 = new Matrix();
 	@Override
 	protected boolean commitTo(Engine engine, Object data) {
 		// An invisible ball yields no snapshot and is not rendered.
@@ -275,17 +277,18 @@ public class BallSprite extends SpriteBase {
 	@Override
 	public void render(GL10 gl, Object data) {
 		Snapshot ss = (Snapshot) data; 
-		// The light direction is taken from the rotation before ss.quat is conjugated in place
-		// below; swapping the order changes the lighting.
+		// The light direction is taken from the rotation; the turn and the matrix are built in
+		// temporaries, so the snapshot stays as committed however often it is drawn.
 		tmp1.c = ss.quat.z;
 		tmp1.x = -ss.quat.y;
 		tmp1.y = ss.quat.x;
 		tmp1.z = ss.quat.c;
 		tmp1.mulWith(ss.quat);
-		ss.quat.getConjugate(ss.quat);
-		ss.quat.getMatrix(tmp);
-		ss.matrix.multiWith(tmp);
-		gl.glLoadMatrixf(ss.matrix.getBuffer());
+		ss.quat.getConjugate(tmp2);
+		tmp2.getMatrix(tmp);
+		ss.matrix.copyTo(tmp3);
+		tmp3.multiWith(tmp);
+		gl.glLoadMatrixf(tmp3.getBuffer());
 		texture.bind();
 		gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_POSITION, tmp1.x, tmp1.y, tmp1.z, 0f);
 		// Colour is premultiplied by alpha.

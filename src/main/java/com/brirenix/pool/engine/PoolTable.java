@@ -719,7 +719,7 @@ public class PoolTable extends WindowContainer
 		float cons = MathUtil.sqrt(dx * dx + dy * dy);
 		if (cons < 1)
 		{
-			return ret;
+			return min;
 		}
 
 		dx /= cons;

@@ -175,7 +175,7 @@ public class PVP8Ball extends VsaiRuleBase {
                 // gone.
                 if(id == 8)
                 {
-                    for(int i = 1; i < 15; ++i)
+                    for(int i = 1; i <= 15; ++i)
                     {
                         if(i != 8 && balls[i].isAvailable)
                             return false;

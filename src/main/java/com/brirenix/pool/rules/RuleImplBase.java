@@ -359,8 +359,9 @@ public class RuleImplBase implements PoolRule {
 		for (i = 0; i < RuleImplBase.holePosition.length / 3; i++) {
 			dx = x - RuleImplBase.holePosition[i * 3];
 			dy = y - RuleImplBase.holePosition[i * 3 + 1];
-			if (dx * dx + dy * dy < balls[ind].scale
-					+ RuleImplBase.holePosition[i * 3 + 2]) {
+			// the ball's radius plus the hole's, squared as the distance is
+			float hr = balls[ind].scale + RuleImplBase.holePosition[i * 3 + 2];
+			if (dx * dx + dy * dy < hr * hr) {
 				return false;
 			}
 		}

@@ -52,7 +52,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 		case 1: //球权未定，此时若要打8号球，必须先把其它球都打进
 			if (ballid == 8)
 			{
-				for (int i = 1; i < 15; ++i)
+				for (int i = 1; i <= 15; ++i)
 				{
 					if (i != 8 && balls[i].isAvailable)
 					{
@@ -228,6 +228,14 @@ public class Vsai8Ball extends VsaiRuleBase {
 				rs.fouled = true;
 			}
 			
+			// The cue ball is put back at (-705, 0) and the shot counts as a foul whatever else
+			// happened.
+			if (!balls[0].isAvailable)
+			{
+				putBall(roundstate, balls, 0, -705, 0, true);
+				rs.fouled = true;
+			}
+			
 			if (rs.fouled)
 			{
 				roundstate.lastFouledPlayer = roundstate.currentPlayer;
@@ -239,14 +247,6 @@ public class Vsai8Ball extends VsaiRuleBase {
 			{
 				//犯规次数记录清零
 				rs.foulCount[rs.currentPlayer] = 0;
-			}
-			
-			// The cue ball is put back at (-705, 0) and the shot counts as a foul whatever else
-			// happened.
-			if (!balls[0].isAvailable)
-			{
-				putBall(roundstate, balls, 0, -705, 0, true);
-				rs.fouled = true;
 			}
 			
 			if (rs.fouled)

@@ -119,14 +119,15 @@ public class Vsai9Ball extends VsaiRuleBase {
 				setWin(rs);
 			}
 		}
-		// 9号  被打跑了
-		else if (!balls[9].isAvailable) {
-
-			// Ball 9 left the table without being potted, so it is respotted at (590.1303, 0).
-			putBall(roundstate, balls, 9, 590.1303f, 0, false);
-		}
-		// 9没跑
 		else {
+			// 9号  被打跑了
+			if (!balls[9].isAvailable) {
+
+				// Ball 9 left the table without being potted, so it is respotted at (590.1303, 0)
+				// and the shot is judged as any other.
+				putBall(roundstate, balls, 9, 590.1303f, 0, false);
+			}
+
 			// A shot that neither pots a ball nor touches a blocker is a foul.
 			if (rs.potcount==0 && rs.blockcount==0){
 				rs.fouled = true;
@@ -137,6 +138,13 @@ public class Vsai9Ball extends VsaiRuleBase {
 				rs.fouled = true;
 			}
 
+			if (!balls[0].isAvailable) {
+
+				// Losing the cue ball is a foul, and the cue ball is put back at (-705, 0).
+				rs.fouled = true;
+				putBall(roundstate, balls, 0, -705, 0, true);
+			}
+
 			if (rs.fouled) {
 				roundstate.lastFouledPlayer = roundstate.currentPlayer;
 				if (++rs.foulCount[rs.currentPlayer] >= 3) {
@@ -144,13 +152,6 @@ public class Vsai9Ball extends VsaiRuleBase {
 			} else {
 				// 犯规次数记录清零
 				rs.foulCount[rs.currentPlayer] = 0;
-			}
-
-			if (!balls[0].isAvailable) {
-
-				// Losing the cue ball is a foul, and the cue ball is put back at (-705, 0).
-				rs.fouled = true;
-				putBall(roundstate, balls, 0, -705, 0, true);
 			}
 
 			if (rs.fouled) {

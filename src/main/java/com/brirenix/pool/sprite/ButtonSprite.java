@@ -14,6 +14,11 @@ public class ButtonSprite extends ImageSprite implements Motionable {
     public ButtonSprite.Handler handler;
     protected boolean touchable = true;
     protected float touch_rgb = 1;
+    /**
+     * The colour set with setColor; the pressed tint and the disabled grey are shown over it and
+     * give it back.
+     */
+    protected float normal_red = 1, normal_green = 1, normal_blue = 1;
 
     int currentMotionId = -1;
     protected boolean isInside = false;
@@ -39,10 +44,18 @@ public class ButtonSprite extends ImageSprite implements Motionable {
         this.touchable = touchable;
         this.touch_rgb = touch_rgb;
         if(touchable == false) {
-            this.setColor(touch_rgb, touch_rgb, touch_rgb, alpha);
+            super.setColor(touch_rgb, touch_rgb, touch_rgb, alpha);
         } else {
-            this.setColor(red, green, blue, alpha);
+            super.setColor(normal_red, normal_green, normal_blue, alpha);
         }
+    }
+
+    @Override
+    public void setColor(float r, float g, float b, float a) {
+        normal_red = r;
+        normal_green = g;
+        normal_blue = b;
+        super.setColor(r, g, b, a);
     }
 
     @Override
@@ -91,12 +104,12 @@ public class ButtonSprite extends ImageSprite implements Motionable {
                 this.isInside = isInside;
 
                 if(isInside) {
-                    setColor(touch_rgb, touch_rgb, touch_rgb, insideAlpha);
+                    super.setColor(touch_rgb, touch_rgb, touch_rgb, insideAlpha);
                     // Size is the region's source size times the scale, e.g. insideScale 1.1
                     // enlarges the pressed button by 10%.
                     setSize(texture_region.getRegionSrcWidth() * insideScale, texture_region.getRegionSrcHeight() * insideScale);
                 } else {
-                    setColor(red, green, blue, normalAlpha);
+                    super.setColor(normal_red, normal_green, normal_blue, normalAlpha);
                     setSize(texture_region.getRegionSrcWidth() * normalScale, texture_region.getRegionSrcHeight() * normalScale);
                 }
             }

@@ -69,7 +69,7 @@ public class CoinImageParticle extends StaticImageParticle
 			}else if(sprite.time_now > sprite.time_total - time_show)
 			{
 				// With time_total 2.0 and time_show 0.2, time_now 1.9 gives 0.5.
-				sprite.alpha = 1.0f - (sprite.time_total-sprite.time_now) / time_show;
+				sprite.alpha = (sprite.time_total-sprite.time_now) / time_show;
 			}
 			
 			// offset peaks halfway along the path and is zero at both ends

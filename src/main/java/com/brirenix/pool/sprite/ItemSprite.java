@@ -83,6 +83,7 @@ public class ItemSprite extends SimpleContainer implements Motionable
 		if(last_motion_target != null)
 		{
 			last_motion_target.onMotionOver(motionid, x-this.x, y-this.y);
+			last_motion_target = null;
 		}
 	}
 	

@@ -225,8 +225,9 @@ public class PoolStick extends ImageSprite implements Motionable
                     xx2 = xx2 * -1;
                 }
 
-                // A change of 6 would map to 10.8, which is above 10, so the raw 6 is used.
-                if (xx2 > 10)
+                // A change of 6 (or -6) would map to 10.8 (-10.8), above 10 in size, so the raw
+                // change is used.
+                if (Math.abs(xx2) > 10)
                 {
                     xx2 = xx;
                 }

@@ -69,19 +69,19 @@ public class ProgressSprite extends SpriteBase {
     }
 
     /**
-     * length counts floats, 8 for one quad. Both buffers are rewound to position 0 so they are
-     * read from the start.
+     * length counts floats, 8 for one quad; the buffers' limits are in bytes, 4 a float. Both
+     * buffers are rewound to position 0 so they are read from the start.
      */
     private void setVerticeTexCoord(int length) {
         ((Buffer) vertexBuffer).clear();
         vertexBuffer.asFloatBuffer().put(this.vertices, 0, length);
         ((Buffer) vertexBuffer).position(0);
-        ((Buffer) vertexBuffer).limit(length);
+        ((Buffer) vertexBuffer).limit(length * 4);
 
         ((Buffer) texcoordBuffer).clear();
         texcoordBuffer.asFloatBuffer().put(texcoords, 0, length);
         ((Buffer) texcoordBuffer).position(0);
-        ((Buffer) texcoordBuffer).limit(length);
+        ((Buffer) texcoordBuffer).limit(length * 4);
     }
 
     /**
@@ -133,9 +133,12 @@ public class ProgressSprite extends SpriteBase {
             if (null == snapshot.vertexMatrix) {
                 snapshot.vertexMatrix = new Matrix();
             }
-            // The stack top is copied without any translate, because updateBuffer already places
-            // the vertices at x, y.
+            // updateBuffer already places the vertices at x, y, so the matrix only turns them by
+            // angle about that corner.
             ms.push();
+            ms.top().pushTranslate2D(x, y);
+            ms.top().pushRotation2D(angle);
+            ms.top().pushTranslate2D(-x, -y);
             ms.top().copyTo(snapshot.vertexMatrix);
             ms.pop();
 
@@ -212,11 +215,11 @@ public class ProgressSprite extends SpriteBase {
     }
 
     public float getTop() {
-        return y - height / 2;
+        return y;
     }
 
     public float getLeft() {
-        return x - width / 2;
+        return x;
     }
 
     public Texture getTexture() {

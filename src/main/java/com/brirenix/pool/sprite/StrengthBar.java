@@ -86,7 +86,7 @@ public class StrengthBar extends ImageSprite implements Motionable {
         Util.writeRect2D(snapshot.vertexBuffer, 0, -0.5f, -0.5f, 1, percent);
         // The texture height is cut by the same fraction, e.g. a 200 px region in a 512 px texture
         // at percent 0.5 gives 100/512.
-        Util.writeRect2D(snapshot.texcoordBuffer, 0, texture_region.getU(), texture_region.getV(), texture_region.getU2(), (texture_region.getRegionSrcHeight() * percent / texture_region.getTexture().getTextureHeight()));
+        Util.writeRect2D(snapshot.texcoordBuffer, 0, texture_region.getU(), texture_region.getV(), texture_region.getU2() - texture_region.getU(), (texture_region.getRegionSrcHeight() * percent / texture_region.getTexture().getTextureHeight()));
 
         snapshot.mode = 5; // GL_TRIANGLE_STRIP
         snapshot.texture = texture_region.getTexture();

@@ -160,13 +160,6 @@ public class TextSprite extends SpriteBase {
 
 	@Override
 	public void render(GL10 gl, Object _data) {
-		// GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER / GL_TEXTURE_MAG_FILTER, GL_NEAREST
-		gl.glTexParameterf(3553, 10241,
-				9728.0F);
-		gl.glTexParameterf(3553, 10240,
-				9728.0F);
-
-		
 		SpriteSnapshot ss = (SpriteSnapshot) _data;
 		
 		gl.glLoadMatrixf(ss.vertexMatrix.getBuffer());
@@ -176,6 +169,12 @@ public class TextSprite extends SpriteBase {
 		gl.glEnableClientState(32888);
 		
 		ss.texture.bind();
+		// GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER / GL_TEXTURE_MAG_FILTER, GL_NEAREST, on the glyph
+		// texture just bound
+		gl.glTexParameterf(3553, 10241,
+				9728.0F);
+		gl.glTexParameterf(3553, 10240,
+				9728.0F);
 		// The colour is premultiplied by alpha.
 		gl.glColor4f(ss.red * ss.alpha, ss.green * ss.alpha, ss.blue * ss.alpha, ss.alpha);
 		

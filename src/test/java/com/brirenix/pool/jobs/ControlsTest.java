@@ -39,6 +39,21 @@ public class ControlsTest extends JobTestBase {
 		drag(c[0] + 150, c[1], c[0] + 150, c[1] - 150, 10);
 		float dragged = norm(g.getAimAngle());
 		assertEquals(225f, dragged, 5f);
+		// aimed at a ball, a move of 20 degrees anticlockwise turns the aim by 20, as clockwise
+		int k = 1;
+		while (!g.table.balls[k].isAvailable)
+			k++;
+		PoolBall b = g.table.balls[k];
+		tap(g.table.x + b.x * g.table.scalex, g.table.y + b.y * g.table.scaley);
+		assertEquals(k, g.table.getLastAimBallIndex());
+		float aimed = g.getAimAngle();
+		touch(MotionEvent.ACTION_DOWN, c[0] - 150, c[1]);
+		phone.run(4 * Phone.FRAME_MS);
+		touch(MotionEvent.ACTION_MOVE, c[0] - 141f, c[1] + 51.3f);
+		phone.run(2 * Phone.FRAME_MS);
+		touch(MotionEvent.ACTION_UP, c[0] - 141f, c[1] + 51.3f);
+		phone.run(4 * Phone.FRAME_MS);
+		assertEquals(340f, norm(g.getAimAngle() - aimed), 1f);
 
 		// fine aim: holding the right strip turns the aim a little clockwise, the left one back
 		float before = g.getAimAngle();
@@ -127,6 +142,13 @@ public class ControlsTest extends JobTestBase {
 		assertTrue("x " + ball.x, ball.x > x0 && ball.x <= -612.5f);
 		assertTrue("y " + ball.y, ball.y > y0);
 		assertEquals("a drag does not put the ball", 3, g.table.roundstate.state);
+		// a spot where the ball would lie over the top left pocket is refused
+		float xd = ball.x, yd = ball.y;
+		place(ball, -1170, -550);
+		c = cue(g);
+		tap(c[0], c[1]);
+		assertEquals(3, g.table.roundstate.state);
+		place(ball, xd, yd);
 		// a touch that stays on the ball puts it there
 		c = cue(g);
 		float x1 = ball.x;

@@ -3,10 +3,16 @@ package com.brirenix.pool.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.brirenix.pool.rules.PVP8Ball;
 import com.brirenix.pool.scene.GameScene;
 import com.brirenix.pool.scene.MatchingScene;
+import com.brirenix.pool.sprite.ButtonSprite;
 import com.google.protobuf.MessageLite;
 import com.privalor.basket.SpriteBase;
 import com.zentelio.model.ItemManager;
@@ -14,6 +20,7 @@ import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.Var;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -46,6 +53,19 @@ public class OnlineMatchTest extends JobTestBase {
 		until("the leave box's YES", () -> phone.press("YES"), 1000);
 		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 1000);
 		assertEquals(coins - 100, ItemManager.getInstance().getCoin());
+		ButtonSprite[] stakes = field(main.stage_scene, "buttons");
+		assertEquals("the pressed stake lets its tint go", 1f, stakes[0].red, 0f);
+
+		// the lobby shown without the network disables the stakes, shown with it again they are as before
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		onLogic(() -> main.gotoScene(Var.SCENE_STAGE));
+		assertEquals(1.4f, stakes[0].red, 0f);
+		net.setActiveNetworkInfo(info);
+		onLogic(() -> main.gotoScene(Var.SCENE_STAGE));
+		assertEquals(1f, stakes[0].red, 0f);
 	}
 
 	/** The player lets the turn time run out: the turn passes to the robot, which plays it. */

@@ -3,6 +3,7 @@ package com.brirenix.pool.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brirenix.pool.sprite.ProgressSprite;
 import com.zentelio.model.ItemManager;
 import com.zentelio.utils.Var;
 
@@ -20,6 +21,9 @@ public class ProfileTest extends JobTestBase {
 		tapLayer(-260, -190); // btprofile (StageScene.show: -hwidth + 140, -hheight + 50)
 		until("the profile", () -> main.isDialogIsShowing(Var.DIALOG_PROFILE), 1000);
 		phone.run(400);
+		// the lobby's level bar hands the GL its whole quad, 8 floats
+		ProgressSprite bar = field(main.stage_scene, "player_level_progress");
+		assertEquals(8 * 4, bar.vertexBuffer.remaining());
 		tapLayer(-44, -33); // the right arrow: the next icon, confirm replaces edit
 		tapLayer(-140, 110); // confirm
 		phone.run(300);

@@ -111,6 +111,22 @@ public class TimeRuleTest {
 	}
 
 	@Test
+	public void nineDrivenOffTheTableIsRespottedAndTheTurnPasses() {
+		Vsai9Ball rule = new Vsai9Ball();
+		PoolBall[] balls = balls(rule.getBallCount());
+		rule.resetBalls(balls, null);
+		PoolRule.RoundState rs = rule.createRoundState();
+		rule.resetRoundState(rs);
+		int player = rs.currentPlayer;
+		rule.onHitBall(rs, 0, 1, balls);
+		balls[9].x = 1500f;
+		rule.onRoundOver(rs, balls, null);
+		assertTrue(balls[9].isAvailable);
+		assertEquals(1 - player, rs.currentPlayer);
+		assertEquals(-1, ((Vsai9Ball.GameRoundState) rs).firsthit);
+	}
+
+	@Test
 	public void nineBallRack() {
 		PoolBall[] balls = balls(new Time9Ball1P().getBallCount());
 		assertEquals(10, balls.length);
