@@ -47,15 +47,7 @@ public class TcpClientTest {
 
 	@Test
 	public void framesTravelBothWays() throws Exception {
-		final BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
-		client.setCallBack(new TcpClient.TcpCallBack() {
-			public void onMessageReceived(int api, byte[] msg) {
-				received.add(new Object[] { api, msg });
-			}
-
-			public void onConnectionLost() {
-			}
-		});
+		BlockingQueue<Object[]> received = received();
 		assertTrue(client.connect());
 		peer = server.accept();
 
@@ -92,15 +84,7 @@ public class TcpClientTest {
 
 	@Test
 	public void serverGoneReachesOnConnectionLost() throws Exception {
-		final CountDownLatch lost = new CountDownLatch(1);
-		NetManager.getInstance().setCallBackListener(new TcpClient.TcpCallBack() {
-			public void onMessageReceived(int api, byte[] msg) {
-			}
-
-			public void onConnectionLost() {
-				lost.countDown();
-			}
-		});
+		CountDownLatch lost = lost();
 		assertTrue(client.connect());
 		peer = server.accept();
 
@@ -112,24 +96,8 @@ public class TcpClientTest {
 
 	@Test
 	public void foreignApiSkippedAndCutBodyDropped() throws Exception {
-		final BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
-		client.setCallBack(new TcpClient.TcpCallBack() {
-			public void onMessageReceived(int api, byte[] msg) {
-				received.add(new Object[] { api, msg });
-			}
-
-			public void onConnectionLost() {
-			}
-		});
-		final CountDownLatch lost = new CountDownLatch(1);
-		NetManager.getInstance().setCallBackListener(new TcpClient.TcpCallBack() {
-			public void onMessageReceived(int api, byte[] msg) {
-			}
-
-			public void onConnectionLost() {
-				lost.countDown();
-			}
-		});
+		BlockingQueue<Object[]> received = received();
+		CountDownLatch lost = lost();
 		assertTrue(client.connect());
 		peer = server.accept();
 
@@ -152,5 +120,33 @@ public class TcpClientTest {
 		peer.close();
 		assertTrue(lost.await(5, TimeUnit.SECONDS));
 		assertNull(received.poll());
+	}
+
+	/** The frames the client passes on, as {api, body}. */
+	private BlockingQueue<Object[]> received() {
+		final BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
+		client.setCallBack(new TcpClient.TcpCallBack() {
+			public void onMessageReceived(int api, byte[] msg) {
+				received.add(new Object[] { api, msg });
+			}
+
+			public void onConnectionLost() {
+			}
+		});
+		return received;
+	}
+
+	/** Counts down when the connection is reported lost. */
+	private CountDownLatch lost() {
+		final CountDownLatch lost = new CountDownLatch(1);
+		NetManager.getInstance().setCallBackListener(new TcpClient.TcpCallBack() {
+			public void onMessageReceived(int api, byte[] msg) {
+			}
+
+			public void onConnectionLost() {
+				lost.countDown();
+			}
+		});
+		return lost;
 	}
 }
