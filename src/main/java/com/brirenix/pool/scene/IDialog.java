@@ -265,6 +265,7 @@ public class IDialog extends SimpleContainer implements Motionable {
         if (touchable && motionid == 0) {
             if (last_motion_target != null) {
                 last_motion_target.onMotionOver(motionid, x - this.x, y - this.y);
+                last_motion_target = null;
             }
         }
     }
@@ -274,6 +275,7 @@ public class IDialog extends SimpleContainer implements Motionable {
         if (touchable && motionid == 0) {
             if (last_motion_target != null) {
                 last_motion_target.onMotionCancel(motionid);
+                last_motion_target = null;
             }
         }
     }

@@ -93,6 +93,7 @@ public class ItemSprite extends SimpleContainer implements Motionable
 		if(last_motion_target != null)
 		{
 			last_motion_target.onMotionCancel(motionid);
+			last_motion_target = null;
 		}
 	}
 
