@@ -25,11 +25,7 @@ public class ControlsTest extends JobTestBase {
 
 	@Test
 	public void aimSpinShootHelpPauseRestartAndBackInALevel() throws Exception {
-		start(false);
-		onLogic(() -> main.startGameInArcadeMode(0, 1));
-		until("level 1", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 5000);
-		GameScene g = main.game_scene;
-		until("the table at rest", () -> g.table.roundstate.state == 1, 5000);
+		GameScene g = level1AtRest();
 		// work posted to the scene runs on its next tick
 		boolean[] ran = {false};
 		g.postRunnable(() -> ran[0] = true);

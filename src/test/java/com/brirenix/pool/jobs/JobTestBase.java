@@ -60,6 +60,16 @@ public abstract class JobTestBase {
 		}
 	}
 
+	/** Starts the game past the tutorial and level 1 of stage 1, and waits for its table at rest. */
+	protected GameScene level1AtRest() throws Exception {
+		start(false);
+		onLogic(() -> main.startGameInArcadeMode(0, 1));
+		until("level 1", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 5000);
+		GameScene g = main.game_scene;
+		until("the table at rest", () -> g.table.roundstate.state == 1, 5000);
+		return g;
+	}
+
 	/** Runs frames until the condition holds, failing after maxMs of the game's time. */
 	protected void until(String what, BooleanSupplier condition, long maxMs) {
 		for (long t = 0; t < maxMs; t += Phone.FRAME_MS) {

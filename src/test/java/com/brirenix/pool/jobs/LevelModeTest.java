@@ -77,11 +77,7 @@ public class LevelModeTest extends JobTestBase {
 	/** The aim help offers no correction for a ball sent well right of the bottom middle pocket. */
 	@Test
 	public void noAimHelpForABallSentPastTheBottomMiddlePocket() throws Exception {
-		start(false);
-		onLogic(() -> main.startGameInArcadeMode(0, 1));
-		until("level 1", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 5000);
-		GameScene g = main.game_scene;
-		until("the table at rest", () -> g.table.roundstate.state == 1, 5000);
+		GameScene g = level1AtRest();
 		onLogic(() -> {
 			g.show_aim_out_line = true; // the help comes with the rebound line
 			place(g.table.balls[0], 0, -550);

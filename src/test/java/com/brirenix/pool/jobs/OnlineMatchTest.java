@@ -74,12 +74,7 @@ public class OnlineMatchTest extends JobTestBase {
 	/** The player lets the turn time run out: the turn passes to the robot, which plays it. */
 	@Test
 	public void aTimedOutTurnPassesToTheRobot() throws Exception {
-		start(false);
-		toLobby();
-		tapLayer(-230, 16); // bts0
-		until("the robot's game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 15000);
-		GameScene g = main.game_scene;
-		until("the player's break", () -> g.table.roundstate.currentPlayer == 0 && g.table.roundstate.state == 3, 3000);
+		GameScene g = robotGameAtTheBreak();
 
 		until("the robot's turn", () -> g.table.roundstate.currentPlayer == 1, 30000);
 		until("the robot's shot", () -> g.table.roundstate.state == 2, 15000);
@@ -88,13 +83,8 @@ public class OnlineMatchTest extends JobTestBase {
 	/** The first clean pot after the break gives the player a group, and its notice shows. */
 	@Test
 	public void aCleanPotShowsTheGroupNotice() throws Exception {
-		start(false);
-		toLobby();
-		tapLayer(-230, 16); // bts0
-		until("the robot's game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 15000);
-		GameScene g = main.game_scene;
+		GameScene g = robotGameAtTheBreak();
 		PoolTable t = g.table;
-		until("the player's break", () -> t.roundstate.currentPlayer == 0 && t.roundstate.state == 3, 3000);
 		onLogic(() -> { // the break is over: ball 1 straight below the top middle pocket
 			place(t.balls[0], 0, -250);
 			place(t.balls[1], 0, -450);
@@ -233,4 +223,14 @@ public class OnlineMatchTest extends JobTestBase {
 		}
 	}
 
+	/** The first stake from the lobby: a game against the robot, waiting for the player's break. */
+	private GameScene robotGameAtTheBreak() throws Exception {
+		start(false);
+		toLobby();
+		tapLayer(-230, 16); // bts0
+		until("the robot's game", () -> main.getCurrentSceneId() == Var.SCENE_GAME, 15000);
+		GameScene g = main.game_scene;
+		until("the player's break", () -> g.table.roundstate.currentPlayer == 0 && g.table.roundstate.state == 3, 3000);
+		return g;
+	}
 }
