@@ -196,7 +196,7 @@ public class NetConnect {
 		message.transaction_id = transaction_id;
 		message.handle_time_out = handle_time_out;
 		message.call_back_listener = call_back_listener;
-		message.time_time_out = time_out;
+		message.time_out = time_out;
 		LogUtils.out("add request to queue:  " + api);
 		this.send(message);
 	}
@@ -263,7 +263,7 @@ public class NetConnect {
 		public long transaction_id;
 		public boolean handle_time_out = false;
 		public boolean quiet = false;
-		public int time_time_out = TIME_OUT_DEFAULT;// ms
+		public int time_out = TIME_OUT_DEFAULT;// ms
 
 		private int resend_count = 0;
 

@@ -105,7 +105,7 @@ public class TcpThreadSending extends Thread {
 			
 			if(message.call_back_listener!=null)//有回调的消息需要等待服务器的返回
 			{
-				// Counts 100 ms polls. A time_time_out of 50 ends after 51 polls, about 5.1 s.
+				// Counts 100 ms polls. A time_out of 50 ends after 51 polls, about 5.1 s.
 				int wait_time=0;
 				NetConnect.ResponseMessage response=null;
 				while(true)
@@ -115,7 +115,7 @@ public class TcpThreadSending extends Thread {
 				  {
 				    break;//已经收到返回
 				  }
-				  if(wait_time>message.time_time_out)
+				  if(wait_time>message.time_out)
 				  {
 					  if(LogUtils.DEBUG)LogUtils.out("== request time out , restart socket? :"+message.handle_time_out+"  "+message.api+" "+SOCKET_RESTART_TIME);
 					  
