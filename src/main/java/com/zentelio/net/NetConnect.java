@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Owns the TcpClient and the sending thread. Each incoming response is either captured once by the
- * call filter into call_responsemessage, or queued in response_stack for On_Message to poll.
+ * call filter into call_responsemessage, or queued in response_queue for On_Message to poll.
  */
 public class NetConnect {
 	
@@ -22,7 +22,7 @@ public class NetConnect {
 	private TcpClient client;
 	private TcpThreadSending sending_thread;
 	ResponseMessage call_responsemessage;
-	private ConcurrentLinkedQueue<ResponseMessage> response_stack = new ConcurrentLinkedQueue<ResponseMessage>();
+	private ConcurrentLinkedQueue<ResponseMessage> response_queue = new ConcurrentLinkedQueue<ResponseMessage>();
 	private int call_filter = -1;
 	private boolean connect_status;
 
@@ -43,7 +43,7 @@ public class NetConnect {
 			}
 			// Drops responses left from an earlier connection before the new callback starts
 			// adding to the queue.
-			response_stack.clear();
+			response_queue.clear();
 			// 设置tcp回调
 			client.setCallBack(new TcpClient.TcpCallBack() {
 				@Override
@@ -67,7 +67,7 @@ public class NetConnect {
 							}
 						}
 						if (add) {
-							response_stack.add(response);
+							response_queue.add(response);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -144,7 +144,7 @@ public class NetConnect {
 			e.printStackTrace();
 		}
 		request_queue.clear();
-		response_stack.clear();
+		response_queue.clear();
 		connect_status = false;
 		if (!quit) {
 			if (call_back_listener != null) {
@@ -157,7 +157,7 @@ public class NetConnect {
 	 * Returns null when no response is waiting.
 	 */
 	public ResponseMessage On_Message() {
-		return response_stack.poll();
+		return response_queue.poll();
 	}
 
 	public TcpClient getTcpClient() {
@@ -217,11 +217,11 @@ public class NetConnect {
 	public void send(final RequestMessage request) {
 		boolean is_connect = checkNetwork();
 		if (is_connect) {
-			// Close_Connection clears response_stack, so the (-1, null) marker must be added
+			// Close_Connection clears response_queue, so the (-1, null) marker must be added
 			// afterwards, or the poller would never see it.
 			if (client == null) {
 				Close_Connection(false);
-				response_stack.add(new ResponseMessage(-1, null));
+				response_queue.add(new ResponseMessage(-1, null));
 			} else {
 				// After a close the sender is null, so it is recreated on the next send.
 				if (sending_thread == null) {
