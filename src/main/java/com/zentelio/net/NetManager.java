@@ -287,7 +287,7 @@ public class NetManager extends NetConnect {
 					}
 					PoolProto.CCPVPRequest request = PoolProto.CCPVPRequest
 							.newBuilder().setUserId(user_id).setOppoId(oppo)
-							.setType(5).setRoundState(round_state)
+							.setType(Var.TYPE_SHOOT).setRoundState(round_state)
 							.setData(builder.build()).build();
 
 					// The returned id is the same transaction_id placed on the queued request, so
