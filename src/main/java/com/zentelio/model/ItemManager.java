@@ -7,6 +7,7 @@ import com.zentelio.net.NetConnect;
 import com.zentelio.net.NetManager;
 import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.LogUtils;
+import com.zentelio.utils.Var;
 
 import java.util.ArrayList;
 
@@ -209,14 +210,14 @@ public class ItemManager implements NetConnect.SocketCallBack {
 			PoolProto.CCStatus status = msg.getStatus();
 			LogUtils.out("========= buy stick response: " + status.getStatus());
 			
-			DialogShop dialog = (DialogShop) Main.app.getDialog(6);
+			DialogShop dialog = (DialogShop) Main.app.getDialog(Var.DIALOG_SHOP);
 			// The shop is re-enabled before the status is checked, so it unlocks on failure too.
 			dialog.touchable = true;
 			
 			if (status.getStatus() == 0) {
 				String err_reason =status.getErrorReason();
 				LogUtils.out("buy stick response: " + err_reason);
-				Main.app.showToast(15, null);
+				Main.app.showToast(Var.TOAST_BUY_STICK_ERROR, null);
 			} else {
 				updatePlayerInfo(response.api - 100, msg.getPlayer(),-1);
 				dialog.init();
@@ -249,7 +250,7 @@ public class ItemManager implements NetConnect.SocketCallBack {
 	public void changeUserName(String user_name) {
 		if (user_name == null || user_name.equals(user.user_name)) return;
 		LogUtils.out("change user name:" + user_name);
-		DialogProfile dialog = (DialogProfile) Main.app.getDialog(3);
+		DialogProfile dialog = (DialogProfile) Main.app.getDialog(Var.DIALOG_PROFILE);
 		dialog.setUserName(user_name);
 		this.user_name_new = user_name;
 		NetManager.getInstance().changeUserName(user_name);

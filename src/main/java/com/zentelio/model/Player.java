@@ -49,7 +49,7 @@ public class Player {
 			stick_index = 0;	
 		}
 		// Valid icons are 0 through 10.
-		if (icon_index < 0 || icon_index >= 11) {
+		if (icon_index < 0 || icon_index >= Var.MAX_ICON_INDEX) {
 			icon_index = 0;
 		}
 	}
