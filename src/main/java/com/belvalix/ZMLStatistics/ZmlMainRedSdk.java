@@ -41,7 +41,7 @@ public class ZmlMainRedSdk {
         log("init", "red user group = " + redSdkUserGroup + ", user id = " + ZGDataUtils.GameConfig.getUserId());
 
         Return.setGroup1_10(redSdkUserGroup);
-        onEvent(22, redSdkUserGroup);
+        onEvent(Constants.EventName.GameConfig.redSdkUserGroup, redSdkUserGroup);
     }
 
 
@@ -85,8 +85,7 @@ public class ZmlMainRedSdk {
      */
     public static void onEvent(int eventType, int num) {
         log("onEvent", "eventType = " + eventType + ", name = " + Constants.getEventNameString(eventType) + ", value = " + num);
-        int tempNum = eventType - 7;
-        setIntSpareListForIndex(tempNum, num);
+        setIntSpareListForIndex(eventType - 7, num);
     }
 
     public static void onEvent(Context c, int eventType) {
