@@ -172,7 +172,7 @@ public class GameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The engine is created only once per instance; an existing engine is kept.
 		if (engine == null) {
-			engine = GameEngine.createFullScreeen(this);
+			engine = GameEngine.createFullScreen(this);
 		}
 	}
 

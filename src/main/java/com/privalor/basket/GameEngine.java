@@ -318,7 +318,7 @@ public class GameEngine implements MotionService.Handler, Engine {
      * requestFeature must come before setContentView, which attachActivity calls, so the window
      * setup has to stay ahead of it.
      */
-    public static GameEngine createFullScreeen(GameActivity act) {
+    public static GameEngine createFullScreen(GameActivity act) {
 		act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 	    act.getWindow().requestFeature(Window.FEATURE_NO_TITLE);	

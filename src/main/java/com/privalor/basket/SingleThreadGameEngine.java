@@ -225,7 +225,7 @@ public class SingleThreadGameEngine implements Engine, MotionService.Handler {
 	 * Window flags and requestFeature must come before attachActivity, because Android rejects
 	 * requestFeature once content has been set.
 	 */
-	public static SingleThreadGameEngine createFullScreeen(GameActivity activity) {
+	public static SingleThreadGameEngine createFullScreen(GameActivity activity) {
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		activity.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
