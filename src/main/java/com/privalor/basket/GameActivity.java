@@ -91,7 +91,7 @@ public class GameActivity extends Activity {
 	}
 
 	// 判断这个对话框是否显示了
-	public boolean isDialogIsShowing(int dialog_id) {
+	public boolean isDialogShowing(int dialog_id) {
 		return this.dialogStage.isDialogInStack(dialog_id);
 	}
 

@@ -68,9 +68,9 @@ public class BackKeyTest extends JobTestBase {
 		until("the lobby", () -> main.getCurrentSceneId() == Var.SCENE_STAGE, 3000);
 
 		tapLayer(300, -190); // buy coins
-		until("the dialog", () -> main.isDialogIsShowing(Var.DIALOG_BUY_COINS), 3000);
+		until("the dialog", () -> main.isDialogShowing(Var.DIALOG_BUY_COINS), 3000);
 		phone.back();
-		until("the dialog to close", () -> !main.isDialogIsShowing(Var.DIALOG_BUY_COINS), 3000);
+		until("the dialog to close", () -> !main.isDialogShowing(Var.DIALOG_BUY_COINS), 3000);
 		assertEquals(Var.SCENE_STAGE, main.getCurrentSceneId());
 
 		tapLayer(-230, 16); // the first stake

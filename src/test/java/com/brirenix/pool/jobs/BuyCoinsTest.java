@@ -20,7 +20,7 @@ public class BuyCoinsTest extends JobTestBase {
 		toLobby();
 		long coins = ItemManager.getInstance().getCoin();
 		tapLayer(300, -190); // the lobby's coin button
-		until("the buy-coins dialog", () -> main.isDialogIsShowing(Var.DIALOG_BUY_COINS), 3000);
+		until("the buy-coins dialog", () -> main.isDialogShowing(Var.DIALOG_BUY_COINS), 3000);
 		phone.run(400);
 		phone.newToast();
 		tapLayer(-180, -20); // the first pack
@@ -37,7 +37,7 @@ public class BuyCoinsTest extends JobTestBase {
 		assertEquals(coins, ItemManager.getInstance().getCoin());
 
 		tapLayer(270, -120); // close
-		until("the dialog to close", () -> !main.isDialogIsShowing(Var.DIALOG_BUY_COINS), 3000);
+		until("the dialog to close", () -> !main.isDialogShowing(Var.DIALOG_BUY_COINS), 3000);
 		assertEquals(Var.SCENE_STAGE, main.getCurrentSceneId());
 	}
 

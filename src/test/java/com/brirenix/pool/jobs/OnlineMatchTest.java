@@ -147,7 +147,7 @@ public class OnlineMatchTest extends JobTestBase {
 		assertTrue(items.is_win);
 		assertEquals(180, items.getRewardCoin());
 		assertEquals(coins - 100 + 180, items.getCoin());
-		until("the rating prompt", () -> main.isDialogIsShowing(Var.DIALOG_RATING), 1000);
+		until("the rating prompt", () -> main.isDialogShowing(Var.DIALOG_RATING), 1000);
 		phone.back(); // the first result asks for a rating: not now
 		phone.run(1500); // the prize flies to the winner, then the rematch button comes up
 

@@ -25,7 +25,7 @@ public class ProfileTest extends JobTestBase {
 		int icon = ItemManager.getInstance().getIconIndex(0);
 
 		tapLayer(-260, -190); // btprofile (StageScene.show: -hwidth + 140, -hheight + 50)
-		until("the profile", () -> main.isDialogIsShowing(Var.DIALOG_PROFILE), 1000);
+		until("the profile", () -> main.isDialogShowing(Var.DIALOG_PROFILE), 1000);
 		phone.run(400);
 		// the lobby's level bar hands the GL its whole quad, 8 floats
 		ProgressSprite bar = field(main.stage_scene, "player_level_progress");
@@ -49,7 +49,7 @@ public class ProfileTest extends JobTestBase {
 		until("the rename box", () -> phone.type("Shark"), 1000);
 		phone.press("OK");
 		until("the new name", () -> "Shark".equals(ItemManager.getInstance().getUserName()), 3000);
-		assertTrue(main.isDialogIsShowing(Var.DIALOG_PROFILE));
+		assertTrue(main.isDialogShowing(Var.DIALOG_PROFILE));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class ProfileTest extends JobTestBase {
 			}
 		};
 		tapLayer(-260, -190); // btprofile
-		until("the profile", () -> main.isDialogIsShowing(Var.DIALOG_PROFILE), 1000);
+		until("the profile", () -> main.isDialogShowing(Var.DIALOG_PROFILE), 1000);
 		phone.run(400);
 		tapLayer(-44, -33); // the next icon
 		tapLayer(-140, 110); // confirm: sent, then the sender finds the queue empty

@@ -36,14 +36,14 @@ public class RatingTest extends JobTestBase {
 		ZGDataUtils.LevelData.setLatLevePage(10); // the player has reached level 10
 		Main.rated = false;
 		playAGame();
-		until("the rating prompt", () -> main.isDialogIsShowing(Var.DIALOG_RATING), 3000);
+		until("the rating prompt", () -> main.isDialogShowing(Var.DIALOG_RATING), 3000);
 		assertTrue(Main.rated);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("MainPreference", 0)
 				.getBoolean("rated", false));
 
 		phone.run(400);
 		tapLayer(102, 93); // rate
-		until("the prompt to close", () -> !main.isDialogIsShowing(Var.DIALOG_RATING), 3000);
+		until("the prompt to close", () -> !main.isDialogShowing(Var.DIALOG_RATING), 3000);
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertNotNull("the store page", store);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -52,6 +52,6 @@ public class RatingTest extends JobTestBase {
 		phone.back(); // from the end menu to the main menu
 		playAGame();
 		phone.run(500);
-		assertFalse(main.isDialogIsShowing(Var.DIALOG_RATING));
+		assertFalse(main.isDialogShowing(Var.DIALOG_RATING));
 	}
 }

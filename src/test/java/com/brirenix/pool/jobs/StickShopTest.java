@@ -27,16 +27,16 @@ public class StickShopTest extends JobTestBase {
 		int price = DialogShop.stick_price[1];
 
 		tapLayer(140, -190); // btshop (StageScene.show: hwidth - 260, -hheight + 50)
-		until("the shop", () -> main.isDialogIsShowing(Var.DIALOG_SHOP), 1000);
+		until("the shop", () -> main.isDialogShowing(Var.DIALOG_SHOP), 1000);
 		phone.run(400); // the entrance; then init() lists the sticks for sale
 
 		// short of coins: the shop's own (local) check sends the player to the coin dialog
 		onLogic(() -> items.addCoin(price - 1 - (int) coins));
 		tapLayer(ROW_X, ROW0_Y);
-		until("the coin dialog", () -> main.isDialogIsShowing(Var.DIALOG_BUY_COINS), 1000);
+		until("the coin dialog", () -> main.isDialogShowing(Var.DIALOG_BUY_COINS), 1000);
 		assertFalse(items.hasStick(1));
 		phone.back();
-		until("the shop again", () -> !main.isDialogIsShowing(Var.DIALOG_BUY_COINS), 1000);
+		until("the shop again", () -> !main.isDialogShowing(Var.DIALOG_BUY_COINS), 1000);
 		onLogic(() -> items.addCoin((int) coins - price + 1));
 
 		tapLayer(ROW_X, ROW0_Y); // buy stick 1
@@ -49,7 +49,7 @@ public class StickShopTest extends JobTestBase {
 		tapLayer(ROW_X, ROW0_Y + ROW_H); // use stick 1
 		phone.run(200);
 		assertEquals(1, items.getStickIndex(0));
-		assertTrue(main.isDialogIsShowing(Var.DIALOG_SHOP));
+		assertTrue(main.isDialogShowing(Var.DIALOG_SHOP));
 	}
 
 }
