@@ -15,11 +15,11 @@ public class ContainerBase extends DrawableObject {
 
 
     /**
-     * Capacity never grows: adding more than capability children throws
+     * Capacity never grows: adding more than capacity children throws
      * ArrayIndexOutOfBoundsException.
      */
-    public ContainerBase(int capability) {
-        this.children = new DrawableObject[capability];
+    public ContainerBase(int capacity) {
+        this.children = new DrawableObject[capacity];
         this.arrUsed = 0;
     }
 
