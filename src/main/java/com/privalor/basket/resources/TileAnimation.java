@@ -4,6 +4,7 @@ import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Animation;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.sprites.ImageSprite;
 import com.privalor.basket.util.MatrixStack;
 import com.privalor.basket.util.Util;
@@ -159,8 +160,7 @@ public class TileAnimation implements Animation {
 		} else {
 			snapshot.texcoordBuffer = buffers[frameIndices[frame]];
 		}
-		// GL_TRIANGLE_STRIP
-		snapshot.mode = 5;
+		snapshot.mode = GLCommon.GL_TRIANGLE_STRIP;
 		snapshot.texture = texture;
 		snapshot.start = 0;
 		snapshot.count = 4;

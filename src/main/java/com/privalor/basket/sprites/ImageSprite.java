@@ -3,6 +3,7 @@ package com.privalor.basket.sprites;
 import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.resources.Texture;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.util.MatrixStack;
@@ -124,8 +125,7 @@ public class ImageSprite extends SpriteBase {
 				ms.pop();
                 snapshot.vertexBuffer = vertexBuffer;
                 snapshot.texcoordBuffer = texcoordBuffer;
-                // GL_TRIANGLE_STRIP
-                snapshot.mode = 5;
+                snapshot.mode = GLCommon.GL_TRIANGLE_STRIP;
                 snapshot.texture = texture_region.getTexture();
                 snapshot.start = 0;
                 snapshot.count = 4;  
