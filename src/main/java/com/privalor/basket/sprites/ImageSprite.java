@@ -75,8 +75,8 @@ public class ImageSprite extends SpriteBase {
 			tb.put(u2); tb.put(v2);
 			((Buffer) tb).position(0);
 			
-			oriWidth = (float)texture.getRegionSrcWidth();
-			oriHeight = (float)texture.getRegionSrcHeight();
+			oriWidth = texture.getRegionSrcWidth();
+			oriHeight = texture.getRegionSrcHeight();
 			// The current scale is applied to the new region's size, replacing any size set
 			// through setSize.
 			width = oriWidth * scale;
