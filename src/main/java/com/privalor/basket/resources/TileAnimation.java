@@ -75,8 +75,8 @@ public class TileAnimation implements Animation {
 		}
 	}
 	
-	protected ByteBuffer getBuffer(int animation){
-		return buffers[animation];
+	protected ByteBuffer getBuffer(int tile){
+		return buffers[tile];
 	}
 
 	/**
