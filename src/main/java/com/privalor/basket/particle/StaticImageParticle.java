@@ -246,11 +246,11 @@ public class StaticImageParticle extends DrawableObject {
     }
 
     @Override
-    protected boolean commitTo(Engine mgr, Object data) {
+    protected boolean commitTo(Engine engine, Object data) {
         if (spriteCount == 0)
             return false;
 
-        MatrixStack ms = mgr.getMatrixStack();
+        MatrixStack ms = engine.getMatrixStack();
         SpriteSnapshot snap = (SpriteSnapshot) data;
         if (snap.vertexBuffer == null) {
             // Sized for all cap sprites. Each sprite has 4 corners, with x,y for vertices and RGBA
