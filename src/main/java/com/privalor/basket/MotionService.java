@@ -147,8 +147,8 @@ public class MotionService {
 						int base = evt.getAction();
 						// The high bits of the action hold the pointer index and the low byte the
 						// action. 0x0105 gives index 1 and action 5, ACTION_POINTER_DOWN.
-						int ind = evt.getPointerId(base >> 8);
-						int action = base & 0xff;
+						int ind = evt.getPointerId(base >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+						int action = base & MotionEvent.ACTION_MASK;
 
 						if (ind >= 0 && ind < MAX_MOTION_POINT_COUNT) {
 							switch (action) {
