@@ -1,5 +1,7 @@
 package com.privalor.basket.resources;
 
+import android.opengl.GLES20;
+
 import com.privalor.basket.opengl.GL20;
 import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.util.GLHelper;
@@ -41,10 +43,8 @@ public class ShaderProgram implements HWResource {
 		// requires GL version 2.0
 		if (gl.glVersion() < 131072) return; 
 		GL20 gl20 = (GL20)gl;
-		// GL_VERTEX_SHADER
-		int vshader = gl20.bglCompileShader(35633, vShaderSrc.content());
-		// GL_FRAGMENT_SHADER
-		int fshader = gl20.bglCompileShader(35632, fShaderSrc.content());
+		int vshader = gl20.bglCompileShader(GLES20.GL_VERTEX_SHADER, vShaderSrc.content());
+		int fshader = gl20.bglCompileShader(GLES20.GL_FRAGMENT_SHADER, fShaderSrc.content());
 		shaderId = gl20.bglLinkProgram(vshader, fshader);
 		// The linked program keeps what it needs, so the shader objects are released right away.
 		gl20.glDeleteShader(vshader);
