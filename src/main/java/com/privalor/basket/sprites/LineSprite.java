@@ -1,5 +1,7 @@
 package com.privalor.basket.sprites;
 
+import android.opengl.GLES20;
+
 import com.brirenix.pool.ZGLogUtils;
 import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
@@ -34,8 +36,7 @@ public class LineSprite extends SpriteBase {
 				
 				engine.getMatrixStack().top().copyTo(snapshot.vertexMatrix);
 
-				// GL_LINES
-				snapshot.mode = 1;
+				snapshot.mode = GLES20.GL_LINES;
 				snapshot.start = 0;
 				snapshot.count = 2;
 				snapshot.red = red;
