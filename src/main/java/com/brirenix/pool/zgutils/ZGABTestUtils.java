@@ -48,6 +48,15 @@ public class ZGABTestUtils {
         return ZGDataUtils.GameConfig.getUserId();
     }
 
+    /**
+     * Users with an id below 500 get the aim line; every other id does not.
+     */
+    public static boolean openAimLine(Context context) {
+        int userId = ZGABTestUtils.getUserId(context);
+        log("openAimLine", "userId=" + userId);
+        return userId < 500;
+    }
+
     public static GroupType getRedSdkUserGroup() {
         // Creates and stores an id on first use, so ZGDataUtils.init must already have run.
         int userId = ZGDataUtils.GameConfig.getUserId();
