@@ -117,7 +117,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
             // table * 30 + level + 1 is the linear index that becomes the new last shown level
             // when it is further along.
             if (table*30+level+1 > ZGDataUtils.LevelData.getLastShowLevel()){
-                ZGDataUtils.LevelData.setLatLevePage(table*30+level+1);
+                ZGDataUtils.LevelData.setLastShowLevel(table*30+level+1);
             }
 
         } catch (Exception e) {

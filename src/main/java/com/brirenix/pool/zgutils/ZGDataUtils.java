@@ -46,7 +46,7 @@ public class ZGDataUtils {
         /**
          * Writes the same key that getLastShowLevel reads.
          */
-        public static void setLatLevePage(int level) {
+        public static void setLastShowLevel(int level) {
             setInt(Constants.LevelData.lastShowLevel, level);
         }
     }

@@ -33,7 +33,7 @@ public class RatingTest extends JobTestBase {
 	@Test
 	public void rateOpensTheStoreAndThePromptComesOnce() throws Exception {
 		start(false);
-		ZGDataUtils.LevelData.setLatLevePage(10); // the player has reached level 10
+		ZGDataUtils.LevelData.setLastShowLevel(10); // the player has reached level 10
 		Main.rated = false;
 		playAGame();
 		until("the rating prompt", () -> main.isDialogIsShowing(Var.DIALOG_RATING), 3000);
