@@ -683,9 +683,7 @@ public class PoolTable extends WindowContainer
 		final float dx = you.x - me.x;
 		final float dy = you.y - me.y;
 		final float r = me.scale + you.scale;
-		float m = calcAimTargetWith(cos, sin, dx, dy, r);
-
-		return m;
+		return calcAimTargetWith(cos, sin, dx, dy, r);
 
 	}
 
@@ -745,7 +743,7 @@ public class PoolTable extends WindowContainer
 	/**
 	 * 根据触摸点的位置来判断点击的是哪个洞
 	 */
-	public int nearWhichHold(float x, float y)
+	public int nearWhichHole(float x, float y)
 	{
 		if (y > 0)
 		{
@@ -1375,7 +1373,7 @@ public class PoolTable extends WindowContainer
 				me.w -= ROLL_K * rotv / rule.getBallRadius();
 			}
 
-			rotv = 0.8f;
+			rotv = BLOCK_HIT_LOST;
 
 			me.vx *= rotv;
 			me.vy *= rotv;
@@ -1462,7 +1460,7 @@ public class PoolTable extends WindowContainer
 				// leaves (50 - 10) / 150 = 0.27 s of sweep, so aiangle moves 2.4°.
 				if (farc0 > 11)
 				{
-					farc0 = (float) ((farc0 - 10) / 150f);
+					farc0 = (farc0 - 10) / 150f;
 					if (farc0 < time)
 					{
 						aiangle = ai.getAngle() - 10f * (farc / (Math.abs(farc)));
