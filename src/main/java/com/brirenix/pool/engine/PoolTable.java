@@ -1621,25 +1621,25 @@ public class PoolTable extends WindowContainer
 		@Override
 		public void render(GL10 gl, Object data)
 		{
-			gl.glEnable(2884); // GL_CULL_FACE
+			gl.glEnable(GL10.GL_CULL_FACE);
 			gl.glCullFace(1028); // GL_FRONT
 			gl.glFrontFace(2304); // GL_CW
 
-			gl.glEnableClientState(32884); // GL_VERTEX_ARRAY
-			gl.glEnable(3553); // GL_TEXTURE_2D
-			gl.glEnableClientState(32888); // GL_TEXTURE_COORD_ARRAY
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 			gl.glEnable(2896); // GL_LIGHTING
 
-			gl.glEnable(16384); // GL_LIGHT0
-			gl.glLightf4(16384, 4608, 0.5f, 0.5f, 0.5f, 1); // GL_AMBIENT
-			gl.glLightf4(16384, 4609, 1, 1, 1, 1); // GL_DIFFUSE
+			gl.glEnable(GL10.GL_LIGHT0);
+			gl.glLightf4(GL10.GL_LIGHT0, 4608, 0.5f, 0.5f, 0.5f, 1); // GL_AMBIENT
+			gl.glLightf4(GL10.GL_LIGHT0, 4609, 1, 1, 1, 1); // GL_DIFFUSE
 
 			gl.glEnableClientState(32885); // GL_NORMAL_ARRAY
-			gl.glDisableClientState(32886); // GL_COLOR_ARRAY
-			gl.glTexCoordPointer(2, 5126, 0, BallSprite.texcoordBuffer);
-			gl.glNormalPointer(5126, 0, BallSprite.vertexBuffer);
-			gl.glVertexPointer(3, 5126, 0, BallSprite.vertexBuffer);
+			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, BallSprite.texcoordBuffer);
+			gl.glNormalPointer(GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
+			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
 		}
 
 		@Override
@@ -1675,7 +1675,7 @@ public class PoolTable extends WindowContainer
 		{
 			gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
 			gl.glDisable(2896); // GL_LIGHTING
-			gl.glDisable(2884); // GL_CULL_FACE
+			gl.glDisable(GL10.GL_CULL_FACE);
 
 		}
 
