@@ -157,7 +157,7 @@ public class PoolTable extends WindowContainer
 	 */
 	private void updateTargetSign()
 	{
-		boolean showtarget = rule.showTargetSign(roundstate) && (roundstate.state == 1 || roundstate.state == 3);
+		boolean showtarget = rule.showTargetSign(roundstate) && (roundstate.state == PoolRule.STATE_WAITING || roundstate.state == PoolRule.STATE_FREEBALL);
 		if (showtarget != targetVisible)
 		{
 			targetVisible = showtarget;
@@ -309,7 +309,7 @@ public class PoolTable extends WindowContainer
 		{
 			switch (roundstate.state)
 			{
-			case 2:
+			case PoolRule.STATE_RUNNING:
 				updateRunning(timeSpan);
 				break;
 			default:
@@ -532,7 +532,7 @@ public class PoolTable extends WindowContainer
 	 */
 	public void click(float force, float spin_h, float spin_v, float angle)
 	{
-		if (roundstate.state != 1)
+		if (roundstate.state != PoolRule.STATE_WAITING)
 			return;
 
 		PoolBall ball = balls[rule.getClickTarget(roundstate)];
@@ -1442,7 +1442,7 @@ public class PoolTable extends WindowContainer
 				ai_restTime -= timeSpan;
 				if (ai_restTime < 0)
 				{
-					if (roundstate.state == 3)
+					if (roundstate.state == PoolRule.STATE_FREEBALL)
 					{
 						ai_state = AI_STATE_PUTTING;
 					} else
@@ -1522,7 +1522,7 @@ public class PoolTable extends WindowContainer
 				float dr = 1.0f * timeSpan;
 				if (len < dr)
 				{
-					roundstate.state = 1;
+					roundstate.state = PoolRule.STATE_WAITING;
 					ai_state = AI_STATE_AIMING;
 					ball.x = tarx;
 					ball.y = tary;
@@ -1568,7 +1568,7 @@ public class PoolTable extends WindowContainer
 	{
 		bAIActived = true;
 		ai = rule.getAI();
-		if (roundstate.state == 3)
+		if (roundstate.state == PoolRule.STATE_FREEBALL)
 		{
 			ai.thinkFreeball(roundstate, balls);
 		} else
@@ -1589,7 +1589,7 @@ public class PoolTable extends WindowContainer
 
 	public void putFreeball()
 	{
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 	}
 
 	static int hittype;

@@ -130,7 +130,7 @@ public class LevelRule extends RuleImplBase {
 
 	@Override
 	public void resetRoundState(RoundState rs) {
-		rs.state = 1;
+		rs.state = PoolRule.STATE_WAITING;
 		rs.roundCount = 0;
 		rs.currentPlayer = 0;
 		Arrays.fill(rs.playerScore, 0);
@@ -164,7 +164,7 @@ public class LevelRule extends RuleImplBase {
 
 	@Override
 	public void onClick(RoundState rs, PoolBall[] balls) {
-		rs.state = 2;
+		rs.state = PoolRule.STATE_RUNNING;
 		((LevelRoundState) rs).shot = true;
 	}
 
@@ -243,13 +243,13 @@ public class LevelRule extends RuleImplBase {
 			if (balls[i].isAvailable)
 				left++;
 		}
-		rs.state = 1;
+		rs.state = PoolRule.STATE_WAITING;
 		if (left == 0) {
 			rs.winner = 0;
-			rs.state = 4;
+			rs.state = PoolRule.STATE_END;
 		} else if (rs.restTime <= 0) {
 			rs.winner = 1;
-			rs.state = 4;
+			rs.state = PoolRule.STATE_END;
 		}
 		log("onRoundOver", "cues " + rs.restTime + ", balls left " + left + ", state " + rs.state);
 	}

@@ -52,7 +52,7 @@ public abstract class TimeRuleBase extends RuleImplBase {
 
 	@Override
 	public void resetRoundState(RoundState rs) {
-		rs.state = 1;
+		rs.state = PoolRule.STATE_WAITING;
 		rs.roundCount = 0;
 		rs.currentPlayer = 0;
 		rs.winner = -1;
@@ -77,13 +77,13 @@ public abstract class TimeRuleBase extends RuleImplBase {
 
 	@Override
 	public void onTimeOver(RoundState rs, PoolBall[] balls) {
-		rs.state = 4;
+		rs.state = PoolRule.STATE_END;
 		rs.counttime = false;
 	}
 
 	@Override
 	public void onClick(RoundState rs, PoolBall[] balls) {
-		rs.state = 2;
+		rs.state = PoolRule.STATE_RUNNING;
 		rs.potInOneBreak = 0;
 	}
 
@@ -115,8 +115,8 @@ public abstract class TimeRuleBase extends RuleImplBase {
 			putBall(rs, balls, 0, -705, 0, isPractice);
 		}
 		// The clock may have run out while the balls rolled.
-		if (rs.state != 4)
-			rs.state = 1;
+		if (rs.state != PoolRule.STATE_END)
+			rs.state = PoolRule.STATE_WAITING;
 	}
 
 	@Override

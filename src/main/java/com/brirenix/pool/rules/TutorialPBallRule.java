@@ -112,7 +112,7 @@ public class TutorialPBallRule extends RuleImplBase
 	@Override
 	public void resetRoundState(RoundState state) 
 	{
-		state.state = 1;
+		state.state = PoolRule.STATE_WAITING;
 		state.roundCount = 0;
 		state.currentPlayer = 0;
 		state.winner = -1;
@@ -128,7 +128,7 @@ public class TutorialPBallRule extends RuleImplBase
 
 	@Override
 	public void onClick(RoundState state, PoolBall[] balls) {
-		state.state = 2;
+		state.state = PoolRule.STATE_RUNNING;
 	}
 
 	@Override
@@ -145,10 +145,10 @@ public class TutorialPBallRule extends RuleImplBase
 			if (i > 0 && balls[i].isAvailable)
 				++available_ball_count;
 		}
-		state.state = 1;
+		state.state = PoolRule.STATE_WAITING;
 		// With no object ball left, the state becomes 4 instead of 1.
 		if (available_ball_count == 0) {
-			state.state = 4;
+			state.state = PoolRule.STATE_END;
 		}
 
 		if (!balls[0].isAvailable) {

@@ -96,7 +96,7 @@ public class TutorialRule extends RuleImplBase {
 
 	public void resetRoundState(RoundState roundstate) 
 	{
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 		roundstate.roundCount = 0;
 		roundstate.currentPlayer = 0;
 		roundstate.winner = -1;
@@ -115,7 +115,7 @@ public class TutorialRule extends RuleImplBase {
 	
 	public void onClick(RoundState roundstate, PoolBall[] balls) 
 	{
-		roundstate.state = 2;
+		roundstate.state = PoolRule.STATE_RUNNING;
 	}
 	
 	public void onRoundOver(RoundState roundstate, PoolBall[] balls,
@@ -142,12 +142,12 @@ public class TutorialRule extends RuleImplBase {
 			}
 		}
 		
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 		
 		// all target balls are gone
 		if(nValidCount==0)
 		{
-			roundstate.state = 4;
+			roundstate.state = PoolRule.STATE_END;
 		}
 		
 		if(balls[0].isAvailable==false)

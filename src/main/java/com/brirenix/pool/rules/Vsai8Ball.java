@@ -106,7 +106,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 	@Override
 	public void resetRoundState(RoundState roundstate) 
 	{
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 		roundstate.roundCount = 0;
 		// With exactly one non-AI player, the first shooter is picked at random, 0 or 1.
 		roundstate.currentPlayer = not_ai_player_count==1? rand.nextInt(2) : 0;
@@ -145,7 +145,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 		}
 		
 		boolean bIsBreakoff = false;
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 		GameRoundState rs = (GameRoundState)roundstate;
 		if (rs.campstate == 0) //开球
 		{
@@ -252,7 +252,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 			if (rs.fouled)
 			{
 				Log.d("Pool", "Player fouled!");
-				rs.state = 3;
+				rs.state = PoolRule.STATE_FREEBALL;
 				switchPlayer(balls, rs);
 				
 			}

@@ -63,7 +63,7 @@ public class Vsai9Ball extends VsaiRuleBase {
 
 	@Override
 	public void resetRoundState(RoundState roundstate) {
-		roundstate.state = 3;
+		roundstate.state = PoolRule.STATE_FREEBALL;
 		roundstate.roundCount = 0;
 		roundstate.currentPlayer = not_ai_player_count==1? rand.nextInt(2) : 0;
 		roundstate.winner = -1;
@@ -97,7 +97,7 @@ public class Vsai9Ball extends VsaiRuleBase {
 			}
 		}
 
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 
 		GameRoundState rs = (GameRoundState) roundstate;
 
@@ -157,7 +157,7 @@ public class Vsai9Ball extends VsaiRuleBase {
 			if (rs.fouled) {
 
 				Log.d("Pool", "Player fouled!");
-				rs.state = 3;
+				rs.state = PoolRule.STATE_FREEBALL;
 				switchPlayer(balls, rs);
 			} else if (rs.potcount == 0) { // 未进球，换人
 				switchPlayer(balls, rs);

@@ -335,7 +335,7 @@ public class VsaiRuleBase extends RuleImplBase {
 	@Override
 	public void setLose(RoundState rs) {
 		log("setLose","Player "+rs.currentPlayer+" losed.");
-		rs.state=4;
+		rs.state=PoolRule.STATE_END;
 		// Winner as 1 minus the current player holds only for player ids 0 and 1.
 		rs.winner=1-rs.currentPlayer;
 	}
@@ -343,7 +343,7 @@ public class VsaiRuleBase extends RuleImplBase {
 	@Override
 	public void setWin(RoundState rs) {
 		log("setWin","Player "+rs.currentPlayer+" win.");
-		rs.state=4;
+		rs.state=PoolRule.STATE_END;
 		rs.winner=rs.currentPlayer;
 	}
 	
@@ -762,7 +762,7 @@ public class VsaiRuleBase extends RuleImplBase {
 	
 	@Override
 	public void onClick(RoundState state,PoolBall[] balls) {
-		state.state=2;
+		state.state=PoolRule.STATE_RUNNING;
 	}
 	
 	private void log(String message) {
