@@ -26,7 +26,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 	public boolean showTargetSign(RoundState roundstate) 
 	{
 		GameRoundState rs = (GameRoundState)roundstate;
-		return (rs.campstate != 0) && (rs.campstate != 1);
+		return (rs.campstate != PoolRule.CAMP_STATE_BREAKOFF) && (rs.campstate != PoolRule.CAMP_STATE_OPEN);
 	}
 
 	@Override
@@ -47,9 +47,9 @@ public class Vsai8Ball extends VsaiRuleBase {
 		GameRoundState rs = (GameRoundState)roundstate;
 		boolean bLowColor = false;	//当前玩家是否打低色球
 		switch (rs.campstate) {
-		case 0:	//开球
+		case PoolRule.CAMP_STATE_BREAKOFF:	//开球
 			return ballid != 0;
-		case 1: //球权未定，此时若要打8号球，必须先把其它球都打进
+		case PoolRule.CAMP_STATE_OPEN: //球权未定，此时若要打8号球，必须先把其它球都打进
 			if (ballid == 8)
 			{
 				for (int i = 1; i <= 15; ++i)
@@ -62,10 +62,10 @@ public class Vsai8Ball extends VsaiRuleBase {
 				return true;
 			}
 			return ballid != 0;
-		case 2: //玩家0是低色球
+		case PoolRule.CAMP_STATE_PLAYER1_COLOR: //玩家0是低色球
 			bLowColor = (rs.currentPlayer == 0);
 			break;
-		case 3: //玩家1是低色球
+		case PoolRule.CAMP_STATE_PLAYER2_COLOR: //玩家1是低色球
 			bLowColor = (rs.currentPlayer == 1);
 			break;
 		// Any other campstate leaves bLowColor false, so the player is treated as high.
@@ -121,7 +121,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 		roundstate.matchCount = 0;
 		roundstate.lastFouledPlayer = -1;
 		GameRoundState rs = (GameRoundState)roundstate;
-		rs.campstate = 0;
+		rs.campstate = PoolRule.CAMP_STATE_BREAKOFF;
 		rs.fouled = false;
 		rs.firsthit = -1;
 		rs.firstpot = -1;
@@ -147,7 +147,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 		boolean bIsBreakoff = false;
 		roundstate.state = PoolRule.STATE_WAITING;
 		GameRoundState rs = (GameRoundState)roundstate;
-		if (rs.campstate == 0) //开球
+		if (rs.campstate == PoolRule.CAMP_STATE_BREAKOFF) //开球
 		{
 			bIsBreakoff = true;
 			
@@ -175,7 +175,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 			
 			if (!rs.fouled)
 			{
-				rs.campstate = 1;	//开球成功，球权未定
+				rs.campstate = PoolRule.CAMP_STATE_OPEN;	//开球成功，球权未定
 			}
 		}
 		
@@ -202,17 +202,17 @@ public class Vsai8Ball extends VsaiRuleBase {
 		else
 		{
 			//开球后第一次合法进球，确定阵营
-			if (!bIsBreakoff && rs.campstate == 1 && rs.potcount > 0 && !rs.fouled)
+			if (!bIsBreakoff && rs.campstate == PoolRule.CAMP_STATE_OPEN && rs.potcount > 0 && !rs.fouled)
 			{
 				//选定阵营：根据进球来决定阵营
-				int nextstate = ((rs.currentPlayer == 0) ? 2 : 3);
+				int nextstate = ((rs.currentPlayer == 0) ? PoolRule.CAMP_STATE_PLAYER1_COLOR : PoolRule.CAMP_STATE_PLAYER2_COLOR);
 				Log.d("Pool", "rs.currentPlayer="+rs.currentPlayer + ", rs.firstpot=" + rs.firstpot);
 				{
 					if (rs.firstpot > 8)	//先进的是高色球，阵营对调
 					{
 						nextstate = 5 - nextstate;
 					}
-					Log.d("Pool", "Camp decided, "+((nextstate == 2) ? "player" : "ai")+" pot color balls");
+					Log.d("Pool", "Camp decided, "+((nextstate == PoolRule.CAMP_STATE_PLAYER1_COLOR) ? "player" : "ai")+" pot color balls");
 					rs.campstate = nextstate;
 				}
 			}
@@ -277,10 +277,10 @@ public class Vsai8Ball extends VsaiRuleBase {
 		
 		GameRoundState rs = (GameRoundState)roundstate;
 		
-		if (rs.campstate == 0)
+		if (rs.campstate == PoolRule.CAMP_STATE_BREAKOFF)
 		{
 			//开球后放置自由球阵营+1
-			rs.campstate = 1;
+			rs.campstate = PoolRule.CAMP_STATE_OPEN;
 		}
 		
 	}
@@ -289,7 +289,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 	public void checkFreeballArea(RoundState roundstate, PoolBall ball0) {
 		
 		GameRoundState rs = (GameRoundState)roundstate;
-		if (rs.campstate == 0)
+		if (rs.campstate == PoolRule.CAMP_STATE_BREAKOFF)
 		{
 			//开球时限定在左边1/4以内
 			if(ball0.x < -1225.0f) 
@@ -371,7 +371,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 	public void newMatch(RoundState roundstate, PoolBall[] balls, PoolHole[] holes) 
 	{
 		GameRoundState rs = (GameRoundState)roundstate;
-		rs.campstate = 0;
+		rs.campstate = PoolRule.CAMP_STATE_BREAKOFF;
 		rs.fouled = false;
 		rs.firsthit = -1;
 		rs.firstpot = -1;
@@ -413,7 +413,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 		GameRoundState rs = (GameRoundState)roundstate;
 		
 		// Ball-in-hand is restricted only during the break.
-		return rs.campstate == 0 ? true : false;
+		return rs.campstate == PoolRule.CAMP_STATE_BREAKOFF ? true : false;
 	}
 
 }
