@@ -6,10 +6,12 @@ import android.util.Log;
 import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.engine.PoolBlocker;
 import com.brirenix.pool.engine.PoolHole;
+import com.brirenix.pool.scene.GameScene;
 import com.zentelio.model.ItemManager;
 import com.zentelio.net.NetManager;
 import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.LogUtils;
+import com.zentelio.utils.Var;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +23,7 @@ import java.util.List;
  */
 public class PVP8Ball extends VsaiRuleBase {
 
-    private float strength = 4000;
+    private float strength = MAX_STRENGTH;
 
     private boolean isFirst = false;
 
@@ -163,7 +165,7 @@ public class PVP8Ball extends VsaiRuleBase {
     public boolean isAvailableTarget(RoundState state, PoolBall[] balls, int id) {
 
         // True when the current player owns balls 1 to 7, false when they own 9 to 15.
-        boolean bjuhao;
+        boolean bLowColor;
         GameRoundState rs = (GameRoundState)state;
 
         switch(rs.campstate){
@@ -186,18 +188,18 @@ public class PVP8Ball extends VsaiRuleBase {
                 else
                     return id != 0;
             case PoolRule.CAMP_STATE_PLAYER1_COLOR:
-                bjuhao = (rs.currentPlayer == 0);
+                bLowColor = (rs.currentPlayer == 0);
                 break;
             case PoolRule.CAMP_STATE_PLAYER2_COLOR:
-                bjuhao = (rs.currentPlayer == 1);
+                bLowColor = (rs.currentPlayer == 1);
                 break;
             default:
-                bjuhao = false;
+                bLowColor = false;
                 break;
         }
         if(id == 8){
             // The loop checks seven balls, 1 to 7 or 9 to 15.
-            int start = bjuhao ? 1 : 9;
+            int start = bLowColor ? 1 : 9;
             for(int ball= 0; ball < 7; ++ball)
             {
                 if(balls[start + ball].isAvailable)
@@ -209,7 +211,7 @@ public class PVP8Ball extends VsaiRuleBase {
             return true;
         }
 
-        if(bjuhao){
+        if(bLowColor){
             return 1 <= id && id <= 7;
         }else{
             return 9 <= id && id <= 15;
@@ -281,7 +283,7 @@ public class PVP8Ball extends VsaiRuleBase {
             rs.winner= 1 - rs.currentPlayer;
 
         if(event_listener != null)
-            event_listener.onRoundOver(rs.winner, 7);
+            event_listener.onRoundOver(rs.winner, GameScene.TEXTURE_LOSE);
 
         // Only the winning side reports the result, unless the opponent is a robot, in which case
         // the result is always reported locally.
@@ -301,7 +303,7 @@ public class PVP8Ball extends VsaiRuleBase {
             rs.winner= rs.currentPlayer;
 
         if(event_listener != null)
-            event_listener.onRoundOver(rs.winner, 7);
+            event_listener.onRoundOver(rs.winner, GameScene.TEXTURE_LOSE);
 
         if(rs.winner == 0 || ItemManager.is_oppo_robot)
         {
@@ -412,11 +414,11 @@ public class PVP8Ball extends VsaiRuleBase {
                 if((rs.currentPlayer == 0 && nextstate == PoolRule.CAMP_STATE_PLAYER1_COLOR)
                     || (rs.currentPlayer == 1 && nextstate == PoolRule.CAMP_STATE_PLAYER1_COLOR))
                 {
-                    event_listener.onRoundOver(2, 8);
+                    event_listener.onRoundOver(2, GameScene.TEXTURE_CAMP_SOLIDS);
                 }
                 else
                 {
-                    event_listener.onRoundOver(2, 9);
+                    event_listener.onRoundOver(2, GameScene.TEXTURE_CAMP_STRIPES);
                 }
             }
 
@@ -433,7 +435,7 @@ public class PVP8Ball extends VsaiRuleBase {
         if(rs.potcount ==0 && rs.blockcount == 0)
         {//休止
             rs.fouled = true;
-            rs.lastFouledReason = 3;
+            rs.lastFouledReason = Var.REASON_NO_BALL_HIT_BLOCK;
         }
 
 
@@ -441,14 +443,14 @@ public class PVP8Ball extends VsaiRuleBase {
         {//没碰到球
             rs.fouled = true;
 
-            rs.lastFouledReason = 2;
+            rs.lastFouledReason = Var.REASON_NO_BALL_HITTED;
         }
 
         if(!balls[0].isAvailable)
         {//出台，向下放置白球
             putBall(state,balls,0, -705, 0, true);
         	rs.fouled = true;
-            rs.lastFouledReason = 1;
+            rs.lastFouledReason = Var.REASON_CUE_BALL;
         }
 
         if(rs.fouled)
