@@ -93,9 +93,9 @@ public interface PoolRule
 	boolean onStrengthBarMotionOverBegin(GameScene scene);
 	boolean onStrengthBarMotionOver(GameScene scene);
 	boolean onStickMotionStart(GameScene scene,float x, float y);
-	boolean onStickMotionMoved(GameScene scene,float x, float y, float max, boolean isOut);
+	boolean onStickMotionMoved(GameScene scene,float x, float y, float toAngle, boolean isMoved);
 	boolean onStickMotionOver(GameScene scene,float x, float y);
-	boolean onStickMotionOver(GameScene scene,float strength, float x, float y);
+	boolean onStickMotionOver(GameScene scene,float x, float y, float toAngle);
 	boolean onLittleAdjustMotionStart(GameScene scene,float x, float y);
 	boolean onLittleAdjustMotionMoved(GameScene scene,float x, float y);
 	boolean onLittleAdjustMotionOver(GameScene scene,float x, float y);

@@ -232,21 +232,21 @@ public class TutorialRule extends RuleImplBase {
 	}
 
 	@Override
-	public boolean onStickMotionMoved(GameScene scene, float fromAngle,
-			float toAngle, float distance, boolean bSame) {
-		return scene.getStickGuide().onStickMotionMoved(fromAngle,toAngle,distance,bSame);
+	public boolean onStickMotionMoved(GameScene scene, float x,
+			float y, float toAngle, boolean isMoved) {
+		return scene.getStickGuide().onStickMotionMoved(x,y,toAngle,isMoved);
 	}
 
 	@Override
-	public boolean onStickMotionOver(GameScene scene, float fromAngle,
-			float toAngle) {
-		return scene.getStickGuide().onStickMotionOver(fromAngle,toAngle);
+	public boolean onStickMotionOver(GameScene scene, float x,
+			float y) {
+		return scene.getStickGuide().onStickMotionOver(x,y);
 	}
 	
 	@Override
-	public boolean onStrengthBarMotionStart(GameScene scene, float distance,
-			float angle) {
-		return scene.getStickGuide().onStrengthBarMotionStart(distance,angle);
+	public boolean onStrengthBarMotionStart(GameScene scene, float x,
+			float y) {
+		return scene.getStickGuide().onStrengthBarMotionStart(x,y);
 	}   
 	
 	@Override
