@@ -314,7 +314,7 @@ public class RuleImplBase implements PoolRule {
 	}
 	@Override
 	public float getMaxStrength() {
-		return 4000f;
+		return MAX_STRENGTH;
 	}
 	
 	@Override
@@ -440,7 +440,7 @@ public class RuleImplBase implements PoolRule {
 			tt = MathUtil.sqrt(tt);
 			ball.x = balls[j].x + tt;
 			ball.y = basey;
-			ddr = java.lang.Math.abs(ball.x - basex);
+			ddr = Math.abs(ball.x - basex);
 			// The x limits are the cushion lines moved in by BALL_RADIUS: 1217 - 47.15 and -1225 +
 			// 47.15. A candidate is tested only if it is nearer to basex than the best so far.
 			if(ball.x <= 1169.85f && ball.x >= -1177.85f && (!b || ddr < mind))
@@ -471,7 +471,7 @@ public class RuleImplBase implements PoolRule {
 			// This is the same test for the candidate on the left of ball j. ball.y is still
 			// basey.
 			ball.x = balls[j].x - tt;
-			ddr = java.lang.Math.abs(ball.x - basex);
+			ddr = Math.abs(ball.x - basex);
 			if(ball.x <= 1169.85f && ball.x >= -1177.85f && (!b || !(ddr >= mind)))
 			{
 				for (i = 0; i < balls.length; i++) 

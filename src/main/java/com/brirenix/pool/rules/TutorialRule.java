@@ -62,8 +62,7 @@ public class TutorialRule extends RuleImplBase {
 	public boolean isAvailableTarget(RoundState roundstate, PoolBall[] balls,
 			int ballid) 
 	{
-		boolean ret = (ballid!=0);
-		return ret;
+		return ballid!=0;
 	}
 
 	public void resetBalls(PoolBall[] balls, PoolHole[] holes) 
@@ -180,8 +179,7 @@ public class TutorialRule extends RuleImplBase {
 			rs.combo=0;
 		}
 
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	public void onHitBall(RoundState roundstate, int ball1, int ball2,

@@ -209,7 +209,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			log("adjustDifficulty","randFloat = "+randFloat);
 			this.angle+=randFloat;
 			strength*=1.4f;
-			if(this.strength>4000f)this.strength=4000f;
+			if(this.strength>MAX_STRENGTH)this.strength=MAX_STRENGTH;
 		}
 		
 		@Override
