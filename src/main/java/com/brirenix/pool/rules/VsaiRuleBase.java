@@ -54,7 +54,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			float s;
 			boolean isNotFound=true;
 			int targethole=0;
-			int tanget=0;
+			int bestTarget=0;
 			float score=0;
 			for(i=1;i<balls.length;i++){
 				if(!balls[i].isAvailable)continue;
@@ -69,7 +69,7 @@ public class VsaiRuleBase extends RuleImplBase {
 							this.strength=VsaiRuleBase.this.strength;
 							this.angle=VsaiRuleBase.this.angle;
 							this.cosda=VsaiRuleBase.this.cosda;
-							tanget=i;
+							bestTarget=i;
 							targethole=j;
 						}
 					}
@@ -77,7 +77,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			}
 			if(!isNotFound){
 				level=3;
-				target=tanget;
+				target=bestTarget;
 				if(!ignoreLog)log("think","try potting ball "+target+" int hole "+targethole);
 				if(difficulty<2)adjustDifficulty();
 				return;
@@ -102,7 +102,7 @@ public class VsaiRuleBase extends RuleImplBase {
 								this.strength=VsaiRuleBase.this.strength;
 								this.angle=VsaiRuleBase.this.angle;
 								this.cosda=VsaiRuleBase.this.cosda;
-								tanget=i;
+								bestTarget=i;
 								targethole=j;
 							}
 						}
@@ -111,7 +111,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			}
 			if(!isNotFound){
 				level=2;
-				target=tanget;
+				target=bestTarget;
 				if(difficulty<2)adjustDifficulty();
 				if(!ignoreLog)log("think","Try potting ball "+target+"into hole"+targethole+" by hit block once.");
 				return;
@@ -129,16 +129,16 @@ public class VsaiRuleBase extends RuleImplBase {
 						isNotFound=false;
 						score=s;
 						angle=VsaiRuleBase.this.angle;
-						tanget=i;
+						bestTarget=i;
 					}
 				}
 			}
 			if(!isNotFound){
 				level=1;
 				this.score=score;
-				target=tanget;
+				target=bestTarget;
 				if(difficulty<2)adjustDifficulty();
-				if(!ignoreLog)log("think","Try hitting ball "+tanget+" directly");
+				if(!ignoreLog)log("think","Try hitting ball "+bestTarget+" directly");
 				return;
 			}
 			if(difficulty>=2){
@@ -150,7 +150,7 @@ public class VsaiRuleBase extends RuleImplBase {
 							isNotFound=false;
 							score=s;
 							angle=VsaiRuleBase.this.angle;
-							tanget=i;
+							bestTarget=i;
 						}
 					}
 				}
@@ -159,9 +159,9 @@ public class VsaiRuleBase extends RuleImplBase {
 			if(!isNotFound){
 				level=1;
 				this.score=score;
-				target=tanget;
+				target=bestTarget;
 				if(difficulty<2)adjustDifficulty();
-				if(!ignoreLog)log("think","Try hitting ball "+tanget+" by hit block once.");
+				if(!ignoreLog)log("think","Try hitting ball "+bestTarget+" by hit block once.");
 				return;
 			}
 			if(maxlevel>=1){
@@ -178,7 +178,7 @@ public class VsaiRuleBase extends RuleImplBase {
 						isNotFound=false;
 						score=s;
 						angle=VsaiRuleBase.this.angle;
-						tanget=i;
+						bestTarget=i;
 					}
 				}
 			}
@@ -187,7 +187,7 @@ public class VsaiRuleBase extends RuleImplBase {
 				angle=rand.nextFloat()*360;
 				log("think","No available target, Random click");
 			}else{
-				log("think","Try hitting ball "+tanget);
+				log("think","Try hitting ball "+bestTarget);
 			}
 		}
 
@@ -234,7 +234,7 @@ public class VsaiRuleBase extends RuleImplBase {
 
 		@Override
 		public void thinkFreeball(RoundState state,PoolBall[] balls) {
-			int tanget=0;
+			int bestTarget=0;
 			strength=getMaxStrength();
 			float s;
 			boolean isNotFound = true;
@@ -252,17 +252,17 @@ public class VsaiRuleBase extends RuleImplBase {
 								this.angle=VsaiRuleBase.this.angle;
 								this.tarx=VsaiRuleBase.this.tarx;
 								this.tary=VsaiRuleBase.this.tary;
-								tanget=i;
+								bestTarget=i;
 							}
 						}
 					}
 				}
 				if(!isNotFound){
-					log("thinkFreeball","Try potting ball "+tanget);
+					log("thinkFreeball","Try potting ball "+bestTarget);
 					return;
 				}
 			}
-			int badtryied=0;
+			int badTries=0;
 			float x,y,xw;
 			maxlevel=-1;
 			float maxcosda = 0,recstrength=0,recangle=0;
@@ -271,7 +271,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			if(isUnderlineFreeball(state))xw = 545;
 			// Tries random cue-ball spots until 30 consecutive legal spots bring no improvement.
 			// An improvement resets the count.
-			while(badtryied<30){
+			while(badTries<30){
 				// The full table width gives x from -1170 to 1162. The underline case gives -1170
 				// to -625, and y always runs from -550 to 570.
 				x = rand.nextFloat()*xw-1170;
@@ -296,12 +296,12 @@ public class VsaiRuleBase extends RuleImplBase {
 						score=this.score;
 						recstrength=strength;
 						recangle=angle;
-						tanget=target;
+						bestTarget=target;
 						this.tarx=x;
 						this.tary=y;
-						badtryied=0;
+						badTries=0;
 						log("thinkFreeball","angle="+angle);
-					}else badtryied++;
+					}else badTries++;
 				}
 			}
 			strength=recstrength*1.25f;
@@ -311,9 +311,9 @@ public class VsaiRuleBase extends RuleImplBase {
 			balls[0].y=backupy;
 			log("thinkFreeball","Freeball got level "+maxlevel);
 			if(maxlevel==1){
-				log("thinkFreeball", "Try hitting ball "+tanget);
+				log("thinkFreeball", "Try hitting ball "+bestTarget);
 			}else if(maxlevel>=2){
-				log("thinkFreeball", "Try potting ball "+tanget);
+				log("thinkFreeball", "Try potting ball "+bestTarget);
 			}
 			// Reset so later think calls outside a free-ball search consider every tier.
 			maxlevel=-1;
