@@ -142,20 +142,20 @@ public class BitmapFontSprite extends SpriteBase {
 	@Override
 	public void render(GL10 gl, Object data) {
 		// texture 2D, min/mag filter: nearest
-		gl.glTexParameterf(3553, 10241, 9728.0f);
-		gl.glTexParameterf(3553, 10240, 9728.0f);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 		SpriteSnapshot snapshot = (SpriteSnapshot) data;
 		gl.glLoadMatrixf(snapshot.vertexMatrix.getBuffer());
 		// vertex array, texture 2D, texture coord array
-		gl.glEnableClientState(32884);
-		gl.glEnable(3553);
-		gl.glEnableClientState(32888);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		snapshot.texture.bind();
 		// Colour is premultiplied by alpha.
 		gl.glColor4f(snapshot.red * snapshot.alpha, snapshot.green * snapshot.alpha, 
 				snapshot.blue * snapshot.alpha, snapshot.alpha);
 		// color array
-		gl.glDisableClientState(32886);
+		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		// E.g. 70 glyphs give two full batches of 32 and a last batch of 6.
 		int singledraw_count = snapshot.count / MAX_SINGLE_DRAW_COUNT;
 		int singledraw_last_count = snapshot.count % MAX_SINGLE_DRAW_COUNT;
@@ -166,17 +166,17 @@ public class BitmapFontSprite extends SpriteBase {
 			// Offset is in bytes: 32 quads * 4 vertices * 2 floats * 4 bytes = 1024 per batch.
 			// Moving the pointers lets every batch reuse indices that start at 0.
 			offset = MAX_SINGLE_DRAW_COUNT * 4 * 2 * i * (Float.SIZE/8);
-			gl.glVertexPointerV(2, 5126, 0, snapshot.vertexBuffer, offset);
-			gl.glTexCoordPointerV(2, 5126, 0, snapshot.texcoordBuffer, offset);
-			gl.glDrawElements(5, MAX_SINGLE_DRAW_COUNT * 6,
-						5121, indexBuffer);
+			gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, snapshot.vertexBuffer, offset);
+			gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, snapshot.texcoordBuffer, offset);
+			gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, MAX_SINGLE_DRAW_COUNT * 6,
+						GL10.GL_UNSIGNED_BYTE, indexBuffer);
 		}
 		if (singledraw_last_count > 0) {
 			offset = MAX_SINGLE_DRAW_COUNT * 4 * 2 * i * (Float.SIZE/8);
-			gl.glVertexPointerV(2, 5126, 0, snapshot.vertexBuffer, offset);
-			gl.glTexCoordPointerV(2, 5126, 0, snapshot.texcoordBuffer, offset);
-			gl.glDrawElements(5, singledraw_last_count * 6,
-						5121, indexBuffer);
+			gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, snapshot.vertexBuffer, offset);
+			gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, snapshot.texcoordBuffer, offset);
+			gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, singledraw_last_count * 6,
+						GL10.GL_UNSIGNED_BYTE, indexBuffer);
 		}
 	}
 
@@ -207,18 +207,18 @@ public class BitmapFontSprite extends SpriteBase {
 		for (i = 0; i < singledraw_count; i++) {
 			offset = MAX_SINGLE_DRAW_COUNT * 4 * 2 * i * (Float.SIZE / 8);
 			gl.glVertexAttribPointerV(p.getAttribLocation(0),
-					2, 5126, false, 0, st.vertexBuffer, offset);
+					2, GL20.GL_FLOAT, false, 0, st.vertexBuffer, offset);
 			gl.glVertexAttribPointerV(p.getAttribLocation(1),
-					2, 5126, false, 0, st.texcoordBuffer, offset);
-			gl.glDrawElements(5, MAX_SINGLE_DRAW_COUNT * 6, 5121, indexBuffer);
+					2, GL20.GL_FLOAT, false, 0, st.texcoordBuffer, offset);
+			gl.glDrawElements(GL20.GL_TRIANGLE_STRIP, MAX_SINGLE_DRAW_COUNT * 6, GL20.GL_UNSIGNED_BYTE, indexBuffer);
 		}
 		if (singledraw_last_count > 0) {
 			offset = MAX_SINGLE_DRAW_COUNT * 4 * 2 * i * (Float.SIZE / 8);
 			gl.glVertexAttribPointerV(p.getAttribLocation(0),
-					2, 5126, false, 0, st.vertexBuffer, offset);
+					2, GL20.GL_FLOAT, false, 0, st.vertexBuffer, offset);
 			gl.glVertexAttribPointerV(p.getAttribLocation(1),
-					2, 5126, false, 0, st.texcoordBuffer, offset);
-			gl.glDrawElements(5, singledraw_last_count * 6, 5121, indexBuffer);
+					2, GL20.GL_FLOAT, false, 0, st.texcoordBuffer, offset);
+			gl.glDrawElements(GL20.GL_TRIANGLE_STRIP, singledraw_last_count * 6, GL20.GL_UNSIGNED_BYTE, indexBuffer);
 		}
 	}
 }

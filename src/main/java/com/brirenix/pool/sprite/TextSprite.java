@@ -163,22 +163,22 @@ public class TextSprite extends SpriteBase {
 		SpriteSnapshot ss = (SpriteSnapshot) _data;
 		
 		gl.glLoadMatrixf(ss.vertexMatrix.getBuffer());
-		gl.glEnableClientState(32884);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		
-		gl.glEnable(3553);
-		gl.glEnableClientState(32888);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		
 		ss.texture.bind();
 		// GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER / GL_TEXTURE_MAG_FILTER, GL_NEAREST, on the glyph
 		// texture just bound
-		gl.glTexParameterf(3553, 10241,
-				9728.0F);
-		gl.glTexParameterf(3553, 10240,
-				9728.0F);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
+				GL10.GL_NEAREST);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
+				GL10.GL_NEAREST);
 		// The colour is premultiplied by alpha.
 		gl.glColor4f(ss.red * ss.alpha, ss.green * ss.alpha, ss.blue * ss.alpha, ss.alpha);
 		
-		gl.glDisableClientState(32886);
+		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		
 		// Glyphs are drawn in batches of 32 because the index buffer only covers 32 quads. Each
 		// batch re-points the arrays, e.g. batch 1 starts at 1*32*4*2 = 256 floats, which is 1024
@@ -188,22 +188,22 @@ public class TextSprite extends SpriteBase {
 		int i = 0;
 		// offsets are in bytes: 32 bits per float
 		for(i = 0; i < c; ++i) {
-			gl.glVertexPointerV(2, 5126, 0, ss.vertexBuffer, 
+			gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, ss.vertexBuffer, 
 					(i * MAX_SINGLE_DRAW_COUNT * 4 * 2) * 32 / 8);
-			gl.glTexCoordPointerV(2, 5126, 0, ss.texcoordBuffer, 
+			gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, ss.texcoordBuffer, 
 					(i * MAX_SINGLE_DRAW_COUNT * 4 * 2) * 32 / 8);
 			
-			gl.glDrawElements(5, 6 * MAX_SINGLE_DRAW_COUNT, 5121, indexBuffer); 
+			gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6 * MAX_SINGLE_DRAW_COUNT, GL10.GL_UNSIGNED_BYTE, indexBuffer); 
 		}
 		
 		
 		if(r > 0) {
-			gl.glVertexPointerV(2, 5126, 0, ss.vertexBuffer, 
+			gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, ss.vertexBuffer, 
 					(i * MAX_SINGLE_DRAW_COUNT * 4 * 2) * 32 / 8);
-			gl.glTexCoordPointerV(2, 5126, 0, ss.texcoordBuffer, 
+			gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, ss.texcoordBuffer, 
 					(i * MAX_SINGLE_DRAW_COUNT * 4 * 2) * 32 / 8);
 
-			gl.glDrawElements(5, 6 * r, 5121, indexBuffer); 
+			gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6 * r, GL10.GL_UNSIGNED_BYTE, indexBuffer); 
 		}
 	}
 
@@ -237,21 +237,21 @@ public class TextSprite extends SpriteBase {
 		for(i = 0; i < c; ++i) {
 			int tmpoffset = (i * MAX_SINGLE_DRAW_COUNT * 4 * 2) * 32 / 8;
 			_gl.glVertexAttribPointerV(spriteShaderProgramWithTexture.getAttribLocation(0), 
-					2, 5126, false, 0, ss.vertexBuffer, tmpoffset);
+					2, GL20.GL_FLOAT, false, 0, ss.vertexBuffer, tmpoffset);
 			_gl.glVertexAttribPointerV(spriteShaderProgramWithTexture.getAttribLocation(1), 
-					2, 5126, false, 0, ss.texcoordBuffer, tmpoffset);
+					2, GL20.GL_FLOAT, false, 0, ss.texcoordBuffer, tmpoffset);
 			
-			_gl.glDrawElements(5, 6 * MAX_SINGLE_DRAW_COUNT, 5121, indexBuffer); 
+			_gl.glDrawElements(GL20.GL_TRIANGLE_STRIP, 6 * MAX_SINGLE_DRAW_COUNT, GL20.GL_UNSIGNED_BYTE, indexBuffer); 
 		}
 		
 		if(r > 0) {
 			int tmpoffset = (i * MAX_SINGLE_DRAW_COUNT * 4 * 2) * 32 / 8;
 			_gl.glVertexAttribPointerV(spriteShaderProgramWithTexture.getAttribLocation(0), 
-					2, 5126, false, 0, ss.vertexBuffer, tmpoffset);
+					2, GL20.GL_FLOAT, false, 0, ss.vertexBuffer, tmpoffset);
 			_gl.glVertexAttribPointerV(spriteShaderProgramWithTexture.getAttribLocation(1), 
-					2, 5126, false, 0, ss.texcoordBuffer, tmpoffset);
+					2, GL20.GL_FLOAT, false, 0, ss.texcoordBuffer, tmpoffset);
 			
-			_gl.glDrawElements(5, 6 * r, 5121, indexBuffer); 
+			_gl.glDrawElements(GL20.GL_TRIANGLE_STRIP, 6 * r, GL20.GL_UNSIGNED_BYTE, indexBuffer); 
 		}
 	}
 
