@@ -55,7 +55,7 @@ public class AimLine extends LineSprite {
 			// texture unit per 8 units of length, e.g. a 200-long line reaches u = 25.
 			if(isDottedLine) {
 				Util.writeLine2D(snapshot.texcoordBuffer, 0, -t, 0.5f,
-						(float) MathUtil.sqrt(dx * dx + dy * dy) * 0.125f - t, 0.5f);
+						MathUtil.sqrt(dx * dx + dy * dy) * 0.125f - t, 0.5f);
 			} else {
 				// Solid mode stretches the texture once, from (0,0) to (1,1).
 				Util.writeLine2D(snapshot.texcoordBuffer, 0, 0, 0, 1, 1);

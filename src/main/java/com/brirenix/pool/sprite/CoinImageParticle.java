@@ -41,7 +41,7 @@ public class CoinImageParticle extends StaticImageParticle
 	public void tick(long timeSpan)
 	{
 		// timeSpan is in milliseconds; 16 ms becomes 0.016 s.
-		final float time_span = (float)timeSpan * 0.001f;
+		final float time_span = timeSpan * 0.001f;
 		
 		for(int i = 0;i < spriteCount;i++)
 		{

@@ -183,8 +183,8 @@ public class TextSprite extends SpriteBase {
 		// Glyphs are drawn in batches of 32 because the index buffer only covers 32 quads. Each
 		// batch re-points the arrays, e.g. batch 1 starts at 1*32*4*2 = 256 floats, which is 1024
 		// bytes.
-		int c = ((SpriteSnapshot)ss).count / MAX_SINGLE_DRAW_COUNT;
-		int r = ((SpriteSnapshot)ss).count % MAX_SINGLE_DRAW_COUNT;
+		int c = ss.count / MAX_SINGLE_DRAW_COUNT;
+		int r = ss.count % MAX_SINGLE_DRAW_COUNT;
 		int i = 0;
 		// offsets are in bytes: 32 bits per float
 		for(i = 0; i < c; ++i) {
@@ -219,13 +219,12 @@ public class TextSprite extends SpriteBase {
 			spriteShaderProgramWithTexture.setUniformVertexMatrix(ss.vertexMatrix);
 		} else {
 			// With no matrix in the snapshot, the text is drawn untransformed.
-			Matrix m = Matrix.IdentityMatrix;
-			spriteShaderProgramWithTexture.setUniformVertexMatrix(m);
+			spriteShaderProgramWithTexture.setUniformVertexMatrix(Matrix.IdentityMatrix);
 		}
 		spriteShaderProgramWithTexture.setUniformColor(ss.red * ss.alpha, ss.green * ss.alpha, ss.blue * ss.alpha, ss.alpha);
 		
-		int c = ((SpriteSnapshot)ss).count / MAX_SINGLE_DRAW_COUNT;
-		int r = ((SpriteSnapshot)ss).count % MAX_SINGLE_DRAW_COUNT;
+		int c = ss.count / MAX_SINGLE_DRAW_COUNT;
+		int r = ss.count % MAX_SINGLE_DRAW_COUNT;
 		
 		/*
 		 * prepare vertex buffers
