@@ -43,7 +43,7 @@ public class LevelButton extends ButtonSprite{
 		this.select_eff = new ImageSprite(select_eff);
 		this.lock=new ImageSprite(select_lock);
 		this.level_text=new IntegerSprite("", num, 3);
-		this.level_text.anchor=5;
+		this.level_text.anchor=TextSprite.TEXT_ANCHOR_CENTER;
 		
 		this.offset_x=offset_x;
 		this.offset_y=offset_y;

@@ -326,7 +326,7 @@ public class PoolStick extends ImageSprite implements Motionable
     @Override
     public void onMotionOver(int motionid, float x, float y)
     {
-        if (game.btAimLeft[1].isVisible() && game.mode == 3
+        if (game.btAimLeft[1].isVisible() && game.mode == GameScene.MODE_LEVEL
                 && ((LevelRule) game.rule).arcade_stage == 0
                 && ((LevelRule) game.rule).arcade_level <= 20)
         {

@@ -1,5 +1,7 @@
 package com.brirenix.pool.sprite;
 
+import android.opengl.GLES20;
+
 import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.MathUtil;
@@ -385,8 +387,7 @@ public class ProgressCircleSprite extends SpriteBase {
       // data it points to.
       snapshot.vertexBuffer = vertexBuffer;
       snapshot.texcoordBuffer = texcoordBuffer;
-      // GL_TRIANGLE_STRIP
-      snapshot.mode = 5;
+      snapshot.mode = GLES20.GL_TRIANGLE_STRIP;
       snapshot.texture = texture_region.getTexture();
       snapshot.start = 0;
       // The limit holds the float count, so 24 floats give 12 vertices.

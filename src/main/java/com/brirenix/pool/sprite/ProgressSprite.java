@@ -1,5 +1,7 @@
 package com.brirenix.pool.sprite;
 
+import android.opengl.GLES20;
+
 import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.Matrix;
@@ -148,7 +150,7 @@ public class ProgressSprite extends SpriteBase {
             snapshot.texcoordBuffer = texcoordBuffer;
 
             //具体渲染的顶点和纹理
-            snapshot.mode = 5; // GL_TRIANGLE_STRIP
+            snapshot.mode = GLES20.GL_TRIANGLE_STRIP;
             snapshot.texture = texture_region.getTexture();
             snapshot.start = 0;
             snapshot.count = 4;

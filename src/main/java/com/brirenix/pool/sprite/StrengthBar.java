@@ -1,5 +1,7 @@
 package com.brirenix.pool.sprite;
 
+import android.opengl.GLES20;
+
 import com.brirenix.pool.ZGLogUtils;
 import com.brirenix.pool.scene.GameScene;
 import com.privalor.basket.SpriteBase;
@@ -88,7 +90,7 @@ public class StrengthBar extends ImageSprite implements Motionable {
         // at percent 0.5 gives 100/512.
         Util.writeRect2D(snapshot.texcoordBuffer, 0, texture_region.getU(), texture_region.getV(), texture_region.getU2() - texture_region.getU(), (texture_region.getRegionSrcHeight() * percent / texture_region.getTexture().getTextureHeight()));
 
-        snapshot.mode = 5; // GL_TRIANGLE_STRIP
+        snapshot.mode = GLES20.GL_TRIANGLE_STRIP;
         snapshot.texture = texture_region.getTexture();
         snapshot.start = 0;
         snapshot.count = 4;
