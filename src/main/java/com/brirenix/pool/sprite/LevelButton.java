@@ -100,14 +100,14 @@ public class LevelButton extends ButtonSprite{
 		}
 		select_eff.setPosition(x-1f, y-35f);
 	}
-	public void setStarCount(int startNum)
+	public void setStarCount(int starNum)
 	{
-		// startNum must be 0 to 3; outside that range star_array is indexed out of bounds.
-		for(int i=0;i<startNum;i++)
+		// starNum must be 0 to 3; outside that range star_array is indexed out of bounds.
+		for(int i=0;i<starNum;i++)
 		{
 			star_array[i].setVisible(true);
 		}
-		for(int i =startNum;i<3;i++)
+		for(int i =starNum;i<3;i++)
 		{
 			star_array[i].setVisible(false);
 		}

@@ -185,11 +185,11 @@ public class PoolStick extends ImageSprite implements Motionable
         }
 
         {
-            final float moveTheshold = 20;
+            final float moveThreshold = 20;
             float dtime = System.currentTimeMillis() - touchDownTime;
             // isMoved is set once the touch lasts over 200 ms or moves 20 or more on either axis.
             // It is cleared only in onMotionBegin.
-            if (!isMoved && (dtime > 200 || Math.abs(lastTouchX - x) >= moveTheshold || Math.abs(lastTouchY - y) >= moveTheshold))
+            if (!isMoved && (dtime > 200 || Math.abs(lastTouchX - x) >= moveThreshold || Math.abs(lastTouchY - y) >= moveThreshold))
             {
                 isMoved = true;
             }
@@ -261,9 +261,9 @@ public class PoolStick extends ImageSprite implements Motionable
     private void onMotionMove_0228_moveFixedAngle(int motionid, float x, float y)
     {
 
-        final float moveTheshold = 20;
+        final float moveThreshold = 20;
         float dtime = System.currentTimeMillis() - touchDownTime;
-        if (!isMoved && (dtime > 200 || Math.abs(lastTouchX - x) >= moveTheshold || Math.abs(lastTouchY - y) >= moveTheshold))
+        if (!isMoved && (dtime > 200 || Math.abs(lastTouchX - x) >= moveThreshold || Math.abs(lastTouchY - y) >= moveThreshold))
         {
             isMoved = true;
         }

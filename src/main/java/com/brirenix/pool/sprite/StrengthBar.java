@@ -21,8 +21,8 @@ public class StrengthBar extends ImageSprite implements Motionable {
 
     GameScene game;
 
-    public StrengthBar(Texture loadTexture, GameScene game) {
-        super(loadTexture);
+    public StrengthBar(Texture texture, GameScene game) {
+        super(texture);
         this.game = game;
     }
 
@@ -42,8 +42,8 @@ public class StrengthBar extends ImageSprite implements Motionable {
     }
 
     @Override
-    public void setVisible(boolean loaded) {
-        super.setVisible(loaded);
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
         setNeedRecommit();
     }
 

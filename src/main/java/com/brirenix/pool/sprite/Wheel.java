@@ -103,9 +103,9 @@ public class Wheel extends WindowContainer {
 	}
 
 	@Override
-	public void tick(long x_delta) {
-		super.tick(x_delta);
-		float delta_time = x_delta * 0.001f;
+	public void tick(long timeSpan) {
+		super.tick(timeSpan);
+		float delta_time = timeSpan * 0.001f;
 		if (state == STATE_PRE) { // 过渡动画
 
 			// The wind-up moves the opposite way and adds to roll_length. pre_speed climbs toward
