@@ -505,14 +505,14 @@ public class VsaiRuleBase extends RuleImplBase {
 				chx=virtballx+dx0/dy0*(chy-virtbally);
 				break;
 			}
-			float hhxr=16167.123f;
+			float minHoleDistSq=16167.123f;
 			float ttdx=0,ttdy=0;
 			// A contact point within sqrt(16167.123), about 127 units, of any pocket rejects this
 			// cushion.
 			for(i=0;i<6;i++){
 				ttdx=quickholesPosition[i*2]-chx;
 				ttdy=quickholesPosition[i*2+1]-chy;
-				if(ttdx*ttdx+ttdy*ttdy<hhxr)break;
+				if(ttdx*ttdx+ttdy*ttdy<minHoleDistSq)break;
 			}
 			if(i>=6){
 				log("checkShotByBlocker","no hole found");
@@ -630,12 +630,12 @@ public class VsaiRuleBase extends RuleImplBase {
 				chx=virtballx+dx0/dy0*(chy-virtbally);
 				break;
 			}
-			float hhxr=16167.123f;
+			float minHoleDistSq=16167.123f;
 			float ttdx=0,ttdy=0;
 			for(i=0;i<6;i++){
 				ttdx=quickholesPosition[i*2]-chx;
 				ttdy=quickholesPosition[i*2+1]-chy;
-				if(ttdx*ttdx+ttdy*ttdy<hhxr)break;
+				if(ttdx*ttdx+ttdy*ttdy<minHoleDistSq)break;
 			}
 			if(i>=6){
 				if(checkRoad(balls,chx,chy,-1,len1)==false)continue;
