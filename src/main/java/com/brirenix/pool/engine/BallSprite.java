@@ -58,7 +58,7 @@ public class BallSprite extends SpriteBase {
 		public void load(GLCommon gl) {
 			if (this.shaderId == 0) {
 				// only load on a GL 2.0 capable context
-				if ((gl.glVersion() >= 131072)) {
+				if (gl.glVersion() >= 131072) {
 					GL20 gl20 = (GL20) gl;
 					super.load(gl);
 					if (withTexture) {
@@ -259,7 +259,7 @@ public class BallSprite extends SpriteBase {
 		// An invisible ball yields no snapshot and is not rendered.
 		if (!isVisible()) return false;
 		
-		Snapshot ss = ((Snapshot) data);
+		Snapshot ss = (Snapshot) data;
 		// Position, rotation and colour are copied so render works from this frame's values, not
 		// the live fields.
 		engine.getMatrixStack().top().copyTo(ss.matrix);
