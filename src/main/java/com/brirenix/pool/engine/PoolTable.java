@@ -157,7 +157,7 @@ public class PoolTable extends WindowContainer
 	 */
 	private void updateTargetSign()
 	{
-		boolean showtarget = rule.showTargetSign(roundstate) && (roundstate.state == 1 || roundstate.state == 3);
+		boolean showtarget = rule.showTargetSign(roundstate) && (roundstate.state == PoolRule.STATE_WAITING || roundstate.state == PoolRule.STATE_FREEBALL);
 		if (showtarget != targetVisible)
 		{
 			targetVisible = showtarget;
@@ -309,7 +309,7 @@ public class PoolTable extends WindowContainer
 		{
 			switch (roundstate.state)
 			{
-			case 2:
+			case PoolRule.STATE_RUNNING:
 				updateRunning(timeSpan);
 				break;
 			default:
@@ -532,7 +532,7 @@ public class PoolTable extends WindowContainer
 	 */
 	public void click(float force, float spin_h, float spin_v, float angle)
 	{
-		if (roundstate.state != 1)
+		if (roundstate.state != PoolRule.STATE_WAITING)
 			return;
 
 		PoolBall ball = balls[rule.getClickTarget(roundstate)];
@@ -683,9 +683,7 @@ public class PoolTable extends WindowContainer
 		final float dx = you.x - me.x;
 		final float dy = you.y - me.y;
 		final float r = me.scale + you.scale;
-		float m = calcAimTargetWith(cos, sin, dx, dy, r);
-
-		return m;
+		return calcAimTargetWith(cos, sin, dx, dy, r);
 
 	}
 
@@ -745,7 +743,7 @@ public class PoolTable extends WindowContainer
 	/**
 	 * 根据触摸点的位置来判断点击的是哪个洞
 	 */
-	public int nearWhichHold(float x, float y)
+	public int nearWhichHole(float x, float y)
 	{
 		if (y > 0)
 		{
@@ -1375,7 +1373,7 @@ public class PoolTable extends WindowContainer
 				me.w -= ROLL_K * rotv / rule.getBallRadius();
 			}
 
-			rotv = 0.8f;
+			rotv = BLOCK_HIT_LOST;
 
 			me.vx *= rotv;
 			me.vy *= rotv;
@@ -1444,7 +1442,7 @@ public class PoolTable extends WindowContainer
 				ai_restTime -= timeSpan;
 				if (ai_restTime < 0)
 				{
-					if (roundstate.state == 3)
+					if (roundstate.state == PoolRule.STATE_FREEBALL)
 					{
 						ai_state = AI_STATE_PUTTING;
 					} else
@@ -1462,7 +1460,7 @@ public class PoolTable extends WindowContainer
 				// leaves (50 - 10) / 150 = 0.27 s of sweep, so aiangle moves 2.4°.
 				if (farc0 > 11)
 				{
-					farc0 = (float) ((farc0 - 10) / 150f);
+					farc0 = (farc0 - 10) / 150f;
 					if (farc0 < time)
 					{
 						aiangle = ai.getAngle() - 10f * (farc / (Math.abs(farc)));
@@ -1524,7 +1522,7 @@ public class PoolTable extends WindowContainer
 				float dr = 1.0f * timeSpan;
 				if (len < dr)
 				{
-					roundstate.state = 1;
+					roundstate.state = PoolRule.STATE_WAITING;
 					ai_state = AI_STATE_AIMING;
 					ball.x = tarx;
 					ball.y = tary;
@@ -1570,7 +1568,7 @@ public class PoolTable extends WindowContainer
 	{
 		bAIActived = true;
 		ai = rule.getAI();
-		if (roundstate.state == 3)
+		if (roundstate.state == PoolRule.STATE_FREEBALL)
 		{
 			ai.thinkFreeball(roundstate, balls);
 		} else
@@ -1591,7 +1589,7 @@ public class PoolTable extends WindowContainer
 
 	public void putFreeball()
 	{
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 	}
 
 	static int hittype;
@@ -1623,25 +1621,25 @@ public class PoolTable extends WindowContainer
 		@Override
 		public void render(GL10 gl, Object data)
 		{
-			gl.glEnable(2884); // GL_CULL_FACE
+			gl.glEnable(GL10.GL_CULL_FACE);
 			gl.glCullFace(1028); // GL_FRONT
 			gl.glFrontFace(2304); // GL_CW
 
-			gl.glEnableClientState(32884); // GL_VERTEX_ARRAY
-			gl.glEnable(3553); // GL_TEXTURE_2D
-			gl.glEnableClientState(32888); // GL_TEXTURE_COORD_ARRAY
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 			gl.glEnable(2896); // GL_LIGHTING
 
-			gl.glEnable(16384); // GL_LIGHT0
-			gl.glLightf4(16384, 4608, 0.5f, 0.5f, 0.5f, 1); // GL_AMBIENT
-			gl.glLightf4(16384, 4609, 1, 1, 1, 1); // GL_DIFFUSE
+			gl.glEnable(GL10.GL_LIGHT0);
+			gl.glLightf4(GL10.GL_LIGHT0, 4608, 0.5f, 0.5f, 0.5f, 1); // GL_AMBIENT
+			gl.glLightf4(GL10.GL_LIGHT0, 4609, 1, 1, 1, 1); // GL_DIFFUSE
 
 			gl.glEnableClientState(32885); // GL_NORMAL_ARRAY
-			gl.glDisableClientState(32886); // GL_COLOR_ARRAY
-			gl.glTexCoordPointer(2, 5126, 0, BallSprite.texcoordBuffer);
-			gl.glNormalPointer(5126, 0, BallSprite.vertexBuffer);
-			gl.glVertexPointer(3, 5126, 0, BallSprite.vertexBuffer);
+			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, BallSprite.texcoordBuffer);
+			gl.glNormalPointer(GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
+			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
 		}
 
 		@Override
@@ -1677,7 +1675,7 @@ public class PoolTable extends WindowContainer
 		{
 			gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
 			gl.glDisable(2896); // GL_LIGHTING
-			gl.glDisable(2884); // GL_CULL_FACE
+			gl.glDisable(GL10.GL_CULL_FACE);
 
 		}
 

@@ -62,8 +62,7 @@ public class TutorialRule extends RuleImplBase {
 	public boolean isAvailableTarget(RoundState roundstate, PoolBall[] balls,
 			int ballid) 
 	{
-		boolean ret = (ballid!=0);
-		return ret;
+		return ballid!=0;
 	}
 
 	public void resetBalls(PoolBall[] balls, PoolHole[] holes) 
@@ -96,7 +95,7 @@ public class TutorialRule extends RuleImplBase {
 
 	public void resetRoundState(RoundState roundstate) 
 	{
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 		roundstate.roundCount = 0;
 		roundstate.currentPlayer = 0;
 		roundstate.winner = -1;
@@ -115,7 +114,7 @@ public class TutorialRule extends RuleImplBase {
 	
 	public void onClick(RoundState roundstate, PoolBall[] balls) 
 	{
-		roundstate.state = 2;
+		roundstate.state = PoolRule.STATE_RUNNING;
 	}
 	
 	public void onRoundOver(RoundState roundstate, PoolBall[] balls,
@@ -142,12 +141,12 @@ public class TutorialRule extends RuleImplBase {
 			}
 		}
 		
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 		
 		// all target balls are gone
 		if(nValidCount==0)
 		{
-			roundstate.state = 4;
+			roundstate.state = PoolRule.STATE_END;
 		}
 		
 		if(balls[0].isAvailable==false)
@@ -180,8 +179,7 @@ public class TutorialRule extends RuleImplBase {
 			rs.combo=0;
 		}
 
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	public void onHitBall(RoundState roundstate, int ball1, int ball2,
@@ -232,21 +230,21 @@ public class TutorialRule extends RuleImplBase {
 	}
 
 	@Override
-	public boolean onStickMotionMoved(GameScene scene, float fromAngle,
-			float toAngle, float distance, boolean bSame) {
-		return scene.getStickGuide().onStickMotionMoved(fromAngle,toAngle,distance,bSame);
+	public boolean onStickMotionMoved(GameScene scene, float x,
+			float y, float toAngle, boolean isMoved) {
+		return scene.getStickGuide().onStickMotionMoved(x,y,toAngle,isMoved);
 	}
 
 	@Override
-	public boolean onStickMotionOver(GameScene scene, float fromAngle,
-			float toAngle) {
-		return scene.getStickGuide().onStickMotionOver(fromAngle,toAngle);
+	public boolean onStickMotionOver(GameScene scene, float x,
+			float y) {
+		return scene.getStickGuide().onStickMotionOver(x,y);
 	}
 	
 	@Override
-	public boolean onStrengthBarMotionStart(GameScene scene, float distance,
-			float angle) {
-		return scene.getStickGuide().onStrengthBarMotionStart(distance,angle);
+	public boolean onStrengthBarMotionStart(GameScene scene, float x,
+			float y) {
+		return scene.getStickGuide().onStrengthBarMotionStart(x,y);
 	}   
 	
 	@Override

@@ -43,7 +43,7 @@ public class LevelButton extends ButtonSprite{
 		this.select_eff = new ImageSprite(select_eff);
 		this.lock=new ImageSprite(select_lock);
 		this.level_text=new IntegerSprite("", num, 3);
-		this.level_text.anchor=5;
+		this.level_text.anchor=TextSprite.TEXT_ANCHOR_CENTER;
 		
 		this.offset_x=offset_x;
 		this.offset_y=offset_y;
@@ -100,14 +100,14 @@ public class LevelButton extends ButtonSprite{
 		}
 		select_eff.setPosition(x-1f, y-35f);
 	}
-	public void setStarCount(int startNum)
+	public void setStarCount(int starNum)
 	{
-		// startNum must be 0 to 3; outside that range star_array is indexed out of bounds.
-		for(int i=0;i<startNum;i++)
+		// starNum must be 0 to 3; outside that range star_array is indexed out of bounds.
+		for(int i=0;i<starNum;i++)
 		{
 			star_array[i].setVisible(true);
 		}
-		for(int i =startNum;i<3;i++)
+		for(int i =starNum;i<3;i++)
 		{
 			star_array[i].setVisible(false);
 		}

@@ -185,11 +185,11 @@ public class PoolStick extends ImageSprite implements Motionable
         }
 
         {
-            final float moveTheshold = 20;
+            final float moveThreshold = 20;
             float dtime = System.currentTimeMillis() - touchDownTime;
             // isMoved is set once the touch lasts over 200 ms or moves 20 or more on either axis.
             // It is cleared only in onMotionBegin.
-            if (!isMoved && (dtime > 200 || Math.abs(lastTouchX - x) >= moveTheshold || Math.abs(lastTouchY - y) >= moveTheshold))
+            if (!isMoved && (dtime > 200 || Math.abs(lastTouchX - x) >= moveThreshold || Math.abs(lastTouchY - y) >= moveThreshold))
             {
                 isMoved = true;
             }
@@ -261,9 +261,9 @@ public class PoolStick extends ImageSprite implements Motionable
     private void onMotionMove_0228_moveFixedAngle(int motionid, float x, float y)
     {
 
-        final float moveTheshold = 20;
+        final float moveThreshold = 20;
         float dtime = System.currentTimeMillis() - touchDownTime;
-        if (!isMoved && (dtime > 200 || Math.abs(lastTouchX - x) >= moveTheshold || Math.abs(lastTouchY - y) >= moveTheshold))
+        if (!isMoved && (dtime > 200 || Math.abs(lastTouchX - x) >= moveThreshold || Math.abs(lastTouchY - y) >= moveThreshold))
         {
             isMoved = true;
         }
@@ -326,7 +326,7 @@ public class PoolStick extends ImageSprite implements Motionable
     @Override
     public void onMotionOver(int motionid, float x, float y)
     {
-        if (game.btAimLeft[1].isVisible() && game.mode == 3
+        if (game.btAimLeft[1].isVisible() && game.mode == GameScene.MODE_LEVEL
                 && ((LevelRule) game.rule).arcade_stage == 0
                 && ((LevelRule) game.rule).arcade_level <= 20)
         {

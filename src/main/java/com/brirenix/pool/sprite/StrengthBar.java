@@ -1,5 +1,7 @@
 package com.brirenix.pool.sprite;
 
+import android.opengl.GLES20;
+
 import com.brirenix.pool.ZGLogUtils;
 import com.brirenix.pool.scene.GameScene;
 import com.privalor.basket.SpriteBase;
@@ -19,8 +21,8 @@ public class StrengthBar extends ImageSprite implements Motionable {
 
     GameScene game;
 
-    public StrengthBar(Texture loadTexture, GameScene game) {
-        super(loadTexture);
+    public StrengthBar(Texture texture, GameScene game) {
+        super(texture);
         this.game = game;
     }
 
@@ -40,8 +42,8 @@ public class StrengthBar extends ImageSprite implements Motionable {
     }
 
     @Override
-    public void setVisible(boolean loaded) {
-        super.setVisible(loaded);
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
         setNeedRecommit();
     }
 
@@ -88,7 +90,7 @@ public class StrengthBar extends ImageSprite implements Motionable {
         // at percent 0.5 gives 100/512.
         Util.writeRect2D(snapshot.texcoordBuffer, 0, texture_region.getU(), texture_region.getV(), texture_region.getU2() - texture_region.getU(), (texture_region.getRegionSrcHeight() * percent / texture_region.getTexture().getTextureHeight()));
 
-        snapshot.mode = 5; // GL_TRIANGLE_STRIP
+        snapshot.mode = GLES20.GL_TRIANGLE_STRIP;
         snapshot.texture = texture_region.getTexture();
         snapshot.start = 0;
         snapshot.count = 4;
