@@ -9,8 +9,8 @@ import com.zentelio.net.NetManager;
 public class GameScene_PBallHandler implements Motionable {
 	float baseX;//when motion start, this a(px, py) based on touch position.
 	float baseY;
-	float montionBeginX = 0f;
-	float montionBeginY = 0f;
+	float motionBeginX = 0f;
+	float motionBeginY = 0f;
 	private GameScene gameScene;
 	
 	public GameScene_PBallHandler(final GameScene gameScene) {
@@ -25,8 +25,8 @@ public class GameScene_PBallHandler implements Motionable {
 	@Override
 	public void onMotionBegin(int motionid, float x, float y) {
 		gameScene.currentBallMotionId = motionid;
-		montionBeginX = x;
-		montionBeginY = y;
+		motionBeginX = x;
+		motionBeginY = y;
 		// Stores the aim minus touch/100 so that onMotionMove can add x/100 back. The aim then
 		// follows the drag divided by 100, e.g. a 50 px drag moves it by 0.5.
 		baseX = gameScene.getAimPx() - x/100;
@@ -39,8 +39,8 @@ public class GameScene_PBallHandler implements Motionable {
 			float dis = 5;
 			// A release within 5 px of the press counts as a tap. Only a tap on the big ball sets
 			// the aim directly.
-			if(Math.abs(montionBeginX - x) < dis
-					&& Math.abs(montionBeginY - y) < dis) {
+			if(Math.abs(motionBeginX - x) < dis
+					&& Math.abs(motionBeginY - y) < dis) {
 				float width = gameScene.bigPBall.getWidth();
 				float height = gameScene.bigPBall.getHeight();
 				float bigPBallX = gameScene.bigPBall.getX();
