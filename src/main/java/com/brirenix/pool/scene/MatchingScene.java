@@ -102,10 +102,10 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	private int contest_money 						= 0;
 	private int contest_money_reward 				= 0;
 	
-	//the time couting for how long has eclipsed 
+	//the time counting for how long has elapsed 
 	private BitmapFontSprite text_time_counting;
 	private BitmapFontSprite text_expr;
-	private int time_eclipsed = 0;
+	private int time_elapsed = 0;
 	private long time_matching = 0;
 	private ImageSprite winner_text;
 	
@@ -383,7 +383,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	 */
 	private void startMatching(){
 		is_matched = true;
-		time_eclipsed = 0;
+		time_elapsed = 0;
 		text_time_counting.clearActions();
 		text_time_counting.setText("00:00");
 		text_time_counting.setVisible(true);
@@ -829,8 +829,8 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 				main.gotoScene(4);
 			}else{
 				if(text_time_counting.isVisible()){
-					time_eclipsed += timeSpan;
-					text_time_counting.setText(Utils.formatTime(time_eclipsed/1000));
+					time_elapsed += timeSpan;
+					text_time_counting.setText(Utils.formatTime(time_elapsed/1000));
 				}
 				if(icon_oppo.getState() == 4 && is_matched && match_response != null){
 					is_matched  = false;
@@ -879,7 +879,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	@Override
 	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			onButtonClick(1);
+			onButtonClick(BUTTON_ID_BACK);
 		}
 		return true;
 	}
