@@ -179,8 +179,8 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	 private float  result_win_width;
 	 private float  result_win_height;
 	 private  SimpleContainer reward_container;
-	 private SimpleContainer effect_contianer;
-	 private SimpleContainer combo_effect_contianer;
+	 private SimpleContainer effect_container;
+	 private SimpleContainer combo_effect_container;
 	 private ScrollVContainer  chat_container;
 	 private Lucky  lucky;
 
@@ -809,11 +809,11 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		/////////////////////////////////////////////////////////////	
 		this.reward_container = new SimpleContainer(MAX_REWARD_CONTAINER_CAPACITY);
 		addChild(reward_container);
-		this.effect_contianer = new SimpleContainer(40);
-		addChild(effect_contianer);
+		this.effect_container = new SimpleContainer(40);
+		addChild(effect_container);
 		//a separate container keeps combo effects drawn above the other effects
-		this.combo_effect_contianer = new SimpleContainer(40);
-		addChild(combo_effect_contianer);
+		this.combo_effect_container = new SimpleContainer(40);
+		addChild(combo_effect_container);
 		
 		chat_container = new ScrollVContainer(70,this);
 		chat_container.y=-40;
@@ -1504,19 +1504,19 @@ private int _getTableChoosed(){
 		}
 		if(show_aim_out_line&&combo>=2){
 			BallIntoHoleSprite ballIntoHoleSprite=new BallIntoHoleSprite(this,combo, x, y);
-			if(effect_contianer.getCount()<30){
-				effect_contianer.addChild(ballIntoHoleSprite);
+			if(effect_container.getCount()<30){
+				effect_container.addChild(ballIntoHoleSprite);
 			}
 		}
 		if(mode ==MODE_LEVEL){
-			combo_effect_contianer.clear();      
+			combo_effect_container.clear();      
 			if(combo>=2){
 			    ComboEffectSprite comboEffectSprite=new ComboEffectSprite(combo,this) ;
 			    comboEffectSprite.setPosition(200, 0);
-			    combo_effect_contianer.addChild(comboEffectSprite);
-			    combo_effect_contianer.addChild(comboEffectSprite.getSp_combo());
+			    combo_effect_container.addChild(comboEffectSprite);
+			    combo_effect_container.addChild(comboEffectSprite.getSp_combo());
 			    for(ImageSprite sp:comboEffectSprite.getSp_combo_nums()){
-			    	combo_effect_contianer.addChild(sp);
+			    	combo_effect_container.addChild(sp);
 			    }
 			}
 		}
@@ -2441,8 +2441,8 @@ private int _getTableChoosed(){
 		if(!isVisible())return;	
 		if(chat_container!=null&&chat_container.isVisible())chat_container.tick(timeSpan);
 		if(this.vs_board!=null&&vs_board.isVisible())vs_board.tick(timeSpan);
-		if(effect_contianer!=null&&effect_contianer.isVisible())effect_contianer.tick(timeSpan);
-		if(combo_effect_contianer!=null&&combo_effect_contianer.isVisible())combo_effect_contianer.tick(timeSpan);
+		if(effect_container!=null&&effect_container.isVisible())effect_container.tick(timeSpan);
+		if(combo_effect_container!=null&&combo_effect_container.isVisible())combo_effect_container.tick(timeSpan);
 		strengthBarBg.tick(timeSpan);
 		if (rule instanceof PVP8Ball){
 			if(image_connection_is_slow.isVisible()){
@@ -3777,11 +3777,11 @@ private int _getTableChoosed(){
 	}
 
 
-	public SimpleContainer getEffect_contianer() {
-		return effect_contianer;
+	public SimpleContainer getEffect_container() {
+		return effect_container;
 	}
-	public SimpleContainer getCombo_effect_contianer() {
-		return combo_effect_contianer;
+	public SimpleContainer getCombo_effect_container() {
+		return combo_effect_container;
 	}
 	public AimLine getGuideAimLine() {
 		return guideAimLine;

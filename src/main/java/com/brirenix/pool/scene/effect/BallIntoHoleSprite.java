@@ -49,7 +49,7 @@ public class BallIntoHoleSprite extends ImageSprite {
         // Frames 1 to count - 1 are shown, one every 40 ms. For combo 2 (count 9) that is frames
         // 1..8, then the sprite removes itself from the effect container.
         if (currentFrame >= Constants.ComboFrameCount[combo - 2]) {
-            game.getEffect_contianer().removeChild(this);
+            game.getEffect_container().removeChild(this);
         } else if (time >= Constants.AnimTimeSpan) {
             // Resetting to 0 drops any time past 40 ms, so the frame pace follows tick length
             // rather than exact elapsed time.

@@ -69,11 +69,11 @@ public class ComboEffectSprite extends ImageSprite {
         // at 40 ms, takes about 760 ms, so stay time normally decides. The label and digits leave
         // the combo effect container along with this sprite.
         if (currentFrame >= getMaxComboFrame(combo) && stayTime > Constants.MinStayTime) {
-            gameScene.getCombo_effect_contianer().removeChild(sp_combo);
+            gameScene.getCombo_effect_container().removeChild(sp_combo);
             for (ImageSprite sp : sp_combo_nums) {
-                gameScene.getCombo_effect_contianer().removeChild(sp);
+                gameScene.getCombo_effect_container().removeChild(sp);
             }
-            gameScene.getCombo_effect_contianer().removeChild(this);
+            gameScene.getCombo_effect_container().removeChild(this);
         } else if (time >= Constants.AnimTimeSpan) {
             time = 0;
             setTextureRegion(atlas.findRegion("combo" + combo + "_no" + currentFrame));
