@@ -223,7 +223,7 @@ public class LevelRule extends RuleImplBase {
 					if (balls[i].isAvailable) {
 						balls[i].isAvailable = false;
 						balls[i].setVisible(false);
-						notifyRoundOver(rs.restTime, GameScene.TEXTURE_EXCELLETN);
+						notifyRoundOver(rs.restTime, GameScene.TEXTURE_EXCELLENT);
 						break;
 					}
 				}

@@ -319,7 +319,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	public final static int TEXTURE_CUE = 1;
 	public final static int TEXTURE_NICE = 2;
 	public final static int TEXTURE_GREAT = 3;
-	public final static int TEXTURE_EXCELLETN = 4;
+	public final static int TEXTURE_EXCELLENT = 4;
 	public final static int TEXTURE_COMBO = 5;
 	public final static int TEXTURE_BALL = 6;
 	public final static int TEXTURE_LOSE = 7;
@@ -545,7 +545,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		reward_texture[TEXTURE_CUE]=game_end_button.findRegion("rdcuepre");
 		reward_texture[TEXTURE_NICE]=game_end_button.findRegion("rdnice");
 		reward_texture[TEXTURE_GREAT]=game_end_button.findRegion("rdgreat");
-		reward_texture[TEXTURE_EXCELLETN]=game_end_button.findRegion("rdexcellent");
+		reward_texture[TEXTURE_EXCELLENT]=game_end_button.findRegion("rdexcellent");
 		reward_texture[TEXTURE_COMBO]=game_end_button.findRegion("rdcombopre");
 		reward_texture[TEXTURE_BALL]=game_end_button.findRegion("rdballpre");
 		reward_texture[TEXTURE_LOSE]=game_end_button.findRegion("result_youlose");
@@ -2494,11 +2494,11 @@ private int _getTableChoosed(){
 				rs = new RewardSprite(reward_texture[TEXTURE_GREAT],null,0,0,null,0,0);
 				rs.setPosition(table.x, table.y);
 				break;
-			case TEXTURE_EXCELLETN:
+			case TEXTURE_EXCELLENT:
 				label =new TextSprite(reward_font);
 				label.setText("-1");
 				label.anchor=5;
-				rs = new RewardSprite(reward_texture[TEXTURE_EXCELLETN], label,35,60, new ImageSprite(reward_texture[TEXTURE_BALL]),-20,60);
+				rs = new RewardSprite(reward_texture[TEXTURE_EXCELLENT], label,35,60, new ImageSprite(reward_texture[TEXTURE_BALL]),-20,60);
 				rs.setPosition(table.x, -30);
 				break;
 			case TEXTURE_COMBO:

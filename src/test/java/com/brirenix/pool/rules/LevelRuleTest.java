@@ -170,7 +170,7 @@ public class LevelRuleTest {
 		int resets = listener.holeResets;
 		shoot(1, ids.get(1));
 		assertEquals(ids.size() - 2, objectBalls().size());
-		assertEquals(GameScene.TEXTURE_EXCELLETN, listener.rounds.get(listener.rounds.size() - 1)[1]);
+		assertEquals(GameScene.TEXTURE_EXCELLENT, listener.rounds.get(listener.rounds.size() - 1)[1]);
 		assertEquals(-1, holes[1].effect_type);
 		assertEquals(resets + 1, listener.holeResets);
 		assertEquals(4, rs.restTime);
