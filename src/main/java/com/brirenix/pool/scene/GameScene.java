@@ -1349,7 +1349,7 @@ private int _getTableChoosed(){
 	 * Mirrors the opponent's live actions. Robot opponents are simulated locally, so their
 	 * responses are ignored.
 	 */
-	private void handlePVPResonpse(PoolProto.CCPVPResponse _res){
+	private void handlePVPResponse(PoolProto.CCPVPResponse _res){
 		if(ItemManager.is_oppo_robot) return;
 		PoolProto.CCStatus status=_res.getStatus();
 		// Any response from the opponent ends the wait for our shot and hides the slow notice.
@@ -3480,7 +3480,7 @@ private int _getTableChoosed(){
 		
 		switch(response.api){
 		case 103:
-			handlePVPResonpse(PoolProto.CCPVPResponse.parseFrom(response.content));
+			handlePVPResponse(PoolProto.CCPVPResponse.parseFrom(response.content));
 			break;
 		case 104:
 			handleLeaveRoomResponse(PoolProto.CCLeaveRoomResponse.parseFrom(response.content));
