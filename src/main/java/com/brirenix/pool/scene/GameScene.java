@@ -232,7 +232,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	 private long pending_time=0;
     private  float timeFadeIn=0.3f;
     private  float timeFadeOut=0.3f;
-	 private int lastX=0;
+	 private int lastTableIndex=0;
 	 TextureRegion region_a;
 	 TextureRegion region_b;
 	 TextureRegion region_c;
@@ -483,10 +483,10 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		super(103);  
 		this.main = main;
 		TextureAtlas game_end_button=PoolHelper.loadTextureAtlas("gameendbutton.pack");
-		lastX=_getTableChoosed();
+		lastTableIndex=_getTableChoosed();
 		// Only bg_table_0 to bg_table_3 are used.
-		if (lastX<0||lastX>3)lastX=0;
-		int bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + lastX);
+		if (lastTableIndex<0||lastTableIndex>3)lastTableIndex=0;
+		int bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + lastTableIndex);
 		bg=new ImageSprite(PoolHelper.loadTexture(bgImage));
 		addChild(bg);		
 		//strength bar
@@ -2353,17 +2353,17 @@ private int _getTableChoosed(){
 			table_index=_getTableChoosed();
 		}
 		table_index=table_index % 4;
-		if(table_index!=lastX  ){
-			if(lastX>3&&lastX<0)lastX=0;
+		if(table_index!=lastTableIndex  ){
+			if(lastTableIndex>3&&lastTableIndex<0)lastTableIndex=0;
 			// The old background is released from both PoolHelper and the engine before the new
 			// one loads.
-			int bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + lastX);
+			int bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + lastTableIndex);
 			Texture temp = PoolHelper.loadTexture(bgImage);		
 			PoolHelper.unLoadTexture(bgImage);	
 			main.engine.unLoadTexture(temp);
 			bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + table_index);
 			bg.setTexture(PoolHelper.loadTexture(bgImage));
-			lastX=table_index;
+			lastTableIndex=table_index;
 		}
 		stick_current_index=-1;
 		if(rule.isPVPMode()){
