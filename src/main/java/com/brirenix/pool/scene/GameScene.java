@@ -3165,7 +3165,7 @@ private int _getTableChoosed(){
 								
 								
 								ItemManager.getInstance().is_win=true;
-								MatchingScene.scene_current=1;
+								MatchingScene.scene_current=MatchingScene.SCENE_GAMERESULT;
 								main.gotoScene(2);
 							}
 						}
@@ -3173,7 +3173,7 @@ private int _getTableChoosed(){
 					}else{
 						ZmlMainRedSdk.Temp_Statistic_20170302.Pvp.fail();
 						ItemManager.getInstance().is_win=false;
-						MatchingScene.scene_current=1;
+						MatchingScene.scene_current=MatchingScene.SCENE_GAMERESULT;
 						main.gotoScene(2);
 						return;
 					}

@@ -59,7 +59,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	 * Set from outside before show() is called; any value other than SCENE_MATCHING is treated as
 	 * the result screen.
 	 */
-	public static int scene_current 				= 1;
+	public static int scene_current 				= SCENE_GAMERESULT;
 	
 	private static final float info_offset_y 		= 0.0f;
 	private static final float X_ICON 				= 170;

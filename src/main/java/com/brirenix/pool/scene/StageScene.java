@@ -203,7 +203,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
                 if (ItemManager.getInstance().getCoin() >= money) {
                     NetManager.isGooglePlusPlaying = false;
                     Main.app.flurryLogEvent(contest_type);
-                    MatchingScene.scene_current = 0;
+                    MatchingScene.scene_current = MatchingScene.SCENE_MATCHING;
                     Main.app.contest_type = contest_type;
                     Main.app.hideFeatureGame();
                     Main.app.gotoScene(2);
