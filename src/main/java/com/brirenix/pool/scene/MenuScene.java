@@ -546,7 +546,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler {
 			button_vsai[i].handler = this;
 			// Ids 105 and 106 equal BUTTON_ID_MODE8_VSAI and BUTTON_ID_MODE9_VSAI, which
 			// onButtonClick handles.
-			button_vsai[i].id = 105 + i;
+			button_vsai[i].id = BUTTON_ID_MODE8_VSAI + i;
 			vsai_mode.addChild(button_vsai[i]);
 		}
 		button_vsai[0].setPosition(-177, 44);
