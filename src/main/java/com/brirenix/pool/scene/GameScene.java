@@ -2,6 +2,7 @@ package com.brirenix.pool.scene;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.view.KeyEvent;
@@ -1107,10 +1108,10 @@ private void CheckAndShowFeatureScreen(int param){
 	    }
 	   
 private int _getStickChoosed(){
-	return main.getSharedPreferences("Highscore", 0).getInt("STICK", 0);
+	return main.getSharedPreferences(MenuScene.PREFS_NAME, Context.MODE_PRIVATE).getInt("STICK", 0);
 }
 private int _getTableChoosed(){
-	return main.getSharedPreferences("Highscore", 0).getInt("TABLE", 0);
+	return main.getSharedPreferences(MenuScene.PREFS_NAME, Context.MODE_PRIVATE).getInt("TABLE", 0);
 }
 	
 	
