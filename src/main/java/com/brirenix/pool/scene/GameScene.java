@@ -240,7 +240,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	 TextureRegion region_c;
 	 ImageSprite upper_words;
 	 private  long  timeCountingDown=0;
-	 private  long  timeCountingDownTotal=25000;
+	 private  long  timeCountingDownTotal=TIME_OUT;
 	 private long  time_shoot_response=0;
 	 private boolean touch_screened=false;
 	 /**
