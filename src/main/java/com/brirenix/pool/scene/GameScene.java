@@ -1314,7 +1314,7 @@ private int _getTableChoosed(){
 	private void changeStick(int turn){
 		stick_current_index=ItemManager.getInstance().getStickIndex(turn==0?0:1);
 		if(stick_current_index<0||stick_current_index>=Var.stick_aim.length)stick_current_index=0;
-		((PVP8Ball)rule).setMaxStrength((float) (4000+1.0f*Var.stick_force[stick_current_index]/10*2000));	
+		((PVP8Ball)rule).setMaxStrength(4000+1.0f*Var.stick_force[stick_current_index]/10*2000);	
 		stick.setTextureRegion(PoolHelper.loadTextureAtlas("gameendbutton2.pack").findRegion("stick"+stick_current_index));
 	}
 	
@@ -3056,7 +3056,7 @@ private int _getTableChoosed(){
 		float percentage=aimStrength/rule.getMaxStrength();
 		sprite_hand.setPosition(strengthbar.getX()+50,strengthbar.getY()-50+strengthbar.getHeight()*percentage);
 		
-		count = (int) ((percentage)/0.14f);
+		count = (int) (percentage/0.14f);
 		if(count<0)count=0;
 		if(count>7)count=7;
 		for(int i=0;i<count;i++){
@@ -3162,7 +3162,7 @@ private int _getTableChoosed(){
 							SpriteBase.forceNeedRecommit=true;
 						}else{
 							centerx=centery=0;
-							shakeTime+=(float)timeSpan;
+							shakeTime+=timeSpan;
 							if(shakeTime>3000){
 								
 								

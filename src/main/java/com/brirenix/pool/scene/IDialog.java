@@ -133,7 +133,7 @@ public class IDialog extends SimpleContainer implements Motionable {
             if (is_dismissing) {
                 // This uses time_line from before it is advanced, so the first dismissing tick
                 // still draws the full target_alpha.
-                background_alpha = target_alpha * (1f - (float) time_line / 150f);
+                background_alpha = target_alpha * (1f - time_line / 150f);
                 if (background_alpha < 0f) {
                     background_alpha = 0f;
                 }

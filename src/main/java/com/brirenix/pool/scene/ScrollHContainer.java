@@ -93,7 +93,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable {
     public void setNeedRecommit() {
         for (int i = 0; i < children.length; i++) {
             if (children[i] instanceof ImageSprite) {
-                ((ImageSprite) children[i]).setNeedRecommit();
+                children[i].setNeedRecommit();
             }
         }
     }

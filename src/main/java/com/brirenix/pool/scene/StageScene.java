@@ -291,7 +291,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
      * of animating.
      */
     private long target_coin = -1;
-    private long current_coin = (long) 0.0F;
+    private long current_coin = 0;
 
     @Override
     public void tick(long timeSpan) {

@@ -342,7 +342,7 @@ public class LittleAdjustGuide
 			// size after five frames, about 500 ms. The clamp absorbs float rounding above 2.
 			if (this.animHandler_guideGif.currentScale < 2)
 			{
-				this.animHandler_guideGif.currentScale = ((float)(this.animHandler_guideGif.currentScale + 0.4D));
+				this.animHandler_guideGif.currentScale += 0.4;
 				if (this.animHandler_guideGif.currentScale > 2)
 				{
 					this.animHandler_guideGif.currentScale = 2;
