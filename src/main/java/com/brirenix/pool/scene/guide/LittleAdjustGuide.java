@@ -18,7 +18,7 @@ public class LittleAdjustGuide
 		/**
 		 * Half the side of the square touch area around GL_POS_BALL.
 		 */
-		private static final float BALL_TOUCH_ARER_SIZE = 80;
+		private static final float BALL_TOUCH_AREA_SIZE = 80;
 
 		private static final class Right
 		{
@@ -134,9 +134,9 @@ public class LittleAdjustGuide
 	private float handScaleAccel = 0;
 
 	private ImageSprite sprite_guide_eff_novice_big_circle;
-	private float bigCirleScale = 1.3f;
-	private float bigCirleScaleAccel = 0;
-	private boolean isWatingForHandScale = false;
+	private float bigCircleScale = 1.3f;
+	private float bigCircleScaleAccel = 0;
+	private boolean isWaitingForHandScale = false;
 
 	private AimLine guideAimLine;
 	private PoolRule rule;
@@ -419,11 +419,11 @@ public class LittleAdjustGuide
 		{
 			this.handScale = 1.0f;
 			this.handScaleAccel = -delta;
-			this.isWatingForHandScale = false;
+			this.isWaitingForHandScale = false;
 		}
 		else if (this.handScale < 0.8d)
 		{
-			this.isWatingForHandScale = true;
+			this.isWaitingForHandScale = true;
 		}
 		this.sprite_hand.setScale(this.handScale);
 	}
@@ -434,29 +434,29 @@ public class LittleAdjustGuide
 		this.sprite_guide_eff_novice_big_circle.setPosition(pos[0], pos[1]);
 
 		float delta = 0.03f;
-		// bigCirleScaleAccel starts at 0, so the first call hits the 1.3 branch and starts
+		// bigCircleScaleAccel starts at 0, so the first call hits the 1.3 branch and starts
 		// shrinking at 0.03 per tick. That takes about 44 ticks from 1.3 down to 0.
-		this.bigCirleScale += this.bigCirleScaleAccel;
+		this.bigCircleScale += this.bigCircleScaleAccel;
 		// Once the circle has shrunk to 0 it stays there while the hand is in its low phase, then
 		// restarts at 1.3. This keeps each circle pulse in step with a hand press.
-		if (this.bigCirleScale <= 0.0f && this.bigCirleScaleAccel <= 0.0f)
+		if (this.bigCircleScale <= 0.0f && this.bigCircleScaleAccel <= 0.0f)
 		{
-			this.bigCirleScale = 0.0f;
-			if (!this.isWatingForHandScale)
+			this.bigCircleScale = 0.0f;
+			if (!this.isWaitingForHandScale)
 			{
-				this.bigCirleScale = 1.3f;
-				this.bigCirleScaleAccel = -delta;
+				this.bigCircleScale = 1.3f;
+				this.bigCircleScaleAccel = -delta;
 			}
 		}
 		else
 		{
-			if (this.bigCirleScale >= 1.3f && this.bigCirleScaleAccel >= 0.0f)
+			if (this.bigCircleScale >= 1.3f && this.bigCircleScaleAccel >= 0.0f)
 			{
-				this.bigCirleScale = 1.3f;
-				this.bigCirleScaleAccel = -delta;
+				this.bigCircleScale = 1.3f;
+				this.bigCircleScaleAccel = -delta;
 			}
 		}
-		this.sprite_guide_eff_novice_big_circle.setScale(this.bigCirleScale);
+		this.sprite_guide_eff_novice_big_circle.setScale(this.bigCircleScale);
 	}
 
 	private void playMoveHandAnimation(float[] fromPos, float[] toPos, float fromAngle, float toAngle, Step toStep, int totalCount)
@@ -524,7 +524,7 @@ public class LittleAdjustGuide
 			{
 				float xx = Constants.Right.GL_POS_BALL[0];
 				float yy = Constants.Right.GL_POS_BALL[1];
-				float size = Constants.BALL_TOUCH_ARER_SIZE;
+				float size = Constants.BALL_TOUCH_AREA_SIZE;
 				// The hit test is an open square 160 wide centred on GL_POS_BALL. For the right
 				// ball, x must lie strictly between 420 and 580.
 				if (x > xx - size && x < xx + size)
@@ -543,7 +543,7 @@ public class LittleAdjustGuide
 			{
 			float xx = Constants.Left.GL_POS_BALL[0];
 			float yy = Constants.Left.GL_POS_BALL[1];
-			float size = Constants.BALL_TOUCH_ARER_SIZE;
+			float size = Constants.BALL_TOUCH_AREA_SIZE;
 			if (x > xx - size && x < xx + size)
 			{
 				if (y > yy - size && y < yy + size)
