@@ -104,8 +104,8 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 			text_level.anchor = 5;
 			text_level.setText("30");
 
-			player_head_bg.setPosition(-140, (-20));
-			player_head.setPosition(-140, (-39));
+			player_head_bg.setPosition(-140, -20);
+			player_head.setPosition(-140, -39);
 			player_name.setPosition(-145, 40);
 			image_level_bg.setPosition(-202, -92);
 			text_level.setPosition(-202, -92);

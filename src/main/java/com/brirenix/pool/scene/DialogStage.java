@@ -150,7 +150,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 
 	public boolean hasDialogPoping() {
 		boolean popping = (stack_top > 0)
-				&& (!(dialog_stack[stack_top - 1]).isDismissing());
+				&& (!dialog_stack[stack_top - 1].isDismissing());
 
 		return popping;
 	}
@@ -188,7 +188,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 	public void tick(long time_span) {
 		for (int i = 0; i < stack_top; i++) {
 			if (dialog_stack[i] != null)
-				(dialog_stack[i]).tick(time_span);
+				dialog_stack[i].tick(time_span);
 		}
 
 		// At most one queued dialog is promoted per tick, and only when the stack is empty. A null
@@ -216,7 +216,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 			// the others.
 			for (int i = 0; i < stack_top; i++) {
 				if (dialog_stack[i] != null)
-					(dialog_stack[i]).commit(engine, rqm);
+					dialog_stack[i].commit(engine, rqm);
 			}
 			postcommit(engine, rqm);
 		}
@@ -245,7 +245,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 		float x = point.x - width / 2.0f;
 		float y = point.y - height / 2.0f;
 
-		if ((dialog_stack[stack_top - 1]).isInside(x, y)) {
+		if (dialog_stack[stack_top - 1].isInside(x, y)) {
 			MotionService.startMotion(finger_id,
 					dialog_stack[stack_top - 1], width / 2.0f,
 					height / 2.0f);

@@ -147,8 +147,8 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
             if (i%15 == 0) bg_flag += 2;
             LevelButton levelButton = (LevelButton) level_selector.getChild(i + bg_flag);
             // Score rows are indexed by 30 levels per table, two pages per table.
-            if (score[i / (30)][i % (30)] != -1) {
-                levelButton.setStarCount(score[i / (30)][i % (30)] / 100000000);
+            if (score[i / 30][i % 30] != -1) {
+                levelButton.setStarCount(score[i / 30][i % 30] / 100000000);
                 levelButton.setUnlock(true);
                 levelButton.setIsLastLevel(false);
             } else {

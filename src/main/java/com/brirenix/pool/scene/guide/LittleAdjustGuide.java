@@ -186,10 +186,10 @@ public class LittleAdjustGuide
 		{
 			// Atlas regions are numbered 1 to 26 but stored at indexes 0 to 25. The count must
 			// match TotalFrameCount and the wrap to 25 in playGuideGifAnim.
-			sprite_guide_gifs[(i - 1)] = new ImageSprite(guideAtlas.findRegion("no2_animation" + i));
-			sprite_guide_gifs[(i - 1)].setVisible(false);
-			sprite_guide_gifs[(i - 1)].setScale(2);
-			gameScene.addChild(sprite_guide_gifs[(i - 1)]);
+			sprite_guide_gifs[i - 1] = new ImageSprite(guideAtlas.findRegion("no2_animation" + i));
+			sprite_guide_gifs[i - 1].setVisible(false);
+			sprite_guide_gifs[i - 1].setScale(2);
+			gameScene.addChild(sprite_guide_gifs[i - 1]);
 		}
 
 		initGifAnimHandler(AnimHandler_GuideGif.PosRight);
