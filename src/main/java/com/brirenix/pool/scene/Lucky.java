@@ -28,14 +28,14 @@ public class Lucky {
     }
 
     //进球角度预判提示
-    public float calculationLucky(float lengthY, float lengthX, int clickBallIndex, PoolBall bero, float bR) {
+    public float calculationLucky(float lengthY, float lengthX, int clickBallIndex, PoolBall objectBall, float bR) {
         float angle = MathUtil.atan2(lengthY, lengthX);
         // -1 means no target. Any other value is used below as a distance along the aim ray from
-        // bero.
-        float targetBallIndex = table.calcAimTargetForLucky(angle, clickBallIndex);
-        if (targetBallIndex != -1) {
-            float pointX = bero.x + MathUtil.cos(angle) * targetBallIndex;
-            float pointY = bero.y + MathUtil.sin(angle) * targetBallIndex;
+        // objectBall.
+        float targetDistance = table.calcAimTargetForLucky(angle, clickBallIndex);
+        if (targetDistance != -1) {
+            float pointX = objectBall.x + MathUtil.cos(angle) * targetDistance;
+            float pointY = objectBall.y + MathUtil.sin(angle) * targetDistance;
             // The projected point picks one of six pockets, 0..5, by region.
             int position = nearWhichHold(pointX, pointY);
 
@@ -56,7 +56,7 @@ public class Lucky {
             Point rightPos = new Point(0, 0);
             int right = 1;
             int lessHangle2 = 6;
-            float angleLimts = 186;
+            float angleLimits = 186;
             float conH;
             float conH2;
             // Each case checks the projected point, shifted by the ball radius along the aim line,
@@ -98,7 +98,7 @@ public class Lucky {
                         isal = false;
                     }
 
-                    if (angle < angleLimts || angle > 264) {
+                    if (angle < angleLimits || angle > 264) {
                         isal = false;
                     }
                     break;
@@ -117,7 +117,7 @@ public class Lucky {
                         isal = false;
                     }
 
-                    if (angle < angleLimts + 90 || angle > 354) {
+                    if (angle < angleLimits + 90 || angle > 354) {
                         isal = false;
                     }
                     break;
@@ -156,7 +156,7 @@ public class Lucky {
                         isal = false;
                     }
 
-                    if (angle > angleLimts - 12 || angle < 90 + lessHangle2) {
+                    if (angle > angleLimits - 12 || angle < 90 + lessHangle2) {
                         isal = false;
                     }
 
@@ -182,12 +182,12 @@ public class Lucky {
                     }
                     break;
             }
-            // These are the tangent directions from bero past each jaw. left and right carry
+            // These are the tangent directions from objectBall past each jaw. left and right carry
             // opposite signs, so one is added and the other subtracted.
-            float shootAngleLeft = cutOffPoint(bR, bero.x, bero.y, leftPos.x, leftPos.y, left);
-            float shootAngleRight = cutOffPoint(bR, bero.x, bero.y, rightPos.x, rightPos.y, right);
+            float shootAngleLeft = cutOffPoint(bR, objectBall.x, objectBall.y, leftPos.x, leftPos.y, left);
+            float shootAngleRight = cutOffPoint(bR, objectBall.x, objectBall.y, rightPos.x, rightPos.y, right);
             // The distance bR * 2 is the gap between centres at contact.
-            float result = shoudShootAngle(shootAngleLeft, shootAngleRight, angle, bR * 2, bero, table.balls[0], position);
+            float result = shouldShootAngle(shootAngleLeft, shootAngleRight, angle, bR * 2, objectBall, table.balls[0], position);
             // The 500 sentinel passes through with the pocket index added, so callers can read it
             // apart from a real angle.
             if (result == 500) {
@@ -226,32 +226,32 @@ public class Lucky {
     }
 
     //判断球是否可以撞球进洞
-    public float shoudShootAngle(float t1, float t2, float angle, float rad, PoolBall bero, PoolBall aim, int index) {
+    public float shouldShootAngle(float t1, float t2, float angle, float rad, PoolBall objectBall, PoolBall aim, int index) {
         // 500 stays when the aim is already inside the tangent window, so no correction is made.
         float nowangle = 500;
         // Pockets 0..2 and 3..5 have their tangent order reversed, so the comparisons flip.
         if (index < 3) {
 
             if (t1 > angle) {
-                // Step back rad from bero against t1 to get the contact point. The result is the
+                // Step back rad from objectBall against t1 to get the contact point. The result is the
                 // direction from aim to that point.
-                float aimX = bero.x - MathUtil.cos(t1) * rad;
-                float aimY = bero.y - MathUtil.sin(t1) * rad;
+                float aimX = objectBall.x - MathUtil.cos(t1) * rad;
+                float aimY = objectBall.y - MathUtil.sin(t1) * rad;
                 nowangle = MathUtil.atan2(aimY - aim.y, aimX - aim.x);
             } else if (t2 < angle) {
-                float aimX = bero.x - MathUtil.cos(t2) * rad;
-                float aimY = bero.y - MathUtil.sin(t2) * rad;
+                float aimX = objectBall.x - MathUtil.cos(t2) * rad;
+                float aimY = objectBall.y - MathUtil.sin(t2) * rad;
                 nowangle = MathUtil.atan2(aimY - aim.y, aimX - aim.x);
             }
         } else {
 
             if (t1 < angle) {
-                float aimX = bero.x - MathUtil.cos(t1) * rad;
-                float aimY = bero.y - MathUtil.sin(t1) * rad;
+                float aimX = objectBall.x - MathUtil.cos(t1) * rad;
+                float aimY = objectBall.y - MathUtil.sin(t1) * rad;
                 nowangle = MathUtil.atan2(aimY - aim.y, aimX - aim.x);
             } else if (t2 > angle) {
-                float aimX = bero.x - MathUtil.cos(t2) * rad;
-                float aimY = bero.y - MathUtil.sin(t2) * rad;
+                float aimX = objectBall.x - MathUtil.cos(t2) * rad;
+                float aimY = objectBall.y - MathUtil.sin(t2) * rad;
                 nowangle = MathUtil.atan2(aimY - aim.y, aimX - aim.x);
             }
         }
