@@ -14,7 +14,7 @@ public class DialogGoogleInvitation extends IDialog implements ButtonSprite.Hand
 	 */
 	private final int BUTTON_ID_CLOSE = 0;
 	private final int BUTTON_ID_INVITE = 1;
-	private final int BUTTON_ID_INVITA = 2;
+	private final int BUTTON_ID_INVITATIONS = 2;
 	private final int BUTTON_ID_SIGNOUT = 3;
 
 	public DialogGoogleInvitation() {
@@ -50,7 +50,7 @@ public class DialogGoogleInvitation extends IDialog implements ButtonSprite.Hand
 		}
 		{// view invitation
 			ButtonSprite button = Utils.bt(atlas.findRegion("btinvitations"),
-					BUTTON_ID_INVITA, 1, 1.2f, 1.5f, this);
+					BUTTON_ID_INVITATIONS, 1, 1.2f, 1.5f, this);
 			button.setPosition(0, 55);
 			addChild(button);
 		}
@@ -75,7 +75,7 @@ public class DialogGoogleInvitation extends IDialog implements ButtonSprite.Hand
 			Main.app.invitePlayers();
 			break;
 		}
-		case BUTTON_ID_INVITA: {
+		case BUTTON_ID_INVITATIONS: {
 			dismiss();
 			Main.app.showInvitations();
 			break;

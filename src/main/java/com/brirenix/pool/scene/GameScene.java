@@ -1462,7 +1462,7 @@ private int _getTableChoosed(){
 	 * Same area as isInAdjust, but it leaves dAngle alone and ignores the touching flag. It only
 	 * reports a hit so the touch can be swallowed.
 	 */
-	private boolean isInAdjustBy2thTouch(float x,float y){
+	private boolean isInAdjustBySecondTouch(float x,float y){
 		boolean bRet=false;
 		 if(!btAimLeft[1].isVisible())return bRet;
 	        float px=Math.abs(x+28);
@@ -1750,7 +1750,7 @@ private int _getTableChoosed(){
 				}
 				// A second finger on the fine-aim strip is swallowed so it cannot start a stick
 				// drag.
-				if(isInAdjustBy2thTouch(x,y))return true;
+				if(isInAdjustBySecondTouch(x,y))return true;
 	            // check strength bar
 	            if (isStrengthBarEnable() && strengthbar.isInside(x, y))
 	            {   

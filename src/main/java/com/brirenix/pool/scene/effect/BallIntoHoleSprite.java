@@ -11,7 +11,7 @@ public class BallIntoHoleSprite extends ImageSprite {
 
     private long time = 0;
 
-    private int tutalFrame = 0;
+    private int totalFrame = 0;
 
     private int currentFrame = 1;
 
