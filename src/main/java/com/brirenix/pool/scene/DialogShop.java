@@ -509,7 +509,7 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 	}
 
 	@Override
-	public void addExp(int total_exp, long a, long b, float c) {
+	public void addExp(int level, long exp_current, long exp_to_next, float progress) {
 
 	}
 

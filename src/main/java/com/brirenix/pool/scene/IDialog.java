@@ -34,8 +34,8 @@ public class IDialog extends SimpleContainer implements Motionable {
     private Motionable last_motion_target;
     protected ImageSprite background_sprite = new ImageSprite(PoolHelper.loadTexture(R.drawable.heidi));
 
-    public IDialog(int capability) {
-        super(capability);
+    public IDialog(int capacity) {
+        super(capacity);
     }
 
     public void setSize(float w, float h) {

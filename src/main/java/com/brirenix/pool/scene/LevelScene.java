@@ -131,7 +131,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
         }
     }
 
-    public void initLevelPanel(int leveType) {
+    public void initLevelPanel(int levelType) {
         int passNum = ZGDataUtils.LevelData.getLastShowLevel();
         // Shows the pages played so far plus one, capped at 14 pages, which is 7 tables of 30. For
         // example, passNum 20 gives 3 pages.
