@@ -148,8 +148,7 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 		pb_region = atlas.findRegion("pb");
 
 		TextureAtlas atlas2 = PoolHelper.loadTextureAtlas("matching.pack");
-		TextureRegion xx = atlas2.findRegion("mistral22");
-		bitmap_font = PoolHelper.loadBitmapFont("mistral22.fnt", xx);
+		bitmap_font = PoolHelper.loadBitmapFont("mistral22.fnt", atlas2.findRegion("mistral22"));
 		stick_container = new ScrollVContainer(35, parentLayer);
 
 		stick_container.y = 52.0f;

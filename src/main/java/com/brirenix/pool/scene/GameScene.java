@@ -1864,8 +1864,7 @@ private int _getTableChoosed(){
 		// Under an AI aim config the level re-aims using the AI's angle whenever holes change,
 		// except after game over.
 		if(mode == MODE_LEVEL && table.roundstate != null&&table.roundstate.state!=4){
-			boolean flag=(ZGABTestUtils.GameConfig.chooseAimBallHighAI()|| ZGABTestUtils.GameConfig.chooseAimBallLowAI());
-			if(flag)
+			if(ZGABTestUtils.GameConfig.chooseAimBallHighAI()|| ZGABTestUtils.GameConfig.chooseAimBallLowAI())
 				setAimAngle(rule.getAI().getAngle());
 		}
 	}
@@ -2883,8 +2882,7 @@ private int _getTableChoosed(){
 					}else{
 						mode= rule.getPlayerType(cp)==1?0:1;
 					}
-					GameScene_TickRunOnUiThread run=new GameScene_TickRunOnUiThread(main.getBaseContext(),mode);
-					main.runOnUiThread(run);
+					main.runOnUiThread(new GameScene_TickRunOnUiThread(main.getBaseContext(),mode));
 				}
 			}
 		

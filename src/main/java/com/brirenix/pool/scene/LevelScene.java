@@ -49,8 +49,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
     public LevelScene(Main main) {
         super(30);
         this.main = main;
-        Texture t = PoolHelper.loadTexture(R.drawable.bg_carpet);
-        addChild(new ImageSprite(t));
+        addChild(new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_carpet)));
         TextureAtlas texture_atlas_menu = PoolHelper.loadTextureAtlas("menu_button.pack");
         button_pre = Utils.bt(texture_atlas_menu.findRegion("btpre"), 0, 1.2f, 1.3f, 3.0f, this);
         button_pre.id = BUTTON_PAGE_PRE;

@@ -195,8 +195,7 @@ public class Lucky {
             } else {
                 if (isal) {
                     ///是否也在可点击范围
-                    boolean isC = table.canClickBall(result, clickBallIndex);
-                    if (!isC) {
+                    if (!table.canClickBall(result, clickBallIndex)) {
                         result = -1;
                     }
                     // A correction larger than lessHangle degrees away from the current aim is

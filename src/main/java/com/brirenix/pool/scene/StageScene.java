@@ -172,7 +172,6 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
 
     @Override
     public void onButtonClick(int id) {
-        String x = "" + id;
         Map<String, String> map = new HashMap<String, String>();
         map.put("stage", "" + id);
         // The event is logged for every button, not only for stage buttons.

@@ -490,9 +490,7 @@ public class LittleAdjustGuide
 			float y = y0 + (y1 - y0) * (step / totalCount);
 			this.sprite_hand.setPosition(x, y);
 
-			float angle0 = fromAngle;
-			float angle1 = toAngle;
-			float angle = angle0 + (angle1 - angle0) * (step / totalCount);
+			float angle = fromAngle + (toAngle - fromAngle) * (step / totalCount);
 			this.sprite_hand.setAngle(angle);
 		}
 	}
