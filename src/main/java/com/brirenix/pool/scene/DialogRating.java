@@ -41,17 +41,17 @@ public class DialogRating extends IDialog implements ButtonSprite.Handler {
 			//bottom
 			{
 			    // The "later" button carries the close id, so it only dismisses the dialog.
-			    ButtonSprite confirm = Utils.bt(atlas.findRegion("btratelater"), BUTTON_ID_CLOSE, this);
+			    ButtonSprite later = Utils.bt(atlas.findRegion("btratelater"), BUTTON_ID_CLOSE, this);
+				later.captureScale = 1.5f;
+				later.insideScale = 1.2f;
+				later.setPosition(-102, 93);
+				addChild(later);
+				
+				ButtonSprite confirm = Utils.bt(atlas.findRegion("btrateok"), BUTTON_ID_CONFIRM, this);
 				confirm.captureScale = 1.5f;
 				confirm.insideScale = 1.2f;
-				confirm.setPosition(-102, 93);
+				confirm.setPosition(102, 93);
 				addChild(confirm);
-				
-				ButtonSprite confirm1 = Utils.bt(atlas.findRegion("btrateok"), BUTTON_ID_CONFIRM, this);
-				confirm1.captureScale = 1.5f;
-				confirm1.insideScale = 1.2f;
-				confirm1.setPosition(102, 93);
-				addChild(confirm1);
 			}
 		}
 		
