@@ -190,18 +190,18 @@ public class StickGuide {
 		if (animHandler_Hand.aim_angle_accel < 0.0f
 				&& animHandler_Hand.guideHandAngle < -15.0f) {
 			animHandler_Hand.guideHandAngle = 10.0f;
-			// The stable flag alternates on each wrap. honortime is reduced only on wrap ticks,
+			// The stable flag alternates on each wrap. stableTime is reduced only on wrap ticks,
 			// not every tick. Once it drops below zero the sweep reverses, is clamped at 10 on the
 			// next tick, and restarts downward at -0.4 per tick.
 			if (animHandler_Hand.aim_stable_for_time) {
-				animHandler_Hand.honortime -= timeSpan;
-				if(this.animHandler_Hand.honortime < 0L){
+				animHandler_Hand.stableTime -= timeSpan;
+				if(this.animHandler_Hand.stableTime < 0L){
 					animHandler_Hand.aim_stable_for_time = false;
 					animHandler_Hand.aim_angle_accel = AnimHandler_Hand.Hand_Guide_Accel;
 				}
 			} else {
 				animHandler_Hand.aim_stable_for_time = true;
-				this.animHandler_Hand.honortime = 1000L;
+				this.animHandler_Hand.stableTime = 1000L;
 			}
 		} else if (animHandler_Hand.aim_angle_accel > 0.0f
 				&& animHandler_Hand.guideHandAngle > 10.0f) {
@@ -224,9 +224,8 @@ public class StickGuide {
 	private void drawAimLine() {
 		this.guideAimLine.setVisible(true);
 		float aimAngle = Constants.aimLineAngle;
-		float ttt = Constants.aimLineLength;
-		float aimTargetX = MathUtil.cos(aimAngle) * ttt;
-		float aimTargetY = MathUtil.sin(aimAngle) * ttt;
+		float aimTargetX = MathUtil.cos(aimAngle) * Constants.aimLineLength;
+		float aimTargetY = MathUtil.sin(aimAngle) * Constants.aimLineLength;
 		
 		PoolBall ball = table.balls[0];
 		float ballx = ball.x * table.scalex + table.x;
@@ -411,7 +410,7 @@ public class StickGuide {
 		private float aim_angle_accel = -0.2f;
 		private float guideHandAngle;
 		private boolean aim_stable_for_time = false;
-		private long honortime;
+		private long stableTime;
 		private static final float Hand_Guide_Accel = 0.4f;
 	}
 	
