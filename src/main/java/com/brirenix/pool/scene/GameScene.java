@@ -3561,16 +3561,16 @@ private int _getTableChoosed(){
 			break;
 		}
 		case 109:{
-			PoolProto.CCPVPResponse _res2=PoolProto.CCPVPResponse.parseFrom(response.content);
-			PoolProto.CCStatus status=_res2.getStatus();
+			PoolProto.CCPVPResponse _res=PoolProto.CCPVPResponse.parseFrom(response.content);
+			PoolProto.CCStatus status=_res.getStatus();
 			if(status.getStatus()==0){
 				log("socketCallBack","===GameScene camp response error reason:"+status.getErrorReason());
 			}else{				
-				if(_res2.hasData()){
-					List<PoolProto.CCBall> ballPos= _res2.getData().getBallPosList();
+				if(_res.hasData()){
+					List<PoolProto.CCBall> ballPos= _res.getData().getBallPosList();
 					if(ballPos!=null&&ballPos.size()>0)
 						table.setBallPos(ballPos);
-					int cp=_res2.getData().getCamp();
+					int cp=_res.getData().getCamp();
 					log("socketCallBack","========camp response : "+cp);
 					// Only camps 2 and 3 are taken as assigned; any other value puts the table
 					// back to camp state 1.
@@ -3588,15 +3588,15 @@ private int _getTableChoosed(){
 			break;
 		}
 		case 110:{
-			PoolProto.CCShootResponse _res3=PoolProto.CCShootResponse.parseFrom(response.content);
-			PoolProto.CCStatus status=_res3.getStatus();
+			PoolProto.CCShootResponse _res=PoolProto.CCShootResponse.parseFrom(response.content);
+			PoolProto.CCStatus status=_res.getStatus();
 			int xstatus=status.getStatus();
 			log("socketCallBack","============shoot_response "+xstatus+"  "+last_shoot_request_id);
 			if(xstatus==0){
 				log("socketCallBack","===GameScene exchangeturn error reason:"+status.getErrorReason());
 			}else{
-				long transaction_id=_res3.getTransactionId();
-				boolean is_accept=_res3.getIsAccept();
+				long transaction_id=_res.getTransactionId();
+				boolean is_accept=_res.getIsAccept();
 				log("socketCallBack","============shoot_response "+is_accept+"  "+transaction_id);
 				// A response for an older transaction id is ignored, so a late reply cannot unlock
 				// the current shot.
@@ -3622,8 +3622,8 @@ private int _getTableChoosed(){
 			break;
 		}
 		case 118:{
-			PoolProto.CCUpdatePlayerResponse msg2=PoolProto.CCUpdatePlayerResponse.parseFrom(response.content);
-			PoolProto.CCStatus status=msg2.getStatus();
+			PoolProto.CCUpdatePlayerResponse msg=PoolProto.CCUpdatePlayerResponse.parseFrom(response.content);
+			PoolProto.CCStatus status=msg.getStatus();
 			if(status.getStatus()==0){
 				String err=status.getErrorReason();
 				log("socketCallBack","chat reponse error:"+err);
@@ -3631,7 +3631,7 @@ private int _getTableChoosed(){
 				if(err!=null&&err.equals("err_playerPid_not_exist"))
 					try{Main.app.connectFailed();}catch(Exception ex){ex.printStackTrace();}
 			}else{
-				showChat(msg2.getType(),false);
+				showChat(msg.getType(),false);
 			}					
 			break;
 		}
