@@ -2720,13 +2720,13 @@ private int _getTableChoosed(){
 					// getPlayerCount doubles as a rule kind here. 4 and 5 drive the two tutorial
 					// guides, 1 checks for an emptied table in time mode, and 3 checks for a
 					// cleared level.
-					int HID=rule.getPlayerCount();
-					boolean stick_test_by_me=true;   
-					if (HID==4){
+					int ruleKind=rule.getPlayerCount();
+					boolean show_stick=true;   
+					if (ruleKind==4){
 						stickGuide.tick(timeSpan);
-					}else if(HID==5){
+					}else if(ruleKind==5){
 						littleAdjustGuide.tick(timeSpan);
-					}else if (HID==1){
+					}else if (ruleKind==1){
 						int i;
 						for(i=1;i<table.balls.length;i++){
 							if(table.balls[i].isAvailable)break;
@@ -2738,7 +2738,7 @@ private int _getTableChoosed(){
 							resetHonor(honortype);
 						}
 
-					}else if (HID==3){
+					}else if (ruleKind==3){
 						int i;
 						for(i=1;i<table.balls.length;i++){
 							if(table.balls[i].isAvailable||table.balls[i].isVisible())break;
@@ -2748,22 +2748,22 @@ private int _getTableChoosed(){
 						if(i==table.balls.length){
 							table.roundstate.winner=0;
 							table.roundstate.state=4;
-							stick_test_by_me=false;
+							show_stick=false;
 						}
 						// The stick shows only while at least one object ball is still in play.
 						for(i=1;i<table.balls.length;i++){
 							if(!table.balls[i].isAvailable){
 								continue;
 							}else{
-								stick_test_by_me=true;
-								if(i==table.balls.length)stick_test_by_me=false;
+								show_stick=true;
+								if(i==table.balls.length)show_stick=false;
 								break;
 							}
 						}
-						if(i==table.balls.length)stick_test_by_me=false;
+						if(i==table.balls.length)show_stick=false;
 					}
 					
-					if(stick_test_by_me){
+					if(show_stick){
 						if( !aimBall.isVisible() )this.calcAimTarget();  
 						stick.setVisible(true);				
 						// The stick draws back by one ball radius plus strength/10 table units;
