@@ -424,7 +424,7 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 		LogUtils.out("on button click : " + button_id);
 		if (button_id == BUTTON_ID_BACK) {
 			// Leaving from scene 4 brings up the feature game before the dialog closes.
-			if (Main.app.getCurrentSceneId() == 4) {
+			if (Main.app.getCurrentSceneId() == Var.SCENE_STAGE) {
 
 				Main.app.showFeatureGame();
 

@@ -1546,7 +1546,7 @@ private int _getTableChoosed(){
 					
 					main.backToLevelLayer();
 				}else{
-					main.gotoScene(0);
+					main.gotoScene(Var.SCENE_MENU);
 				}
 			}
 		}
@@ -2123,7 +2123,7 @@ private int _getTableChoosed(){
 			if(rule instanceof LevelRule){
 				main.backToLevelLayer();
 			}else{
-					main.gotoScene(0);
+					main.gotoScene(Var.SCENE_MENU);
 			}
 			break;
 		case BUTTON_ID_GUIDE:	
@@ -2174,7 +2174,7 @@ private int _getTableChoosed(){
 			if(!TimeRuleBase.isPractice){
 				main.menu_scene.saveScore(table.roundstate.playerScore[0]);
 			}
-			main.gotoScene(0);
+			main.gotoScene(Var.SCENE_MENU);
 			break;
 		case BUTTON_ID_ICON_LEFT:	
 			((DialogProfile)Main.app.getDialog(3)).init(ItemManager.getInstance().getSelf(),true);
@@ -2449,7 +2449,7 @@ private int _getTableChoosed(){
 			if(image_connection_is_slow.isVisible()){
 				time_shoot_response+=timeSpan;			
 				if(time_shoot_response>60000){//60 seconds without shoot response: leave and reconnect
-						Main.app.gotoScene(0);
+						Main.app.gotoScene(Var.SCENE_MENU);
 						Main.app.showToast(17,null);
 						NetManager.getInstance().Close_Connection(true);
 						Main.app.connect(true);
@@ -3166,7 +3166,7 @@ private int _getTableChoosed(){
 								
 								ItemManager.getInstance().is_win=true;
 								MatchingScene.scene_current=MatchingScene.SCENE_GAMERESULT;
-								main.gotoScene(2);
+								main.gotoScene(Var.SCENE_MATCHING);
 							}
 						}
 						return;
@@ -3174,7 +3174,7 @@ private int _getTableChoosed(){
 						ZmlMainRedSdk.Temp_Statistic_20170302.Pvp.fail();
 						ItemManager.getInstance().is_win=false;
 						MatchingScene.scene_current=MatchingScene.SCENE_GAMERESULT;
-						main.gotoScene(2);
+						main.gotoScene(Var.SCENE_MATCHING);
 						return;
 					}
 					
@@ -3335,14 +3335,14 @@ private int _getTableChoosed(){
 		        						Main.app.postRunnable(new Runnable(){
 		        							@Override
 		        							public void run() {
-		        								Main.app.gotoScene(0);
+		        								Main.app.gotoScene(Var.SCENE_MENU);
 		        							}
 		        						});
 		        					}else{
 		        						Main.app.postRunnable(new Runnable(){
 		        							@Override
 		        							public void run() {
-		        								Main.app.gotoScene(4);
+		        								Main.app.gotoScene(Var.SCENE_STAGE);
 		        							}
 		        						});
 		        					}
@@ -3497,7 +3497,7 @@ private int _getTableChoosed(){
 				
 				// The win is applied at once only while the table is aiming or free putting.
 				// Otherwise the winner is only stored on the rule.
-				if(main.getCurrentSceneId()==3){
+				if(main.getCurrentSceneId()==Var.SCENE_GAME){
 					//not aiming or free putting: only record the winner for now
 					if(state!=3&&state!=1){
 						((PVP8Ball)rule).winner=msg.getIsWin()?0:1;

@@ -6,6 +6,7 @@ import com.brirenix.pool.Main;
 import com.brirenix.pool.ZGLogUtils;
 import com.zentelio.net.NetManager;
 import com.zentelio.utils.LogUtils;
+import com.zentelio.utils.Var;
 import com.belvalix.ZMLStatistics.ZmlMainRedSdk;
 
 /**
@@ -32,7 +33,7 @@ class LeaveClickListener implements DialogInterface.OnClickListener {
 
 				@Override
 				public void run() {
-					Main.app.gotoScene(0);
+					Main.app.gotoScene(Var.SCENE_MENU);
 					
 				}
 				
@@ -43,7 +44,7 @@ class LeaveClickListener implements DialogInterface.OnClickListener {
 				
 				@Override
 				public void run() {
-					Main.app.gotoScene(4);
+					Main.app.gotoScene(Var.SCENE_STAGE);
 				}
 				
 			});

@@ -20,6 +20,7 @@ import com.privalor.basket.resources.TextureAtlas;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.sprites.ImageSprite;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 /**
  * Level picker. Each table has 30 levels shown as two pages of 15, so page p belongs to table p /
@@ -211,7 +212,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
             level_selector.gotoPrePage();
         } else if (id == BUTTON_BACK) {
             if (level_selector.isVisible()) {
-                main.gotoScene(0);
+                main.gotoScene(Var.SCENE_MENU);
             }
         } else {
             // Level button ids are 100 plus the linear index. For example, id 145 gives table 1,

@@ -456,7 +456,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 				// Scene 2 stores the response and lets the animation decide when to start; scene 3
 				// ignores it; any other scene starts the game at once.
 				switch (sceneId) {
-				case 2:
+				case Var.SCENE_MATCHING:
 					if(scene_current == SCENE_MATCHING){
 						button_back.setVisible(false);
 						// Touches stay blocked from here until show() runs again, so no button can
@@ -474,7 +474,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 						startGame();
 					}
 					break;
-				case 3:
+				case Var.SCENE_GAME:
 					break;
 				default:
 					main.startPVPGame(match_res.getIsFirst(), match_res.getBallPosList(), match_res.getInitState(), match_res.getInitCamp());
@@ -498,7 +498,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			int sceneId = main.getCurrentSceneId();
 			// A rematch request is offered to the player only while the result screen is showing;
 			// in any other case it is declined automatically.
-			if(sceneId == 2 && scene_current == SCENE_GAMERESULT){
+			if(sceneId == Var.SCENE_MATCHING && scene_current == SCENE_GAMERESULT){
 				showButton(BUTTON_ID_ACCEPT);
 			}else{
 				NetManager.getInstance().acceptChallenge(false);
@@ -826,7 +826,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			// animation can run past the limit.
 			if(time_matching < 0 && is_matched && match_response == null){
 				main.showToast(2, null);
-				main.gotoScene(4);
+				main.gotoScene(Var.SCENE_STAGE);
 			}else{
 				if(text_time_counting.isVisible()){
 					time_elapsed += timeSpan;
@@ -901,9 +901,9 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			else
 				NetManager.getInstance().matchQuit(Main.app.contest_type);
 			if(NetManager.isGooglePlusPlaying)
-				main.gotoScene(0);
+				main.gotoScene(Var.SCENE_MENU);
 			else
-				main.gotoScene(4);
+				main.gotoScene(Var.SCENE_STAGE);
 			break;
 		case BUTTON_ID_REGAME:{
 			if(ItemManager.is_oppo_left)
@@ -944,7 +944,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			button_accept.setVisible(false);
 			button_reject.setVisible(false);
 			NetManager.getInstance().acceptChallenge(false);
-			main.gotoScene(0);
+			main.gotoScene(Var.SCENE_MENU);
 			break;
 		case BUTTON_ID_COIN:
 			Main.app.showDialogX(4, true);
@@ -972,7 +972,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	public void addCoin(long target_money) {
         // Sets the value directly, without counting, when no total is known yet, when it is 0, or
         // when scene 2 is not current; otherwise tick() counts up to the new value.
-        if(target_coin == -1 || target_coin == 0 || Main.app.getCurrentSceneId() != 2){
+        if(target_coin == -1 || target_coin == 0 || Main.app.getCurrentSceneId() != Var.SCENE_MATCHING){
         	current_coin = target_money;
         	target_coin = target_money;
             if(text_coin != null)

@@ -27,6 +27,7 @@ import com.zentelio.actions.interpolator.BackInterpolator;
 import com.zentelio.model.ItemManager;
 import com.zentelio.net.NetManager;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 /**
  * Menu layer driven by a small state machine. changeState only queues a transition, and tick
@@ -300,7 +301,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler {
 			else {
 			String uid = ItemManager.getInstance().getUniqueId();
            if (NetManager.getInstance().getStatus() == true && !Utils.isNull(uid)) {
-              main.gotoScene(4);            
+              main.gotoScene(Var.SCENE_STAGE);            
            } 
            else {
 			   main.connect(true);

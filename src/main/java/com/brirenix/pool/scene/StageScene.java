@@ -17,6 +17,7 @@ import com.zentelio.actions.Sequence;
 import com.zentelio.model.ItemManager;
 import com.zentelio.net.NetManager;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -205,7 +206,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
                     MatchingScene.scene_current = MatchingScene.SCENE_MATCHING;
                     Main.app.contest_type = contest_type;
                     Main.app.hideFeatureGame();
-                    Main.app.gotoScene(2);
+                    Main.app.gotoScene(Var.SCENE_MATCHING);
                 } else {
                     Main.app.showDialogX(4, true);
                 }
@@ -214,7 +215,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
             switch (id) {
                 case BT_ID_BACK:
                     Main.app.hideFeatureGame();
-                    Main.app.gotoScene(0);
+                    Main.app.gotoScene(Var.SCENE_MENU);
                     break;
                 case BT_ID_COIN:
                     Main.app.showDialogX(4, true);
@@ -344,7 +345,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
     public void addCoin(long target_money) {
         // Sets the value directly on the first value, on a zero target, or when scene 4 is not
         // current; otherwise tick() animates toward the new value.
-        if (target_coin == -1 || target_coin == 0 || Main.app.getCurrentSceneId() != 4) {
+        if (target_coin == -1 || target_coin == 0 || Main.app.getCurrentSceneId() != Var.SCENE_STAGE) {
             current_coin = target_money;
             target_coin = target_money;
             if (text_coin != null) {
