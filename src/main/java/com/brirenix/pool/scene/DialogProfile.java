@@ -14,6 +14,7 @@ import com.zentelio.model.Player;
 import com.zentelio.net.NetManager;
 import com.zentelio.utils.LogUtils;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 
@@ -297,7 +298,7 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 			break;
 		}
 		case BUTTON_ID_EDIT:{
-			Main.app.popOriginalDialog(8);
+			Main.app.popOriginalDialog(Var.DIALOG_ORIGINAL_CHANGE_NAME);
 			break;
 		}
 		default:{

@@ -431,7 +431,7 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 			}
 			this.dismiss();
 		} else if (button_id == BUTTON_ID_COIN) {
-			Main.app.showDialogX(4, true);
+			Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 		} else if (button_id == BUTTON_ID_NEXT) {
 			if (stick_container.isVisible())
 				stick_container.scrollDown();
@@ -461,10 +461,10 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 					// touchable back.
 					this.touchable = false;
 				} else {
-					Main.app.showDialogX(4, true);
+					Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 				}
 			} else {
-				Main.app.showDialogX(5, true);
+				Main.app.showDialogX(Var.DIALOG_NO_NETWORK, true);
 			}
 
 		} else if (button_id >= BUTTON_ID_STICK_USE && button_id < BUTTON_ID_STICK_USE + 35) {

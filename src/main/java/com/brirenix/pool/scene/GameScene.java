@@ -2177,12 +2177,12 @@ private int _getTableChoosed(){
 			main.gotoScene(Var.SCENE_MENU);
 			break;
 		case BUTTON_ID_ICON_LEFT:	
-			((DialogProfile)Main.app.getDialog(3)).init(ItemManager.getInstance().getSelf(),true);
-			Main.app.showDialogX(3, true);
+			((DialogProfile)Main.app.getDialog(Var.DIALOG_PROFILE)).init(ItemManager.getInstance().getSelf(),true);
+			Main.app.showDialogX(Var.DIALOG_PROFILE, true);
 			break;
 		case BUTTON_ID_ICON_RIGHT:
-			((DialogProfile)Main.app.getDialog(3)).init(ItemManager.getInstance().getOppo(),false);
-			Main.app.showDialogX(3, true);
+			((DialogProfile)Main.app.getDialog(Var.DIALOG_PROFILE)).init(ItemManager.getInstance().getOppo(),false);
+			Main.app.showDialogX(Var.DIALOG_PROFILE, true);
 			break;
 		case BUTTON_ID_CHATGAME:
 			chat_container.setVisible(true);
@@ -3286,7 +3286,7 @@ private int _getTableChoosed(){
 			if(Main.rated == false && ZGDataUtils.LevelData.getLastShowLevel()>=10){
    	             Main.rated = true;
    	             Main.app.savePreference();
-   	             Main.app.showDialogX(7, true);
+   	             Main.app.showDialogX(Var.DIALOG_RATING, true);
             }
 			gameAll.setVisible(false);
 			gameEndMenu.setVisible(true);

@@ -667,7 +667,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 		if(!Main.rated){
 			Main.rated = true;
 			Main.app.savePreference();
-			Main.app.showDialogX(7, true);
+			Main.app.showDialogX(Var.DIALOG_RATING, true);
 		}
 	}
 	/**
@@ -922,7 +922,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 					button_regame.setVisible(false);
 					NetManager.getInstance().rematch();
 				}else
-					Main.app.showDialogX(4, true);
+					Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 			}
 			break;}
 		case BUTTON_ID_ACCEPT:{
@@ -938,7 +938,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 				button_reject.setVisible(false);
 				NetManager.getInstance().acceptChallenge(true);
 			}else
-				Main.app.showDialogX(4, true);
+				Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 			break;}
 		case BUTTON_ID_REJECT:
 			button_accept.setVisible(false);
@@ -947,15 +947,15 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			main.gotoScene(Var.SCENE_MENU);
 			break;
 		case BUTTON_ID_COIN:
-			Main.app.showDialogX(4, true);
+			Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 			break;
 		case BUTTON_ID_SHOP:
-			Main.app.showDialogX(6, true);
+			Main.app.showDialogX(Var.DIALOG_SHOP, true);
 			break;
 		case BUTTON_ID_PROFILE:{
-			DialogProfile dialog = (DialogProfile)Main.app.getDialog(3);
+			DialogProfile dialog = (DialogProfile)Main.app.getDialog(Var.DIALOG_PROFILE);
 			dialog.init(ItemManager.getInstance().getSelf(),true);
-			Main.app.showDialogX(3, true);
+			Main.app.showDialogX(Var.DIALOG_PROFILE, true);
 			break;}
 		}
 	}

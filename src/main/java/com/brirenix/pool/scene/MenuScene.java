@@ -309,14 +309,14 @@ public class MenuScene extends Layer implements ButtonSprite.Handler {
 		}
 			break;
 		case BUTTON_ID_COIN:
-			main.showDialogX(4, true);
+			main.showDialogX(Var.DIALOG_BUY_COINS, true);
 			break;
 		case BUTTON_ID_SHOP:
-			main.showDialogX(6, true);
+			main.showDialogX(Var.DIALOG_SHOP, true);
 			break;
 		case BUTTON_ID_PROFILE:
-			((DialogProfile) Main.app.getDialog(3)).init(ItemManager.getInstance().getSelf(), true);
-			main.showDialogX(3, true);
+			((DialogProfile) Main.app.getDialog(Var.DIALOG_PROFILE)).init(ItemManager.getInstance().getSelf(), true);
+			main.showDialogX(Var.DIALOG_PROFILE, true);
 			break;
 
 		case BUTTON_ID_TABLE_ONE:

@@ -208,7 +208,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
                     Main.app.hideFeatureGame();
                     Main.app.gotoScene(Var.SCENE_MATCHING);
                 } else {
-                    Main.app.showDialogX(4, true);
+                    Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
                 }
             }
         } else {
@@ -218,16 +218,16 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
                     Main.app.gotoScene(Var.SCENE_MENU);
                     break;
                 case BT_ID_COIN:
-                    Main.app.showDialogX(4, true);
+                    Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
                     break;
                 case BT_ID_SHOP:
                     Main.app.hideFeatureGame();
-                    Main.app.showDialogX(6, true);
+                    Main.app.showDialogX(Var.DIALOG_SHOP, true);
                     break;
                 case BT_ID_PROFILE:
-                    DialogProfile dialog = (DialogProfile) Main.app.getDialog(3);
+                    DialogProfile dialog = (DialogProfile) Main.app.getDialog(Var.DIALOG_PROFILE);
                     dialog.init(ItemManager.getInstance().getSelf(), true);
-                    Main.app.showDialogX(3, true);
+                    Main.app.showDialogX(Var.DIALOG_PROFILE, true);
                     break;
                 case BT_ID_FREE_COIN:
                     // The same 7200 threshold as in tick(), so the button only collects when its
