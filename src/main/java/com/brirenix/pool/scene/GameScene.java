@@ -1338,10 +1338,10 @@ private int _getTableChoosed(){
 			case 3:
 				table.roundstate.currentPlayer=0;
 				rule.setWin(table.roundstate);
-				main.showToast(12,null);
+				main.showToast(Var.TOAST_OPPO_LEFT_ROOM_IN_GAME,null);
 				break;
 			case 2:
-				main.showToastDelay(11,null,2500);
+				main.showToastDelay(Var.TOAST_OPPO_LEFT_ROOM_AFTER_GAME,null,2500);
 				break;
 			}
 		}
@@ -2034,7 +2034,7 @@ private int _getTableChoosed(){
 	public void setAimStrength(float aimStrength) {
 		// While a shot awaits the server, strength changes are refused with a notice.
 		if(last_shoot_request_id!=-1){
-			main.showToast(6,null);
+			main.showToast(Var.TOAST_CONNECTION_IS_SLOW,null);
 			return;
 		}
 		this.aimStrength = aimStrength;	
@@ -2304,9 +2304,9 @@ private int _getTableChoosed(){
 			// 16 available balls means a fresh rack, so the notice says who breaks.
 			if(table.getAvailableBallCount()==16){
 				if(xrule.isFirst()){
-					main.showToast(4,null);
+					main.showToast(Var.TOAST_YOU_ARE_BREAKINGOFF,null);
 				}else{
-					main.showToast(5,ItemManager.getInstance().getOppoUserName());
+					main.showToast(Var.TOAST_OPPO_ARE_BREAKINGOFF,ItemManager.getInstance().getOppoUserName());
 				}
 			}
 			
@@ -2450,7 +2450,7 @@ private int _getTableChoosed(){
 				time_shoot_response+=timeSpan;			
 				if(time_shoot_response>60000){//60 seconds without shoot response: leave and reconnect
 						Main.app.gotoScene(Var.SCENE_MENU);
-						Main.app.showToast(17,null);
+						Main.app.showToast(Var.TOAST_RECONNECT,null);
 						NetManager.getInstance().Close_Connection(true);
 						Main.app.connect(true);
 				}
@@ -2867,7 +2867,7 @@ private int _getTableChoosed(){
 				if(rule.isPVPMode()){
 					int cp=table.roundstate.lastFouledPlayer;
 					table.roundstate.lastFouledPlayer=-1;
-					main.showToast(7,(cp==0?"You":ItemManager.getInstance().getOppoUserName())+" fouled, "+Utils.getFouledReason(table.roundstate.lastFouledReason));
+					main.showToast(Var.TOAST_FOULED_REASON,(cp==0?"You":ItemManager.getInstance().getOppoUserName())+" fouled, "+Utils.getFouledReason(table.roundstate.lastFouledReason));
 					// In PVP this early return also skips the little-adjust feedback for this one
 					// tick.
 					return;
@@ -3607,7 +3607,7 @@ private int _getTableChoosed(){
 					time_shoot_response=0;
 					// A rejected shot leaves input locked.
 					if(!is_accept){
-						main.showToast(3,null);
+						main.showToast(Var.TOAST_SHOOT_NOT_ACCEPTED,null);
 						setTouchable(false);
 						break;
 					}

@@ -825,7 +825,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			// The timeout applies only while no match response is stored; once one is stored the
 			// animation can run past the limit.
 			if(time_matching < 0 && is_matched && match_response == null){
-				main.showToast(2, null);
+				main.showToast(Var.TOAST_MATCH_FAILED, null);
 				main.gotoScene(Var.SCENE_STAGE);
 			}else{
 				if(text_time_counting.isVisible()){
@@ -907,7 +907,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			break;
 		case BUTTON_ID_REGAME:{
 			if(ItemManager.is_oppo_left)
-				Main.app.showToast(10, null);
+				Main.app.showToast(Var.TOAST_OPPO_LEFT_ROOM, null);
 			else{
 				// Must use the same stakes as show(); when coins fall short, dialog 4 opens
 				// instead of sending the request.

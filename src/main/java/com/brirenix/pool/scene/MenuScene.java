@@ -296,7 +296,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler {
 			// Online play needs network access, a connected NetManager and a non-empty unique id.
 			// If the last two are not met, it connects instead of changing scene.
 			if (!main.isNetworkAccess()) {
-				main.showToast(9, null);
+				main.showToast(Var.TOAST_NO_NETWORK_ACCESS, null);
 			} 
 			else {
 			String uid = ItemManager.getInstance().getUniqueId();

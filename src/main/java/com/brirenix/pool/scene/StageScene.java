@@ -184,7 +184,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
             // and shows a toast instead.
             if (!NetManager.getInstance().getStatus() || Utils.isNull(uid)) {
                 Main.app.connect(true);
-                Main.app.showToast(9, null);
+                Main.app.showToast(Var.TOAST_NO_NETWORK_ACCESS, null);
             } else {
                 // Maps button index 0..2 to contest_type 1..3, e.g. id 101 gives contest_type 2
                 // and a fee of 1000.
@@ -236,7 +236,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
                         Main.app.flurryLogEvent(6);
                         NetManager.getInstance().collectFreeMoney();
                     } else {
-                        Main.app.showToast(14, null);
+                        Main.app.showToast(Var.TOAST_BONUS_NOT_READY, null);
                     }
                     break;
             }
