@@ -1334,13 +1334,13 @@ private int _getTableChoosed(){
 		}else{
 			if(!_res.hasType())return;
 			switch(_res.getType()){
-			case 1:
-			case 3:
+			case Var.LEAVE_IN_GAME:
+			case Var.LEAVE_LOST_CONNECTION:
 				table.roundstate.currentPlayer=0;
 				rule.setWin(table.roundstate);
 				main.showToast(Var.TOAST_OPPO_LEFT_ROOM_IN_GAME,null);
 				break;
-			case 2:
+			case Var.LEAVE_AFTER_GAME:
 				main.showToastDelay(Var.TOAST_OPPO_LEFT_ROOM_AFTER_GAME,null,2500);
 				break;
 			}
@@ -1375,11 +1375,11 @@ private int _getTableChoosed(){
 			
 			// Every message here comes from the opponent, so player 1 becomes current.
 			rule.setCurrentPlayer(table.roundstate, 1);
-			if(type==1){//aim angle
+			if(type==Var.TYPE_ADJUST_ANGLE){//aim angle
 				aimAngle=_res.getData().getAimAngle();
 				table.roundstate.state = 1;
 				this.calcAimTarget();
-			}else if(type==2){//show the cue ball contact point
+			}else if(type==Var.TYPE_ADJUST_SPIN){//show the cue ball contact point
 				PoolProto.CCGameData pBallData=_res.getData();
 				aimPx=pBallData.getAimPx();
 				aimPy=pBallData.getAimPy();
@@ -1389,20 +1389,20 @@ private int _getTableChoosed(){
 		        // the local player.
 		        bigPPosition.setPosition(aimPx*100,aimPy*100);
 			}
-			else if(type==7){//hide the cue ball contact point
+			else if(type==Var.TYPE_ADJUST_SPIN_CLOSE){//hide the cue ball contact point
 				bigPBall.setVisible(false);
 				bigPPosition.setVisible(false);
 				
-			}else if(type==3){//ball positions
+			}else if(type==Var.TYPE_ADJUST_FREEBALL){//ball positions
 				table.setBallPos(_res.getData().getBallPosList());				
 		        calcAimTarget();
-			}else if(type==8){//ball positions and free put
+			}else if(type==Var.TYPE_ADJUST_FREEBALL_PUT){//ball positions and free put
 				table.setBallPos(_res.getData().getBallPosList());
 		        calcAimTarget();
 				table.putFreeball();
-			}else if(type==4){//strength
+			}else if(type==Var.TYPE_ADJUST_STRENGTH){//strength
 				aimStrength=_res.getData().getStrength();
-			}else if(type==5){//full data, shoot
+			}else if(type==Var.TYPE_SHOOT){//full data, shoot
 				this.timeCountingDown=TIME_OUT;
 				PoolProto.CCGameData pBallData=_res.getData();
 				aimStrength=pBallData.getStrength();
@@ -2026,7 +2026,7 @@ private int _getTableChoosed(){
 				long t=System.currentTimeMillis();
 				if(t-lastAdjustAngleTime>TIME_UPLOAD){
 					this.lastAdjustAngleTime=t;
-					NetManager.getInstance().pvp(1, -1, 0, 0,0, this.aimAngle, null);	
+					NetManager.getInstance().pvp(Var.TYPE_ADJUST_ANGLE, -1, 0, 0,0, this.aimAngle, null);	
 				}			
 		}
 	}
@@ -2045,7 +2045,7 @@ private int _getTableChoosed(){
 		long t=System.currentTimeMillis();
 		if(t-this.lastAdjustStrengthTime>TIME_UPLOAD ){
 			this.lastAdjustStrengthTime=t;
-			NetManager.getInstance().pvp(4, -1, 0, 0, aimStrength, 0f, null);
+			NetManager.getInstance().pvp(Var.TYPE_ADJUST_STRENGTH, -1, 0, 0, aimStrength, 0f, null);
 		}
 	}
  
@@ -3346,7 +3346,7 @@ private int _getTableChoosed(){
 		        							}
 		        						});
 		        					}
-		        					NetManager.getInstance().leave(1);
+		        					NetManager.getInstance().leave(Var.LEAVE_IN_GAME);
 		        				dialog.dismiss();
 		        			}
 		        		}
@@ -3658,7 +3658,7 @@ private int _getTableChoosed(){
 		if(receiveFromNetwork == false && rule.isPVPMode()){
 			// The final angle is always sent before the shot, because setAimAngle drops uploads
 			// closer than 50 ms apart.
-			NetManager.getInstance().pvp(1, -1, 0, 0,0, aimAngle, null);
+			NetManager.getInstance().pvp(Var.TYPE_ADJUST_ANGLE, -1, 0, 0,0, aimAngle, null);
 			// While a shot is awaiting the server, a new one is ignored, though the aim is still
 			// reset below.
 			if(last_shoot_request_id==-1){
@@ -3956,7 +3956,7 @@ private class FreeBallMotionHandler implements Motionable{
             if (rule.isPVPMode()){            
         		// PVP type 8 tells the opponent the ball was placed; the receiver runs putFreeball
         		// for it.
-        		NetManager.getInstance().pvp(8, -1, 0, 0,0, 0, table.balls);       	
+        		NetManager.getInstance().pvp(Var.TYPE_ADJUST_FREEBALL_PUT, -1, 0, 0,0, 0, table.balls);       	
             }   
         }    
         freeballconfirming = false;
@@ -4025,7 +4025,7 @@ private class FreeBallMotionHandler implements Motionable{
         {     	
         	
         	// PVP type 3 streams ball positions on every move event, with no throttle.
-        	NetManager.getInstance().pvp(3, -1, 0, 0,0,  0, table.balls);
+        	NetManager.getInstance().pvp(Var.TYPE_ADJUST_FREEBALL, -1, 0, 0,0,  0, table.balls);
         }
 }
 

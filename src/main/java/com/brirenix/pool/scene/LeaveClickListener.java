@@ -49,7 +49,7 @@ class LeaveClickListener implements DialogInterface.OnClickListener {
 				
 			});
 		}
-		NetManager.getInstance().leave(1);
+		NetManager.getInstance().leave(Var.LEAVE_IN_GAME);
 		dialog.dismiss();
 	}
 

@@ -897,7 +897,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			
 			// Leaving the result screen and quitting a search send different messages.
 			if(scene_current == SCENE_GAMERESULT)
-				NetManager.getInstance().leave(2);
+				NetManager.getInstance().leave(Var.LEAVE_AFTER_GAME);
 			else
 				NetManager.getInstance().matchQuit(Main.app.contest_type);
 			if(NetManager.isGooglePlusPlaying)

@@ -5,6 +5,7 @@ import com.brirenix.pool.scene.GameScene;
 import com.privalor.basket.interfaces.Motionable;
 import com.privalor.basket.math.MathUtil;
 import com.zentelio.net.NetManager;
+import com.zentelio.utils.Var;
 
 public class GameScene_PBallHandler implements Motionable {
 	float baseX;//when motion start, this a(px, py) based on touch position.
@@ -73,7 +74,7 @@ public class GameScene_PBallHandler implements Motionable {
 
 			//send to server.
 			if(gameScene.rule.isPVPMode()) {
-				NetManager.getInstance().pvp(7, -1, gameScene.getAimPx(), 
+				NetManager.getInstance().pvp(Var.TYPE_ADJUST_SPIN_CLOSE, -1, gameScene.getAimPx(), 
 						gameScene.getAimPy(), 0, 0, null);
 			}
 		} else {
@@ -97,7 +98,7 @@ public class GameScene_PBallHandler implements Motionable {
 
 			gameScene.bigPPosition.setPosition(gameScene.getAimPx() * 100, gameScene.getAimPy() * 100);
 			if(gameScene.rule.isPVPMode()) {
-				NetManager.getInstance().pvp(2, -1, gameScene.getAimPx(), 
+				NetManager.getInstance().pvp(Var.TYPE_ADJUST_SPIN, -1, gameScene.getAimPx(), 
 						gameScene.getAimPy(), 0, 0, null);
 			}
 		} else {
