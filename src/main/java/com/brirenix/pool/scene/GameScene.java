@@ -1329,7 +1329,7 @@ private int _getTableChoosed(){
 		if(_res.hasPlayer()){
 			ItemManager.getInstance().updatePlayerInfo(5, _res.getPlayer(), -1);
 		}
-		if(xstatus==0){
+		if(xstatus==Var.STATUS_ERROR){
 			log("handleLeaveRoomResponse","===GameScene leaveRoom response error reason:"+status.getErrorReason());
 		}else{
 			if(!_res.hasType())return;
@@ -1358,7 +1358,7 @@ private int _getTableChoosed(){
 		last_shoot_request_id=-1;
 		image_connection_is_slow.setVisible(false);
 		time_shoot_response=0;
-		if(status.getStatus()==0){
+		if(status.getStatus()==Var.STATUS_ERROR){
 			log("handlePVPResonpse","===GameScene pvp response error reason:"+status.getErrorReason());
 		}else{
 			if(!_res.hasType())return;
@@ -3489,7 +3489,7 @@ private int _getTableChoosed(){
 			PoolProto.CCWinResponse msg=PoolProto.CCWinResponse.parseFrom(response.content);
 			PoolProto.CCStatus status=msg.getStatus();
 			// Every response's status uses 0 for an error; anything else is success.
-			if(status.getStatus()!=0){
+			if(status.getStatus()!=Var.STATUS_ERROR){
 				ItemManager.getInstance().setReward(msg.getRewardCoin(),msg.getRewardExp());
 				ItemManager.getInstance().updatePlayerInfo(5, msg.getPlayer(),-1);
 				int state=table.roundstate.state;
@@ -3519,7 +3519,7 @@ private int _getTableChoosed(){
 			PoolProto.CCStatus status=_res.getStatus();
 			int xstatus=status.getStatus();
 			log("socketCallBack","game scene exchange turn: "+xstatus+"  "+ItemManager.is_oppo_robot);
-			if(xstatus==0){
+			if(xstatus==Var.STATUS_ERROR){
 				log("socketCallBack","===GameScene exchangeturn error reason:"+status.getErrorReason());
 			}else{
 				if(!ItemManager.is_oppo_robot&&rule.isPVPMode()){
@@ -3563,7 +3563,7 @@ private int _getTableChoosed(){
 		case 109:{
 			PoolProto.CCPVPResponse _res=PoolProto.CCPVPResponse.parseFrom(response.content);
 			PoolProto.CCStatus status=_res.getStatus();
-			if(status.getStatus()==0){
+			if(status.getStatus()==Var.STATUS_ERROR){
 				log("socketCallBack","===GameScene camp response error reason:"+status.getErrorReason());
 			}else{				
 				if(_res.hasData()){
@@ -3592,7 +3592,7 @@ private int _getTableChoosed(){
 			PoolProto.CCStatus status=_res.getStatus();
 			int xstatus=status.getStatus();
 			log("socketCallBack","============shoot_response "+xstatus+"  "+last_shoot_request_id);
-			if(xstatus==0){
+			if(xstatus==Var.STATUS_ERROR){
 				log("socketCallBack","===GameScene exchangeturn error reason:"+status.getErrorReason());
 			}else{
 				long transaction_id=_res.getTransactionId();
@@ -3624,11 +3624,11 @@ private int _getTableChoosed(){
 		case 118:{
 			PoolProto.CCUpdatePlayerResponse msg=PoolProto.CCUpdatePlayerResponse.parseFrom(response.content);
 			PoolProto.CCStatus status=msg.getStatus();
-			if(status.getStatus()==0){
+			if(status.getStatus()==Var.STATUS_ERROR){
 				String err=status.getErrorReason();
 				log("socketCallBack","chat reponse error:"+err);
 				// This specific error string makes the app treat the connection as failed.
-				if(err!=null&&err.equals("err_playerPid_not_exist"))
+				if(err!=null&&err.equals(Var.ERR_PLAYER_PID_NOT_EXIST))
 					try{Main.app.connectFailed();}catch(Exception ex){ex.printStackTrace();}
 			}else{
 				showChat(msg.getType(),false);

@@ -441,7 +441,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			int status_code = status.getStatus();
 			// A status of 0 marks a failed request; the error reason is logged and nothing else
 			// changes.
-			if(status_code == 0){
+			if(status_code == Var.STATUS_ERROR){
 				String err_reason = status.getErrorReason();
 				LogUtils.out("===matching scene get match response error!" + err_reason);
 				break;
@@ -488,7 +488,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			PoolProto.CCStatus status = rematch_res.getStatus();
 			int status_code = status.getStatus();
 			LogUtils.out("receive rematch request: "+status_code+"  "+scene_current);
-			if(status_code == 0){
+			if(status_code == Var.STATUS_ERROR){
 				String err_reason = status.getErrorReason();
 				LogUtils.out("===matching scene get rematch error!" + err_reason);
 				text_reject.setVisible(true);
