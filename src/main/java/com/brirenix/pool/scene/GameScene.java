@@ -2289,11 +2289,11 @@ private int _getTableChoosed(){
 			player_icon_right.setTouchable(true, 1.0f);
 			// The contest type sets the coin prize shown. With isGooglePlusPlaying the prize and
 			// the opponent's profile are hidden.
-			if(Main.app.contest_type==1){
+			if(Main.app.contest_type==Var.CONTEST_JUNIOR){
 				text_coin_center.setText("180");
-			}else if(Main.app.contest_type==2) {
+			}else if(Main.app.contest_type==Var.CONTEST_MEDIUM) {
 				text_coin_center.setText("1800");
-			}else if(Main.app.contest_type==3){
+			}else if(Main.app.contest_type==Var.CONTEST_SENIOR){
 				text_coin_center.setText("9000");
 			}else if(NetManager.isGooglePlusPlaying){
 				text_coin_center.setText("100");

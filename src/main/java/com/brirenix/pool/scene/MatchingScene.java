@@ -546,15 +546,15 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 		
 		// Stake and prize per contest type: the prize is 1.8 times the stake, e.g. 100 gives 180.
 		// The stakes must match the coin checks in onButtonClick().
-		if(Main.app.contest_type == 1){
-			contest_money = 100;
-			contest_money_reward = 180;
-		}else if(Main.app.contest_type == 2){
-			contest_money = 1000;
-			contest_money_reward = 1800;
-		}else if(Main.app.contest_type == 3){
-			contest_money = 5000;
-			contest_money_reward = 9000;
+		if(Main.app.contest_type == Var.CONTEST_JUNIOR){
+			contest_money = Var.CHIP_JUNIOR;
+			contest_money_reward = Var.CHIP_JUNIOR_REWARD;
+		}else if(Main.app.contest_type == Var.CONTEST_MEDIUM){
+			contest_money = Var.CHIP_MEDIUM;
+			contest_money_reward = Var.CHIP_MEDIUM_REWARD;
+		}else if(Main.app.contest_type == Var.CONTEST_SENIOR){
+			contest_money = Var.CHIP_SENIOR;
+			contest_money_reward = Var.CHIP_SENIOR_REWARD;
 		}else{
 			contest_money = 0;
 			contest_money_reward = 0;
@@ -912,12 +912,12 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 				// Must use the same stakes as show(); when coins fall short, dialog 4 opens
 				// instead of sending the request.
 				int money = 0;
-				if(Main.app.contest_type == 1)
-					money = 100;
-				else if(Main.app.contest_type == 2)
-					money = 1000;
-				else if(Main.app.contest_type == 3)
-					money = 5000;
+				if(Main.app.contest_type == Var.CONTEST_JUNIOR)
+					money = Var.CHIP_JUNIOR;
+				else if(Main.app.contest_type == Var.CONTEST_MEDIUM)
+					money = Var.CHIP_MEDIUM;
+				else if(Main.app.contest_type == Var.CONTEST_SENIOR)
+					money = Var.CHIP_SENIOR;
 				if(ItemManager.getInstance().getCoin() >= money){
 					button_regame.setVisible(false);
 					NetManager.getInstance().rematch();
@@ -927,12 +927,12 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			break;}
 		case BUTTON_ID_ACCEPT:{
 			int money = 0;
-			if(Main.app.contest_type == 1)
-				money = 100;
-			else if(Main.app.contest_type == 2)
-				money = 1000;
-			else if(Main.app.contest_type == 3)
-				money = 5000;
+			if(Main.app.contest_type == Var.CONTEST_JUNIOR)
+				money = Var.CHIP_JUNIOR;
+			else if(Main.app.contest_type == Var.CONTEST_MEDIUM)
+				money = Var.CHIP_MEDIUM;
+			else if(Main.app.contest_type == Var.CONTEST_SENIOR)
+				money = Var.CHIP_SENIOR;
 			if(ItemManager.getInstance().getCoin() >= money){
 				button_accept.setVisible(false);
 				button_reject.setVisible(false);

@@ -191,12 +191,12 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
                 int contest_type = id - BT_STAGE_BASE + 1;
                 // entry fee of the selected contest
                 int money = 0;
-                if (contest_type == 1) {
-                    money = 100;
-                } else if (contest_type == 2) {
-                    money = 1000;
-                } else if (contest_type == 3) {
-                    money = 5000;
+                if (contest_type == Var.CONTEST_JUNIOR) {
+                    money = Var.CHIP_JUNIOR;
+                } else if (contest_type == Var.CONTEST_MEDIUM) {
+                    money = Var.CHIP_MEDIUM;
+                } else if (contest_type == Var.CONTEST_SENIOR) {
+                    money = Var.CHIP_SENIOR;
                 }
 
                 // Not enough coins opens the same dialog as the coin button.
