@@ -241,7 +241,7 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 	 * while the choice differs from the saved icon, edit only while they match.
 	 */
 	private void setHeadIcon(int index) {
-		if (index < 0 || index >= 11) {
+		if (index < 0 || index >= Var.MAX_ICON_INDEX) {
 			index = 0;
 		}
 
@@ -282,7 +282,7 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 		}
 		case BUTTON_ID_RIGHT: {
 			icon_index ++;
-			if(icon_index >= 11){
+			if(icon_index >= Var.MAX_ICON_INDEX){
 				icon_index = 0;
 			}
 			setHeadIcon(icon_index);

@@ -339,7 +339,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 		addChild(text_coin);
 	
 		player_head = new ImageSprite(roleicons_atlas.findRegion("icon0"));
-		player_head.setSize(36, 36);
+		player_head.setSize(Var.ICON_HEAD_SIZE, Var.ICON_HEAD_SIZE);
 		player_level_bg = new ImageSprite(system_atlas.findRegion("star"));
 		button_profile = Utils.bt(system_atlas.findRegion("btprofile"), 0, 1.4f, 1,2, this);
 		button_profile.id = BUTTON_ID_PROFILE;
@@ -1001,14 +1001,14 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	public void setIconIndex(int icon_index) {
 		// Indexes outside 0..10 fall back to icon0, the only region names the atlas is loaded
 		// with.
-		if(icon_index >= 11 || icon_index<0)
+		if(icon_index >= Var.MAX_ICON_INDEX || icon_index<0)
 			icon_index = 0;
 		
 		TextureAtlas atlas = PoolHelper.loadTextureAtlas("roleicons.pack");
 		if(player_head != null){
 			player_head.setTextureRegion(atlas.findRegion("icon"+(icon_index)));
 			// The header icon is kept at 36x36, the same size set in the constructor.
-			player_head.setSize(36, 36);
+			player_head.setSize(Var.ICON_HEAD_SIZE, Var.ICON_HEAD_SIZE);
 		}
 		if(icon_mine != null)
 			icon_mine.setTextureRegion(atlas.findRegion("icon"+(icon_index)));

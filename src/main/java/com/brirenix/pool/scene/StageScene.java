@@ -140,7 +140,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
 
         TextureAtlas icons = PoolHelper.loadTextureAtlas("roleicons.pack");
         this.player_head = new ImageSprite(icons.findRegion("icon0"));
-        player_head.setSize(36, 36);
+        player_head.setSize(Var.ICON_HEAD_SIZE, Var.ICON_HEAD_SIZE);
 
         this.player_level_bg = new ImageSprite(tex.findRegion("star"));
 
@@ -232,7 +232,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
                 case BT_ID_FREE_COIN:
                     // The same 7200 threshold as in tick(), so the button only collects when its
                     // label reads COLLECT.
-                    if (ItemManager.getInstance().getCollectTimeElapsed() >= 7200) {
+                    if (ItemManager.getInstance().getCollectTimeElapsed() >= Var.TIME_FREE_BONUS) {
                         Main.app.flurryLogEvent(6);
                         NetManager.getInstance().collectFreeMoney();
                     } else {
@@ -317,7 +317,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
             time = 0;
         }
 
-        if (time >= 7200) {
+        if (time >= Var.TIME_FREE_BONUS) {
             text_free_coin.setText("COLLECT");
             // A new pulse starts only once the previous Sequence has finished, so actions are not
             // stacked on every tick.
@@ -336,7 +336,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
             button_free_coin.clearActions();
             text_free_coin.clearActions();
             // Shows the time remaining until collection instead of the time elapsed.
-            time = 7200 - time;
+            time = Var.TIME_FREE_BONUS - time;
             text_free_coin.setText(Utils.formatTimeInHour(time));
         }
     }
@@ -376,14 +376,14 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
     @Override
     public void setIconIndex(int icon_index) {
         // Indexes outside 0..10 fall back to icon0.
-        if (icon_index >= 11 || icon_index < 0) {
+        if (icon_index >= Var.MAX_ICON_INDEX || icon_index < 0) {
             icon_index = 0;
         }
         TextureAtlas icons = PoolHelper.loadTextureAtlas("roleicons.pack");
         if (this.player_head != null) {
             this.player_head.setTextureRegion(icons.findRegion("icon" + icon_index));
             // The size is reapplied after the region is swapped, so the head stays 36x36.
-            this.player_head.setSize(36, 36);
+            this.player_head.setSize(Var.ICON_HEAD_SIZE, Var.ICON_HEAD_SIZE);
         }
     }
 }
