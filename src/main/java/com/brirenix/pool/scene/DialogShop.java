@@ -397,7 +397,7 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 				button_use.id = BUTTON_ID_STICK_SELF_USE + i;
 
 				// The stick currently in use shows no Use button.
-				if (ItemManager.getInstance().getStickIndex(0) == i)
+				if (ItemManager.getInstance().getStickIndex(Var.ID_SELF) == i)
 					button_use.setVisible(false);
 				j++;
 

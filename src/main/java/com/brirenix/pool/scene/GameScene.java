@@ -1312,7 +1312,7 @@ private int _getTableChoosed(){
 	 * rule must be PVP8Ball.
 	 */
 	private void changeStick(int turn){
-		stick_current_index=ItemManager.getInstance().getStickIndex(turn==0?0:1);
+		stick_current_index=ItemManager.getInstance().getStickIndex(turn==0?Var.ID_SELF:Var.ID_OPPO);
 		if(stick_current_index<0||stick_current_index>=Var.stick_aim.length)stick_current_index=0;
 		((PVP8Ball)rule).setMaxStrength(4000+1.0f*Var.stick_force[stick_current_index]/10*2000);	
 		stick.setTextureRegion(PoolHelper.loadTextureAtlas("gameendbutton2.pack").findRegion("stick"+stick_current_index));
@@ -2273,8 +2273,8 @@ private int _getTableChoosed(){
 			
 			button_chat.setVisible(true);
 			TextureAtlas atlas= PoolHelper.loadTextureAtlas("gameendbutton.pack");
-			player_icon_left.setTextureRegion(atlas.findRegion("icon"+ItemManager.getInstance().getIconIndex(0)));
-			player_icon_right.setTextureRegion(atlas.findRegion("icon"+ItemManager.getInstance().getIconIndex(1)));
+			player_icon_left.setTextureRegion(atlas.findRegion("icon"+ItemManager.getInstance().getIconIndex(Var.ID_SELF)));
+			player_icon_right.setTextureRegion(atlas.findRegion("icon"+ItemManager.getInstance().getIconIndex(Var.ID_OPPO)));
 			image_connection_is_slow.setVisible(false);
 			time_shoot_response=0;
 			progress_left.setVisible(true);

@@ -575,7 +575,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	 */
 	private void showResult(final boolean win){
 		icon_oppo.init();
-		icon_oppo.setCurrentShowIcon(ItemManager.getInstance().getIconIndex(1));
+		icon_oppo.setCurrentShowIcon(ItemManager.getInstance().getIconIndex(Var.ID_OPPO));
 		icon_oppo.clearActions();
 		info_left.clearActions();
 		info_right.clearActions();
