@@ -128,8 +128,8 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 			
 			TextureAtlas.AtlasRegion region_normal = atlas.findRegion("pb");
 			TextureAtlas.AtlasRegion region_light = atlas.findRegion("pa");
-			stick_force = new StickProSprite(region_light, region_normal,10);
-			stick_aim = new StickProSprite(region_light, region_normal,10);
+			stick_force = new StickProSprite(region_light, region_normal,Var.MAX_FORCE);
+			stick_aim = new StickProSprite(region_light, region_normal,Var.MAX_AIM);
 
 			ttrank.setPosition(55, -90);
 			text_rank.setPosition(30, -70);

@@ -346,9 +346,9 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 				}
 
 				StickProSprite p_force = new StickProSprite(pa_region,
-						pb_region, 10);
+						pb_region, Var.MAX_FORCE);
 				StickProSprite p_aim = new StickProSprite(pa_region, pb_region,
-						10);
+						Var.MAX_AIM);
 
 				p_force.setProgress(Var.stick_force[i]);
 				p_aim.setProgress(Var.stick_aim[i]);
@@ -382,8 +382,8 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 				ButtonSprite button_use = new ButtonSprite(use_region);
 
 				StickProSprite p_force = new StickProSprite(pa_region,
-						pb_region, 10);
-				StickProSprite p_aim = new StickProSprite(pa_region, pb_region, 10);
+						pb_region, Var.MAX_FORCE);
+				StickProSprite p_aim = new StickProSprite(pa_region, pb_region, Var.MAX_AIM);
 
 				p_force.setProgress(Var.stick_force[i]);
 				p_aim.setProgress(Var.stick_aim[i]);

@@ -1314,7 +1314,7 @@ private int _getTableChoosed(){
 	private void changeStick(int turn){
 		stick_current_index=ItemManager.getInstance().getStickIndex(turn==0?Var.ID_SELF:Var.ID_OPPO);
 		if(stick_current_index<0||stick_current_index>=Var.stick_aim.length)stick_current_index=0;
-		((PVP8Ball)rule).setMaxStrength(4000+1.0f*Var.stick_force[stick_current_index]/10*2000);	
+		((PVP8Ball)rule).setMaxStrength(4000+1.0f*Var.stick_force[stick_current_index]/Var.MAX_FORCE*2000);	
 		stick.setTextureRegion(PoolHelper.loadTextureAtlas("gameendbutton2.pack").findRegion("stick"+stick_current_index));
 	}
 	
