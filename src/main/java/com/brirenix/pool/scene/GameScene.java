@@ -2112,7 +2112,7 @@ private int _getTableChoosed(){
 				if(mode==MODE_LEVEL){
 					LevelRule lr=(LevelRule) this.rule;
 					ZmlMainRedSdk.Temp_Statistic_20170302.Level.fail(LevelManager.translateLevelFromStageLevel(lr.arcade_stage,lr.arcade_level));
-					ZmlMainRedSdk.onSumEvent(20);
+					ZmlMainRedSdk.onSumEvent(ZmlMainRedSdk.Constants.EventName.Level.replayOneStage);
 				}
 			}
 			main.startGame(rule);
@@ -3240,7 +3240,7 @@ private int _getTableChoosed(){
 	                
 	                
 	                ZmlMainRedSdk.LevelInfo.oneWin();
-	                ZmlMainRedSdk.onSumEvent(24);
+	                ZmlMainRedSdk.onSumEvent(ZmlMainRedSdk.Constants.EventName.Level.winTimes);
 	            }
 	            else
 	            {	
@@ -3253,7 +3253,7 @@ private int _getTableChoosed(){
 	                main.showFeatureGame();  
 	                this.CheckAndShowFeatureScreen(3);
 	                ZmlMainRedSdk.Temp_Statistic_20170302.Level.fail(level);
-	                ZmlMainRedSdk.onSumEvent(25);
+	                ZmlMainRedSdk.onSumEvent(ZmlMainRedSdk.Constants.EventName.Level.loseTimes);
 	            }
 	            
 	            ZmlMainRedSdk.LevelInfo.onLevelFinished();

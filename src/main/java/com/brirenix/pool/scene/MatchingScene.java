@@ -832,7 +832,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 					time_elapsed += timeSpan;
 					text_time_counting.setText(Utils.formatTime(time_elapsed/1000));
 				}
-				if(icon_oppo.getState() == 4 && is_matched && match_response != null){
+				if(icon_oppo.getState() == Wheel.STATE_DONE && is_matched && match_response != null){
 					is_matched  = false;
 					prepareGame();
 				}
