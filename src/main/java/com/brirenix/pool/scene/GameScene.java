@@ -340,7 +340,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	/**
 	 * Per side, a FIFO of chat indexes LENGTH_PENDING deep; pending_chat_top holds the count.
 	 */
-	private  int[][] pending_chat= new int[2][10];
+	private  int[][] pending_chat= new int[2][LENGTH_PENDING];
 	private  int[] pending_chat_top= new int[2];
 	private static final int LENGTH_PENDING = 10;
 
@@ -376,7 +376,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	  * Up to 10 queued reward types, popped one per 500 ms in tick.
 	  */
 	 private int pending_reward_count=0;
-	 private int[] pending_reward_array=new int[10];
+	 private int[] pending_reward_array=new int[LENGTH_PENDING];
 	   
 	public class GuideState{
 		public boolean isMovingStick=false;
