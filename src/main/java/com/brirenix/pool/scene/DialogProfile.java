@@ -14,6 +14,7 @@ import com.zentelio.model.Player;
 import com.zentelio.net.NetManager;
 import com.zentelio.utils.LogUtils;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 
@@ -104,8 +105,8 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 			text_level.anchor = 5;
 			text_level.setText("30");
 
-			player_head_bg.setPosition(-140, (-20));
-			player_head.setPosition(-140, (-39));
+			player_head_bg.setPosition(-140, -20);
+			player_head.setPosition(-140, -39);
 			player_name.setPosition(-145, 40);
 			image_level_bg.setPosition(-202, -92);
 			text_level.setPosition(-202, -92);
@@ -127,8 +128,8 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 			
 			TextureAtlas.AtlasRegion region_normal = atlas.findRegion("pb");
 			TextureAtlas.AtlasRegion region_light = atlas.findRegion("pa");
-			stick_force = new StickProSprite(region_light, region_normal,10);
-			stick_aim = new StickProSprite(region_light, region_normal,10);
+			stick_force = new StickProSprite(region_light, region_normal,Var.MAX_FORCE);
+			stick_aim = new StickProSprite(region_light, region_normal,Var.MAX_AIM);
 
 			ttrank.setPosition(55, -90);
 			text_rank.setPosition(30, -70);
@@ -240,7 +241,7 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 	 * while the choice differs from the saved icon, edit only while they match.
 	 */
 	private void setHeadIcon(int index) {
-		if (index < 0 || index >= 11) {
+		if (index < 0 || index >= Var.MAX_ICON_INDEX) {
 			index = 0;
 		}
 
@@ -281,7 +282,7 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 		}
 		case BUTTON_ID_RIGHT: {
 			icon_index ++;
-			if(icon_index >= 11){
+			if(icon_index >= Var.MAX_ICON_INDEX){
 				icon_index = 0;
 			}
 			setHeadIcon(icon_index);
@@ -297,7 +298,7 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 			break;
 		}
 		case BUTTON_ID_EDIT:{
-			Main.app.popOriginalDialog(8);
+			Main.app.popOriginalDialog(Var.DIALOG_ORIGINAL_CHANGE_NAME);
 			break;
 		}
 		default:{

@@ -148,8 +148,7 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 		pb_region = atlas.findRegion("pb");
 
 		TextureAtlas atlas2 = PoolHelper.loadTextureAtlas("matching.pack");
-		TextureRegion xx = atlas2.findRegion("mistral22");
-		bitmap_font = PoolHelper.loadBitmapFont("mistral22.fnt", xx);
+		bitmap_font = PoolHelper.loadBitmapFont("mistral22.fnt", atlas2.findRegion("mistral22"));
 		stick_container = new ScrollVContainer(35, parentLayer);
 
 		stick_container.y = 52.0f;
@@ -347,9 +346,9 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 				}
 
 				StickProSprite p_force = new StickProSprite(pa_region,
-						pb_region, 10);
+						pb_region, Var.MAX_FORCE);
 				StickProSprite p_aim = new StickProSprite(pa_region, pb_region,
-						10);
+						Var.MAX_AIM);
 
 				p_force.setProgress(Var.stick_force[i]);
 				p_aim.setProgress(Var.stick_aim[i]);
@@ -383,8 +382,8 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 				ButtonSprite button_use = new ButtonSprite(use_region);
 
 				StickProSprite p_force = new StickProSprite(pa_region,
-						pb_region, 10);
-				StickProSprite p_aim = new StickProSprite(pa_region, pb_region, 10);
+						pb_region, Var.MAX_FORCE);
+				StickProSprite p_aim = new StickProSprite(pa_region, pb_region, Var.MAX_AIM);
 
 				p_force.setProgress(Var.stick_force[i]);
 				p_aim.setProgress(Var.stick_aim[i]);
@@ -398,7 +397,7 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 				button_use.id = BUTTON_ID_STICK_SELF_USE + i;
 
 				// The stick currently in use shows no Use button.
-				if (ItemManager.getInstance().getStickIndex(0) == i)
+				if (ItemManager.getInstance().getStickIndex(Var.ID_SELF) == i)
 					button_use.setVisible(false);
 				j++;
 
@@ -425,14 +424,14 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 		LogUtils.out("on button click : " + button_id);
 		if (button_id == BUTTON_ID_BACK) {
 			// Leaving from scene 4 brings up the feature game before the dialog closes.
-			if (Main.app.getCurrentSceneId() == 4) {
+			if (Main.app.getCurrentSceneId() == Var.SCENE_STAGE) {
 
 				Main.app.showFeatureGame();
 
 			}
 			this.dismiss();
 		} else if (button_id == BUTTON_ID_COIN) {
-			Main.app.showDialogX(4, true);
+			Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 		} else if (button_id == BUTTON_ID_NEXT) {
 			if (stick_container.isVisible())
 				stick_container.scrollDown();
@@ -462,10 +461,10 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 					// touchable back.
 					this.touchable = false;
 				} else {
-					Main.app.showDialogX(4, true);
+					Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 				}
 			} else {
-				Main.app.showDialogX(5, true);
+				Main.app.showDialogX(Var.DIALOG_NO_NETWORK, true);
 			}
 
 		} else if (button_id >= BUTTON_ID_STICK_USE && button_id < BUTTON_ID_STICK_USE + 35) {
@@ -509,7 +508,7 @@ public class DialogShop extends IDialog implements ButtonSprite.Handler,
 	}
 
 	@Override
-	public void addExp(int total_exp, long a, long b, float c) {
+	public void addExp(int level, long exp_current, long exp_to_next, float progress) {
 
 	}
 

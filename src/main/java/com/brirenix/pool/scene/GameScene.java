@@ -2,8 +2,10 @@ package com.brirenix.pool.scene;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
+import android.opengl.GLES10;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -179,8 +181,8 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	 private float  result_win_width;
 	 private float  result_win_height;
 	 private  SimpleContainer reward_container;
-	 private SimpleContainer effect_contianer;
-	 private SimpleContainer combo_effect_contianer;
+	 private SimpleContainer effect_container;
+	 private SimpleContainer combo_effect_container;
 	 private ScrollVContainer  chat_container;
 	 private Lucky  lucky;
 
@@ -232,13 +234,13 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	 private long pending_time=0;
     private  float timeFadeIn=0.3f;
     private  float timeFadeOut=0.3f;
-	 private int lastX=0;
+	 private int lastTableIndex=0;
 	 TextureRegion region_a;
 	 TextureRegion region_b;
 	 TextureRegion region_c;
 	 ImageSprite upper_words;
 	 private  long  timeCountingDown=0;
-	 private  long  timeCountingDownTotal=25000;
+	 private  long  timeCountingDownTotal=TIME_OUT;
 	 private long  time_shoot_response=0;
 	 private boolean touch_screened=false;
 	 /**
@@ -319,7 +321,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	public final static int TEXTURE_CUE = 1;
 	public final static int TEXTURE_NICE = 2;
 	public final static int TEXTURE_GREAT = 3;
-	public final static int TEXTURE_EXCELLETN = 4;
+	public final static int TEXTURE_EXCELLENT = 4;
 	public final static int TEXTURE_COMBO = 5;
 	public final static int TEXTURE_BALL = 6;
 	public final static int TEXTURE_LOSE = 7;
@@ -338,7 +340,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	/**
 	 * Per side, a FIFO of chat indexes LENGTH_PENDING deep; pending_chat_top holds the count.
 	 */
-	private  int[][] pending_chat= new int[2][10];
+	private  int[][] pending_chat= new int[2][LENGTH_PENDING];
 	private  int[] pending_chat_top= new int[2];
 	private static final int LENGTH_PENDING = 10;
 
@@ -374,7 +376,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 	  * Up to 10 queued reward types, popped one per 500 ms in tick.
 	  */
 	 private int pending_reward_count=0;
-	 private int[] pending_reward_array=new int[10];
+	 private int[] pending_reward_array=new int[LENGTH_PENDING];
 	   
 	public class GuideState{
 		public boolean isMovingStick=false;
@@ -405,9 +407,9 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		
 		@Override
 		public void render(GL10 gl,Object data){
-			 gl.glDisableClientState(32885);
-			 gl.glDisable(2896);
-			 gl.glDisable(2884);
+			 gl.glDisableClientState(GLES10.GL_NORMAL_ARRAY);
+			 gl.glDisable(GLES10.GL_LIGHTING);
+			 gl.glDisable(GL10.GL_CULL_FACE);
 		}
 
 		@Override
@@ -438,27 +440,27 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		
 		@Override
 		public void render(GL10 gl,Object data){
-			gl.glEnable(2884);
-			 gl.glCullFace(1028);
-			 gl.glFrontFace(2304);
-			 gl.glEnableClientState(32884);
-			 gl.glEnable(3553);
-			 gl.glEnableClientState(32888);
+			gl.glEnable(GL10.GL_CULL_FACE);
+			 gl.glCullFace(GLES10.GL_FRONT);
+			 gl.glFrontFace(GLES10.GL_CW);
+			 gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			 gl.glEnable(GL10.GL_TEXTURE_2D);
+			 gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			 
-			 gl.glEnable(2896);
+			 gl.glEnable(GLES10.GL_LIGHTING);
 			 
-			 gl.glEnable(16384);
-			 gl.glLightf4(16384, 4608, 
+			 gl.glEnable(GL10.GL_LIGHT0);
+			 gl.glLightf4(GL10.GL_LIGHT0, GLES10.GL_AMBIENT, 
 			 		0.5f, 0.5f, 0.5f, 1.0f);
-			 	gl.glLightf4(16384, 4609, 
+			 	gl.glLightf4(GL10.GL_LIGHT0, GLES10.GL_DIFFUSE, 
 			 		1.0f, 1.0f, 1.0f, 1.0f);
 			 	
-			 	gl.glEnableClientState(32885);
-			 	gl.glDisableClientState(32886);
+			 	gl.glEnableClientState(GLES10.GL_NORMAL_ARRAY);
+			 	gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 			 	
-			 	gl.glTexCoordPointer(2, 5126, 0, BallSprite.texcoordBuffer);
-			 	gl.glNormalPointer(5126, 0, BallSprite.vertexBuffer);
-			 	gl.glVertexPointer(3, 5126, 0,  BallSprite.vertexBuffer);
+			 	gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, BallSprite.texcoordBuffer);
+			 	gl.glNormalPointer(GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
+			 	gl.glVertexPointer(3, GL10.GL_FLOAT, 0,  BallSprite.vertexBuffer);
 		}
 
 		@Override
@@ -483,10 +485,10 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		super(103);  
 		this.main = main;
 		TextureAtlas game_end_button=PoolHelper.loadTextureAtlas("gameendbutton.pack");
-		lastX=_getTableChoosed();
+		lastTableIndex=_getTableChoosed();
 		// Only bg_table_0 to bg_table_3 are used.
-		if (lastX<0||lastX>3)lastX=0;
-		int bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + lastX);
+		if (lastTableIndex<0||lastTableIndex>3)lastTableIndex=0;
+		int bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + lastTableIndex);
 		bg=new ImageSprite(PoolHelper.loadTexture(bgImage));
 		addChild(bg);		
 		//strength bar
@@ -545,7 +547,7 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		reward_texture[TEXTURE_CUE]=game_end_button.findRegion("rdcuepre");
 		reward_texture[TEXTURE_NICE]=game_end_button.findRegion("rdnice");
 		reward_texture[TEXTURE_GREAT]=game_end_button.findRegion("rdgreat");
-		reward_texture[TEXTURE_EXCELLETN]=game_end_button.findRegion("rdexcellent");
+		reward_texture[TEXTURE_EXCELLENT]=game_end_button.findRegion("rdexcellent");
 		reward_texture[TEXTURE_COMBO]=game_end_button.findRegion("rdcombopre");
 		reward_texture[TEXTURE_BALL]=game_end_button.findRegion("rdballpre");
 		reward_texture[TEXTURE_LOSE]=game_end_button.findRegion("result_youlose");
@@ -809,11 +811,11 @@ public class GameScene extends Layer implements LevelRule.EventListener,ButtonSp
 		/////////////////////////////////////////////////////////////	
 		this.reward_container = new SimpleContainer(MAX_REWARD_CONTAINER_CAPACITY);
 		addChild(reward_container);
-		this.effect_contianer = new SimpleContainer(40);
-		addChild(effect_contianer);
+		this.effect_container = new SimpleContainer(40);
+		addChild(effect_container);
 		//a separate container keeps combo effects drawn above the other effects
-		this.combo_effect_contianer = new SimpleContainer(40);
-		addChild(combo_effect_contianer);
+		this.combo_effect_container = new SimpleContainer(40);
+		addChild(combo_effect_container);
 		
 		chat_container = new ScrollVContainer(70,this);
 		chat_container.y=-40;
@@ -1107,10 +1109,10 @@ private void CheckAndShowFeatureScreen(int param){
 	    }
 	   
 private int _getStickChoosed(){
-	return main.getSharedPreferences("Highscore", 0).getInt("STICK", 0);
+	return main.getSharedPreferences(MenuScene.PREFS_NAME, Context.MODE_PRIVATE).getInt("STICK", 0);
 }
 private int _getTableChoosed(){
-	return main.getSharedPreferences("Highscore", 0).getInt("TABLE", 0);
+	return main.getSharedPreferences(MenuScene.PREFS_NAME, Context.MODE_PRIVATE).getInt("TABLE", 0);
 }
 	
 	
@@ -1310,9 +1312,9 @@ private int _getTableChoosed(){
 	 * rule must be PVP8Ball.
 	 */
 	private void changeStick(int turn){
-		stick_current_index=ItemManager.getInstance().getStickIndex(turn==0?0:1);
+		stick_current_index=ItemManager.getInstance().getStickIndex(turn==0?Var.ID_SELF:Var.ID_OPPO);
 		if(stick_current_index<0||stick_current_index>=Var.stick_aim.length)stick_current_index=0;
-		((PVP8Ball)rule).setMaxStrength((float) (4000+1.0f*Var.stick_force[stick_current_index]/10*2000));	
+		((PVP8Ball)rule).setMaxStrength(4000+1.0f*Var.stick_force[stick_current_index]/Var.MAX_FORCE*2000);	
 		stick.setTextureRegion(PoolHelper.loadTextureAtlas("gameendbutton2.pack").findRegion("stick"+stick_current_index));
 	}
 	
@@ -1327,19 +1329,19 @@ private int _getTableChoosed(){
 		if(_res.hasPlayer()){
 			ItemManager.getInstance().updatePlayerInfo(5, _res.getPlayer(), -1);
 		}
-		if(xstatus==0){
+		if(xstatus==Var.STATUS_ERROR){
 			log("handleLeaveRoomResponse","===GameScene leaveRoom response error reason:"+status.getErrorReason());
 		}else{
 			if(!_res.hasType())return;
 			switch(_res.getType()){
-			case 1:
-			case 3:
+			case Var.LEAVE_IN_GAME:
+			case Var.LEAVE_LOST_CONNECTION:
 				table.roundstate.currentPlayer=0;
 				rule.setWin(table.roundstate);
-				main.showToast(12,null);
+				main.showToast(Var.TOAST_OPPO_LEFT_ROOM_IN_GAME,null);
 				break;
-			case 2:
-				main.showToastDelay(11,null,2500);
+			case Var.LEAVE_AFTER_GAME:
+				main.showToastDelay(Var.TOAST_OPPO_LEFT_ROOM_AFTER_GAME,null,2500);
 				break;
 			}
 		}
@@ -1349,14 +1351,14 @@ private int _getTableChoosed(){
 	 * Mirrors the opponent's live actions. Robot opponents are simulated locally, so their
 	 * responses are ignored.
 	 */
-	private void handlePVPResonpse(PoolProto.CCPVPResponse _res){
+	private void handlePVPResponse(PoolProto.CCPVPResponse _res){
 		if(ItemManager.is_oppo_robot) return;
 		PoolProto.CCStatus status=_res.getStatus();
 		// Any response from the opponent ends the wait for our shot and hides the slow notice.
 		last_shoot_request_id=-1;
 		image_connection_is_slow.setVisible(false);
 		time_shoot_response=0;
-		if(status.getStatus()==0){
+		if(status.getStatus()==Var.STATUS_ERROR){
 			log("handlePVPResonpse","===GameScene pvp response error reason:"+status.getErrorReason());
 		}else{
 			if(!_res.hasType())return;
@@ -1373,11 +1375,11 @@ private int _getTableChoosed(){
 			
 			// Every message here comes from the opponent, so player 1 becomes current.
 			rule.setCurrentPlayer(table.roundstate, 1);
-			if(type==1){//aim angle
+			if(type==Var.TYPE_ADJUST_ANGLE){//aim angle
 				aimAngle=_res.getData().getAimAngle();
 				table.roundstate.state = 1;
 				this.calcAimTarget();
-			}else if(type==2){//show the cue ball contact point
+			}else if(type==Var.TYPE_ADJUST_SPIN){//show the cue ball contact point
 				PoolProto.CCGameData pBallData=_res.getData();
 				aimPx=pBallData.getAimPx();
 				aimPy=pBallData.getAimPy();
@@ -1387,20 +1389,20 @@ private int _getTableChoosed(){
 		        // the local player.
 		        bigPPosition.setPosition(aimPx*100,aimPy*100);
 			}
-			else if(type==7){//hide the cue ball contact point
+			else if(type==Var.TYPE_ADJUST_SPIN_CLOSE){//hide the cue ball contact point
 				bigPBall.setVisible(false);
 				bigPPosition.setVisible(false);
 				
-			}else if(type==3){//ball positions
+			}else if(type==Var.TYPE_ADJUST_FREEBALL){//ball positions
 				table.setBallPos(_res.getData().getBallPosList());				
 		        calcAimTarget();
-			}else if(type==8){//ball positions and free put
+			}else if(type==Var.TYPE_ADJUST_FREEBALL_PUT){//ball positions and free put
 				table.setBallPos(_res.getData().getBallPosList());
 		        calcAimTarget();
 				table.putFreeball();
-			}else if(type==4){//strength
+			}else if(type==Var.TYPE_ADJUST_STRENGTH){//strength
 				aimStrength=_res.getData().getStrength();
-			}else if(type==5){//full data, shoot
+			}else if(type==Var.TYPE_SHOOT){//full data, shoot
 				this.timeCountingDown=TIME_OUT;
 				PoolProto.CCGameData pBallData=_res.getData();
 				aimStrength=pBallData.getStrength();
@@ -1460,7 +1462,7 @@ private int _getTableChoosed(){
 	 * Same area as isInAdjust, but it leaves dAngle alone and ignores the touching flag. It only
 	 * reports a hit so the touch can be swallowed.
 	 */
-	private boolean isInAdjustBy2thTouch(float x,float y){
+	private boolean isInAdjustBySecondTouch(float x,float y){
 		boolean bRet=false;
 		 if(!btAimLeft[1].isVisible())return bRet;
 	        float px=Math.abs(x+28);
@@ -1504,19 +1506,19 @@ private int _getTableChoosed(){
 		}
 		if(show_aim_out_line&&combo>=2){
 			BallIntoHoleSprite ballIntoHoleSprite=new BallIntoHoleSprite(this,combo, x, y);
-			if(effect_contianer.getCount()<30){
-				effect_contianer.addChild(ballIntoHoleSprite);
+			if(effect_container.getCount()<30){
+				effect_container.addChild(ballIntoHoleSprite);
 			}
 		}
 		if(mode ==MODE_LEVEL){
-			combo_effect_contianer.clear();      
+			combo_effect_container.clear();      
 			if(combo>=2){
 			    ComboEffectSprite comboEffectSprite=new ComboEffectSprite(combo,this) ;
 			    comboEffectSprite.setPosition(200, 0);
-			    combo_effect_contianer.addChild(comboEffectSprite);
-			    combo_effect_contianer.addChild(comboEffectSprite.getSp_combo());
+			    combo_effect_container.addChild(comboEffectSprite);
+			    combo_effect_container.addChild(comboEffectSprite.getSp_combo());
 			    for(ImageSprite sp:comboEffectSprite.getSp_combo_nums()){
-			    	combo_effect_contianer.addChild(sp);
+			    	combo_effect_container.addChild(sp);
 			    }
 			}
 		}
@@ -1544,7 +1546,7 @@ private int _getTableChoosed(){
 					
 					main.backToLevelLayer();
 				}else{
-					main.gotoScene(0);
+					main.gotoScene(Var.SCENE_MENU);
 				}
 			}
 		}
@@ -1748,7 +1750,7 @@ private int _getTableChoosed(){
 				}
 				// A second finger on the fine-aim strip is swallowed so it cannot start a stick
 				// drag.
-				if(isInAdjustBy2thTouch(x,y))return true;
+				if(isInAdjustBySecondTouch(x,y))return true;
 	            // check strength bar
 	            if (isStrengthBarEnable() && strengthbar.isInside(x, y))
 	            {   
@@ -1862,8 +1864,7 @@ private int _getTableChoosed(){
 		// Under an AI aim config the level re-aims using the AI's angle whenever holes change,
 		// except after game over.
 		if(mode == MODE_LEVEL && table.roundstate != null&&table.roundstate.state!=4){
-			boolean flag=(ZGABTestUtils.GameConfig.chooseAimBallHighAI()|| ZGABTestUtils.GameConfig.chooseAimBallLowAI());
-			if(flag)
+			if(ZGABTestUtils.GameConfig.chooseAimBallHighAI()|| ZGABTestUtils.GameConfig.chooseAimBallLowAI())
 				setAimAngle(rule.getAI().getAngle());
 		}
 	}
@@ -2025,7 +2026,7 @@ private int _getTableChoosed(){
 				long t=System.currentTimeMillis();
 				if(t-lastAdjustAngleTime>TIME_UPLOAD){
 					this.lastAdjustAngleTime=t;
-					NetManager.getInstance().pvp(1, -1, 0, 0,0, this.aimAngle, null);	
+					NetManager.getInstance().pvp(Var.TYPE_ADJUST_ANGLE, -1, 0, 0,0, this.aimAngle, null);	
 				}			
 		}
 	}
@@ -2033,7 +2034,7 @@ private int _getTableChoosed(){
 	public void setAimStrength(float aimStrength) {
 		// While a shot awaits the server, strength changes are refused with a notice.
 		if(last_shoot_request_id!=-1){
-			main.showToast(6,null);
+			main.showToast(Var.TOAST_CONNECTION_IS_SLOW,null);
 			return;
 		}
 		this.aimStrength = aimStrength;	
@@ -2044,7 +2045,7 @@ private int _getTableChoosed(){
 		long t=System.currentTimeMillis();
 		if(t-this.lastAdjustStrengthTime>TIME_UPLOAD ){
 			this.lastAdjustStrengthTime=t;
-			NetManager.getInstance().pvp(4, -1, 0, 0, aimStrength, 0f, null);
+			NetManager.getInstance().pvp(Var.TYPE_ADJUST_STRENGTH, -1, 0, 0, aimStrength, 0f, null);
 		}
 	}
  
@@ -2111,7 +2112,7 @@ private int _getTableChoosed(){
 				if(mode==MODE_LEVEL){
 					LevelRule lr=(LevelRule) this.rule;
 					ZmlMainRedSdk.Temp_Statistic_20170302.Level.fail(LevelManager.translateLevelFromStageLevel(lr.arcade_stage,lr.arcade_level));
-					ZmlMainRedSdk.onSumEvent(20);
+					ZmlMainRedSdk.onSumEvent(ZmlMainRedSdk.Constants.EventName.Level.replayOneStage);
 				}
 			}
 			main.startGame(rule);
@@ -2122,7 +2123,7 @@ private int _getTableChoosed(){
 			if(rule instanceof LevelRule){
 				main.backToLevelLayer();
 			}else{
-					main.gotoScene(0);
+					main.gotoScene(Var.SCENE_MENU);
 			}
 			break;
 		case BUTTON_ID_GUIDE:	
@@ -2173,15 +2174,15 @@ private int _getTableChoosed(){
 			if(!TimeRuleBase.isPractice){
 				main.menu_scene.saveScore(table.roundstate.playerScore[0]);
 			}
-			main.gotoScene(0);
+			main.gotoScene(Var.SCENE_MENU);
 			break;
 		case BUTTON_ID_ICON_LEFT:	
-			((DialogProfile)Main.app.getDialog(3)).init(ItemManager.getInstance().getSelf(),true);
-			Main.app.showDialogX(3, true);
+			((DialogProfile)Main.app.getDialog(Var.DIALOG_PROFILE)).init(ItemManager.getInstance().getSelf(),true);
+			Main.app.showDialogX(Var.DIALOG_PROFILE, true);
 			break;
 		case BUTTON_ID_ICON_RIGHT:
-			((DialogProfile)Main.app.getDialog(3)).init(ItemManager.getInstance().getOppo(),false);
-			Main.app.showDialogX(3, true);
+			((DialogProfile)Main.app.getDialog(Var.DIALOG_PROFILE)).init(ItemManager.getInstance().getOppo(),false);
+			Main.app.showDialogX(Var.DIALOG_PROFILE, true);
 			break;
 		case BUTTON_ID_CHATGAME:
 			chat_container.setVisible(true);
@@ -2272,8 +2273,8 @@ private int _getTableChoosed(){
 			
 			button_chat.setVisible(true);
 			TextureAtlas atlas= PoolHelper.loadTextureAtlas("gameendbutton.pack");
-			player_icon_left.setTextureRegion(atlas.findRegion("icon"+ItemManager.getInstance().getIconIndex(0)));
-			player_icon_right.setTextureRegion(atlas.findRegion("icon"+ItemManager.getInstance().getIconIndex(1)));
+			player_icon_left.setTextureRegion(atlas.findRegion("icon"+ItemManager.getInstance().getIconIndex(Var.ID_SELF)));
+			player_icon_right.setTextureRegion(atlas.findRegion("icon"+ItemManager.getInstance().getIconIndex(Var.ID_OPPO)));
 			image_connection_is_slow.setVisible(false);
 			time_shoot_response=0;
 			progress_left.setVisible(true);
@@ -2288,11 +2289,11 @@ private int _getTableChoosed(){
 			player_icon_right.setTouchable(true, 1.0f);
 			// The contest type sets the coin prize shown. With isGooglePlusPlaying the prize and
 			// the opponent's profile are hidden.
-			if(Main.app.contest_type==1){
+			if(Main.app.contest_type==Var.CONTEST_JUNIOR){
 				text_coin_center.setText("180");
-			}else if(Main.app.contest_type==2) {
+			}else if(Main.app.contest_type==Var.CONTEST_MEDIUM) {
 				text_coin_center.setText("1800");
-			}else if(Main.app.contest_type==3){
+			}else if(Main.app.contest_type==Var.CONTEST_SENIOR){
 				text_coin_center.setText("9000");
 			}else if(NetManager.isGooglePlusPlaying){
 				text_coin_center.setText("100");
@@ -2303,9 +2304,9 @@ private int _getTableChoosed(){
 			// 16 available balls means a fresh rack, so the notice says who breaks.
 			if(table.getAvailableBallCount()==16){
 				if(xrule.isFirst()){
-					main.showToast(4,null);
+					main.showToast(Var.TOAST_YOU_ARE_BREAKINGOFF,null);
 				}else{
-					main.showToast(5,ItemManager.getInstance().getOppoUserName());
+					main.showToast(Var.TOAST_OPPO_ARE_BREAKINGOFF,ItemManager.getInstance().getOppoUserName());
 				}
 			}
 			
@@ -2353,17 +2354,17 @@ private int _getTableChoosed(){
 			table_index=_getTableChoosed();
 		}
 		table_index=table_index % 4;
-		if(table_index!=lastX  ){
-			if(lastX>3&&lastX<0)lastX=0;
+		if(table_index!=lastTableIndex  ){
+			if(lastTableIndex>3&&lastTableIndex<0)lastTableIndex=0;
 			// The old background is released from both PoolHelper and the engine before the new
 			// one loads.
-			int bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + lastX);
+			int bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + lastTableIndex);
 			Texture temp = PoolHelper.loadTexture(bgImage);		
 			PoolHelper.unLoadTexture(bgImage);	
 			main.engine.unLoadTexture(temp);
 			bgImage = ResourceFileManager.getResourceId(null ,"drawable","bg_table_" + table_index);
 			bg.setTexture(PoolHelper.loadTexture(bgImage));
-			lastX=table_index;
+			lastTableIndex=table_index;
 		}
 		stick_current_index=-1;
 		if(rule.isPVPMode()){
@@ -2441,15 +2442,15 @@ private int _getTableChoosed(){
 		if(!isVisible())return;	
 		if(chat_container!=null&&chat_container.isVisible())chat_container.tick(timeSpan);
 		if(this.vs_board!=null&&vs_board.isVisible())vs_board.tick(timeSpan);
-		if(effect_contianer!=null&&effect_contianer.isVisible())effect_contianer.tick(timeSpan);
-		if(combo_effect_contianer!=null&&combo_effect_contianer.isVisible())combo_effect_contianer.tick(timeSpan);
+		if(effect_container!=null&&effect_container.isVisible())effect_container.tick(timeSpan);
+		if(combo_effect_container!=null&&combo_effect_container.isVisible())combo_effect_container.tick(timeSpan);
 		strengthBarBg.tick(timeSpan);
 		if (rule instanceof PVP8Ball){
 			if(image_connection_is_slow.isVisible()){
 				time_shoot_response+=timeSpan;			
 				if(time_shoot_response>60000){//60 seconds without shoot response: leave and reconnect
-						Main.app.gotoScene(0);
-						Main.app.showToast(17,null);
+						Main.app.gotoScene(Var.SCENE_MENU);
+						Main.app.showToast(Var.TOAST_RECONNECT,null);
 						NetManager.getInstance().Close_Connection(true);
 						Main.app.connect(true);
 				}
@@ -2494,11 +2495,11 @@ private int _getTableChoosed(){
 				rs = new RewardSprite(reward_texture[TEXTURE_GREAT],null,0,0,null,0,0);
 				rs.setPosition(table.x, table.y);
 				break;
-			case TEXTURE_EXCELLETN:
+			case TEXTURE_EXCELLENT:
 				label =new TextSprite(reward_font);
 				label.setText("-1");
 				label.anchor=5;
-				rs = new RewardSprite(reward_texture[TEXTURE_EXCELLETN], label,35,60, new ImageSprite(reward_texture[TEXTURE_BALL]),-20,60);
+				rs = new RewardSprite(reward_texture[TEXTURE_EXCELLENT], label,35,60, new ImageSprite(reward_texture[TEXTURE_BALL]),-20,60);
 				rs.setPosition(table.x, -30);
 				break;
 			case TEXTURE_COMBO:
@@ -2719,13 +2720,13 @@ private int _getTableChoosed(){
 					// getPlayerCount doubles as a rule kind here. 4 and 5 drive the two tutorial
 					// guides, 1 checks for an emptied table in time mode, and 3 checks for a
 					// cleared level.
-					int HID=rule.getPlayerCount();
-					boolean stick_test_by_me=true;   
-					if (HID==4){
+					int ruleKind=rule.getPlayerCount();
+					boolean show_stick=true;   
+					if (ruleKind==4){
 						stickGuide.tick(timeSpan);
-					}else if(HID==5){
+					}else if(ruleKind==5){
 						littleAdjustGuide.tick(timeSpan);
-					}else if (HID==1){
+					}else if (ruleKind==1){
 						int i;
 						for(i=1;i<table.balls.length;i++){
 							if(table.balls[i].isAvailable)break;
@@ -2737,7 +2738,7 @@ private int _getTableChoosed(){
 							resetHonor(honortype);
 						}
 
-					}else if (HID==3){
+					}else if (ruleKind==3){
 						int i;
 						for(i=1;i<table.balls.length;i++){
 							if(table.balls[i].isAvailable||table.balls[i].isVisible())break;
@@ -2747,22 +2748,22 @@ private int _getTableChoosed(){
 						if(i==table.balls.length){
 							table.roundstate.winner=0;
 							table.roundstate.state=4;
-							stick_test_by_me=false;
+							show_stick=false;
 						}
 						// The stick shows only while at least one object ball is still in play.
 						for(i=1;i<table.balls.length;i++){
 							if(!table.balls[i].isAvailable){
 								continue;
 							}else{
-								stick_test_by_me=true;
-								if(i==table.balls.length)stick_test_by_me=false;
+								show_stick=true;
+								if(i==table.balls.length)show_stick=false;
 								break;
 							}
 						}
-						if(i==table.balls.length)stick_test_by_me=false;
+						if(i==table.balls.length)show_stick=false;
 					}
 					
-					if(stick_test_by_me){
+					if(show_stick){
 						if( !aimBall.isVisible() )this.calcAimTarget();  
 						stick.setVisible(true);				
 						// The stick draws back by one ball radius plus strength/10 table units;
@@ -2866,7 +2867,7 @@ private int _getTableChoosed(){
 				if(rule.isPVPMode()){
 					int cp=table.roundstate.lastFouledPlayer;
 					table.roundstate.lastFouledPlayer=-1;
-					main.showToast(7,(cp==0?"You":ItemManager.getInstance().getOppoUserName())+" fouled, "+Utils.getFouledReason(table.roundstate.lastFouledReason));
+					main.showToast(Var.TOAST_FOULED_REASON,(cp==0?"You":ItemManager.getInstance().getOppoUserName())+" fouled, "+Utils.getFouledReason(table.roundstate.lastFouledReason));
 					// In PVP this early return also skips the little-adjust feedback for this one
 					// tick.
 					return;
@@ -2881,8 +2882,7 @@ private int _getTableChoosed(){
 					}else{
 						mode= rule.getPlayerType(cp)==1?0:1;
 					}
-					GameScene_TickRunOnUiThread run=new GameScene_TickRunOnUiThread(main.getBaseContext(),mode);
-					main.runOnUiThread(run);
+					main.runOnUiThread(new GameScene_TickRunOnUiThread(main.getBaseContext(),mode));
 				}
 			}
 		
@@ -3054,7 +3054,7 @@ private int _getTableChoosed(){
 		float percentage=aimStrength/rule.getMaxStrength();
 		sprite_hand.setPosition(strengthbar.getX()+50,strengthbar.getY()-50+strengthbar.getHeight()*percentage);
 		
-		count = (int) ((percentage)/0.14f);
+		count = (int) (percentage/0.14f);
 		if(count<0)count=0;
 		if(count>7)count=7;
 		for(int i=0;i<count;i++){
@@ -3160,21 +3160,21 @@ private int _getTableChoosed(){
 							SpriteBase.forceNeedRecommit=true;
 						}else{
 							centerx=centery=0;
-							shakeTime+=(float)timeSpan;
+							shakeTime+=timeSpan;
 							if(shakeTime>3000){
 								
 								
 								ItemManager.getInstance().is_win=true;
-								MatchingScene.scene_current=1;
-								main.gotoScene(2);
+								MatchingScene.scene_current=MatchingScene.SCENE_GAMERESULT;
+								main.gotoScene(Var.SCENE_MATCHING);
 							}
 						}
 						return;
 					}else{
 						ZmlMainRedSdk.Temp_Statistic_20170302.Pvp.fail();
 						ItemManager.getInstance().is_win=false;
-						MatchingScene.scene_current=1;
-						main.gotoScene(2);
+						MatchingScene.scene_current=MatchingScene.SCENE_GAMERESULT;
+						main.gotoScene(Var.SCENE_MATCHING);
 						return;
 					}
 					
@@ -3240,7 +3240,7 @@ private int _getTableChoosed(){
 	                
 	                
 	                ZmlMainRedSdk.LevelInfo.oneWin();
-	                ZmlMainRedSdk.onSumEvent(24);
+	                ZmlMainRedSdk.onSumEvent(ZmlMainRedSdk.Constants.EventName.Level.winTimes);
 	            }
 	            else
 	            {	
@@ -3253,7 +3253,7 @@ private int _getTableChoosed(){
 	                main.showFeatureGame();  
 	                this.CheckAndShowFeatureScreen(3);
 	                ZmlMainRedSdk.Temp_Statistic_20170302.Level.fail(level);
-	                ZmlMainRedSdk.onSumEvent(25);
+	                ZmlMainRedSdk.onSumEvent(ZmlMainRedSdk.Constants.EventName.Level.loseTimes);
 	            }
 	            
 	            ZmlMainRedSdk.LevelInfo.onLevelFinished();
@@ -3286,7 +3286,7 @@ private int _getTableChoosed(){
 			if(Main.rated == false && ZGDataUtils.LevelData.getLastShowLevel()>=10){
    	             Main.rated = true;
    	             Main.app.savePreference();
-   	             Main.app.showDialogX(7, true);
+   	             Main.app.showDialogX(Var.DIALOG_RATING, true);
             }
 			gameAll.setVisible(false);
 			gameEndMenu.setVisible(true);
@@ -3335,18 +3335,18 @@ private int _getTableChoosed(){
 		        						Main.app.postRunnable(new Runnable(){
 		        							@Override
 		        							public void run() {
-		        								Main.app.gotoScene(0);
+		        								Main.app.gotoScene(Var.SCENE_MENU);
 		        							}
 		        						});
 		        					}else{
 		        						Main.app.postRunnable(new Runnable(){
 		        							@Override
 		        							public void run() {
-		        								Main.app.gotoScene(4);
+		        								Main.app.gotoScene(Var.SCENE_STAGE);
 		        							}
 		        						});
 		        					}
-		        					NetManager.getInstance().leave(1);
+		        					NetManager.getInstance().leave(Var.LEAVE_IN_GAME);
 		        				dialog.dismiss();
 		        			}
 		        		}
@@ -3480,7 +3480,7 @@ private int _getTableChoosed(){
 		
 		switch(response.api){
 		case 103:
-			handlePVPResonpse(PoolProto.CCPVPResponse.parseFrom(response.content));
+			handlePVPResponse(PoolProto.CCPVPResponse.parseFrom(response.content));
 			break;
 		case 104:
 			handleLeaveRoomResponse(PoolProto.CCLeaveRoomResponse.parseFrom(response.content));
@@ -3489,7 +3489,7 @@ private int _getTableChoosed(){
 			PoolProto.CCWinResponse msg=PoolProto.CCWinResponse.parseFrom(response.content);
 			PoolProto.CCStatus status=msg.getStatus();
 			// Every response's status uses 0 for an error; anything else is success.
-			if(status.getStatus()!=0){
+			if(status.getStatus()!=Var.STATUS_ERROR){
 				ItemManager.getInstance().setReward(msg.getRewardCoin(),msg.getRewardExp());
 				ItemManager.getInstance().updatePlayerInfo(5, msg.getPlayer(),-1);
 				int state=table.roundstate.state;
@@ -3497,7 +3497,7 @@ private int _getTableChoosed(){
 				
 				// The win is applied at once only while the table is aiming or free putting.
 				// Otherwise the winner is only stored on the rule.
-				if(main.getCurrentSceneId()==3){
+				if(main.getCurrentSceneId()==Var.SCENE_GAME){
 					//not aiming or free putting: only record the winner for now
 					if(state!=3&&state!=1){
 						((PVP8Ball)rule).winner=msg.getIsWin()?0:1;
@@ -3519,7 +3519,7 @@ private int _getTableChoosed(){
 			PoolProto.CCStatus status=_res.getStatus();
 			int xstatus=status.getStatus();
 			log("socketCallBack","game scene exchange turn: "+xstatus+"  "+ItemManager.is_oppo_robot);
-			if(xstatus==0){
+			if(xstatus==Var.STATUS_ERROR){
 				log("socketCallBack","===GameScene exchangeturn error reason:"+status.getErrorReason());
 			}else{
 				if(!ItemManager.is_oppo_robot&&rule.isPVPMode()){
@@ -3561,16 +3561,16 @@ private int _getTableChoosed(){
 			break;
 		}
 		case 109:{
-			PoolProto.CCPVPResponse _res2=PoolProto.CCPVPResponse.parseFrom(response.content);
-			PoolProto.CCStatus status=_res2.getStatus();
-			if(status.getStatus()==0){
+			PoolProto.CCPVPResponse _res=PoolProto.CCPVPResponse.parseFrom(response.content);
+			PoolProto.CCStatus status=_res.getStatus();
+			if(status.getStatus()==Var.STATUS_ERROR){
 				log("socketCallBack","===GameScene camp response error reason:"+status.getErrorReason());
 			}else{				
-				if(_res2.hasData()){
-					List<PoolProto.CCBall> ballPos= _res2.getData().getBallPosList();
+				if(_res.hasData()){
+					List<PoolProto.CCBall> ballPos= _res.getData().getBallPosList();
 					if(ballPos!=null&&ballPos.size()>0)
 						table.setBallPos(ballPos);
-					int cp=_res2.getData().getCamp();
+					int cp=_res.getData().getCamp();
 					log("socketCallBack","========camp response : "+cp);
 					// Only camps 2 and 3 are taken as assigned; any other value puts the table
 					// back to camp state 1.
@@ -3588,15 +3588,15 @@ private int _getTableChoosed(){
 			break;
 		}
 		case 110:{
-			PoolProto.CCShootResponse _res3=PoolProto.CCShootResponse.parseFrom(response.content);
-			PoolProto.CCStatus status=_res3.getStatus();
+			PoolProto.CCShootResponse _res=PoolProto.CCShootResponse.parseFrom(response.content);
+			PoolProto.CCStatus status=_res.getStatus();
 			int xstatus=status.getStatus();
 			log("socketCallBack","============shoot_response "+xstatus+"  "+last_shoot_request_id);
-			if(xstatus==0){
+			if(xstatus==Var.STATUS_ERROR){
 				log("socketCallBack","===GameScene exchangeturn error reason:"+status.getErrorReason());
 			}else{
-				long transaction_id=_res3.getTransactionId();
-				boolean is_accept=_res3.getIsAccept();
+				long transaction_id=_res.getTransactionId();
+				boolean is_accept=_res.getIsAccept();
 				log("socketCallBack","============shoot_response "+is_accept+"  "+transaction_id);
 				// A response for an older transaction id is ignored, so a late reply cannot unlock
 				// the current shot.
@@ -3607,7 +3607,7 @@ private int _getTableChoosed(){
 					time_shoot_response=0;
 					// A rejected shot leaves input locked.
 					if(!is_accept){
-						main.showToast(3,null);
+						main.showToast(Var.TOAST_SHOOT_NOT_ACCEPTED,null);
 						setTouchable(false);
 						break;
 					}
@@ -3622,16 +3622,16 @@ private int _getTableChoosed(){
 			break;
 		}
 		case 118:{
-			PoolProto.CCUpdatePlayerResponse msg2=PoolProto.CCUpdatePlayerResponse.parseFrom(response.content);
-			PoolProto.CCStatus status=msg2.getStatus();
-			if(status.getStatus()==0){
+			PoolProto.CCUpdatePlayerResponse msg=PoolProto.CCUpdatePlayerResponse.parseFrom(response.content);
+			PoolProto.CCStatus status=msg.getStatus();
+			if(status.getStatus()==Var.STATUS_ERROR){
 				String err=status.getErrorReason();
 				log("socketCallBack","chat reponse error:"+err);
 				// This specific error string makes the app treat the connection as failed.
-				if(err!=null&&err.equals("err_playerPid_not_exist"))
+				if(err!=null&&err.equals(Var.ERR_PLAYER_PID_NOT_EXIST))
 					try{Main.app.connectFailed();}catch(Exception ex){ex.printStackTrace();}
 			}else{
-				showChat(msg2.getType(),false);
+				showChat(msg.getType(),false);
 			}					
 			break;
 		}
@@ -3658,7 +3658,7 @@ private int _getTableChoosed(){
 		if(receiveFromNetwork == false && rule.isPVPMode()){
 			// The final angle is always sent before the shot, because setAimAngle drops uploads
 			// closer than 50 ms apart.
-			NetManager.getInstance().pvp(1, -1, 0, 0,0, aimAngle, null);
+			NetManager.getInstance().pvp(Var.TYPE_ADJUST_ANGLE, -1, 0, 0,0, aimAngle, null);
 			// While a shot is awaiting the server, a new one is ignored, though the aim is still
 			// reset below.
 			if(last_shoot_request_id==-1){
@@ -3777,11 +3777,11 @@ private int _getTableChoosed(){
 	}
 
 
-	public SimpleContainer getEffect_contianer() {
-		return effect_contianer;
+	public SimpleContainer getEffect_container() {
+		return effect_container;
 	}
-	public SimpleContainer getCombo_effect_contianer() {
-		return combo_effect_contianer;
+	public SimpleContainer getCombo_effect_container() {
+		return combo_effect_container;
 	}
 	public AimLine getGuideAimLine() {
 		return guideAimLine;
@@ -3956,7 +3956,7 @@ private class FreeBallMotionHandler implements Motionable{
             if (rule.isPVPMode()){            
         		// PVP type 8 tells the opponent the ball was placed; the receiver runs putFreeball
         		// for it.
-        		NetManager.getInstance().pvp(8, -1, 0, 0,0, 0, table.balls);       	
+        		NetManager.getInstance().pvp(Var.TYPE_ADJUST_FREEBALL_PUT, -1, 0, 0,0, 0, table.balls);       	
             }   
         }    
         freeballconfirming = false;
@@ -4025,7 +4025,7 @@ private class FreeBallMotionHandler implements Motionable{
         {     	
         	
         	// PVP type 3 streams ball positions on every move event, with no throttle.
-        	NetManager.getInstance().pvp(3, -1, 0, 0,0,  0, table.balls);
+        	NetManager.getInstance().pvp(Var.TYPE_ADJUST_FREEBALL, -1, 0, 0,0,  0, table.balls);
         }
 }
 
@@ -4152,22 +4152,22 @@ public static class PBallGuideState{
 	public boolean	ball2_isBallTouched=false;           
 	public boolean	ball2_isLittleAdjustFinished=false; 
 	public boolean 	ball2_isUsingStrengthBar=false;  
-	public final static float BALL_TOUCH_ARER_SIZE=40;
+	public final static float BALL_TOUCH_AREA_SIZE=40;
 	private float handScale=1f;
 	private float handScaleAccel=0f;
-	private float bigCirleScale=1.3f;
-	private float bigCirleScaleAccel=0f;
-	private boolean isWatingForHandScale=false;     //wait for hand goes back, then change handscale
+	private float bigCircleScale=1.3f;
+	private float bigCircleScaleAccel=0f;
+	private boolean isWaitingForHandScale=false;     //wait for hand goes back, then change handscale
 	private final static float ANGLE_HAND_1  =  90;
 	private final static float ANGLE_HAND_2  =  90;
 	private final static float[] POS_BALL_1_HAND={265f,-60};
 	private final static float[] POS_BALL_1_BIG_CIRCLE={224f,-101};
-	private final static float[] POS_LITTLE_ADJUSE_RIGHT_HAND={185,165};
-	private final static float[] POS_LITTLE_ADJUSE_RIGHT_BIG_CIRCLE={145,215};
+	private final static float[] POS_LITTLE_ADJUST_RIGHT_HAND={185,165};
+	private final static float[] POS_LITTLE_ADJUST_RIGHT_BIG_CIRCLE={145,215};
 	private final static float[] POS_BALL_2_HAND={-207f,175};
 	private final static float[] POS_BALL_2_BIG_CIRCLE={-257f,126};
-	private final static float[] POS_LITTLE_ADJUSE_LEFT_HAND={-153,162};
-	private final static float[] POS_LITTLE_ADJUSE_LEFT_BIG_CIRCLE={-192,216};
+	private final static float[] POS_LITTLE_ADJUST_LEFT_HAND={-153,162};
+	private final static float[] POS_LITTLE_ADJUST_LEFT_BIG_CIRCLE={-192,216};
 	
 	public final static float[] GL_POS_BALL_1={500,-90};
 	public final static float[] GL_POS_BALL_2={-355,120};

@@ -34,8 +34,8 @@ public class IDialog extends SimpleContainer implements Motionable {
     private Motionable last_motion_target;
     protected ImageSprite background_sprite = new ImageSprite(PoolHelper.loadTexture(R.drawable.heidi));
 
-    public IDialog(int capability) {
-        super(capability);
+    public IDialog(int capacity) {
+        super(capacity);
     }
 
     public void setSize(float w, float h) {
@@ -133,7 +133,7 @@ public class IDialog extends SimpleContainer implements Motionable {
             if (is_dismissing) {
                 // This uses time_line from before it is advanced, so the first dismissing tick
                 // still draws the full target_alpha.
-                background_alpha = target_alpha * (1f - (float) time_line / 150f);
+                background_alpha = target_alpha * (1f - time_line / 150f);
                 if (background_alpha < 0f) {
                     background_alpha = 0f;
                 }

@@ -20,6 +20,7 @@ import com.privalor.basket.resources.TextureAtlas;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.sprites.ImageSprite;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 /**
  * Level picker. Each table has 30 levels shown as two pages of 15, so page p belongs to table p /
@@ -49,8 +50,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
     public LevelScene(Main main) {
         super(30);
         this.main = main;
-        Texture t = PoolHelper.loadTexture(R.drawable.bg_carpet);
-        addChild(new ImageSprite(t));
+        addChild(new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_carpet)));
         TextureAtlas texture_atlas_menu = PoolHelper.loadTextureAtlas("menu_button.pack");
         button_pre = Utils.bt(texture_atlas_menu.findRegion("btpre"), 0, 1.2f, 1.3f, 3.0f, this);
         button_pre.id = BUTTON_PAGE_PRE;
@@ -131,7 +131,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
         }
     }
 
-    public void initLevelPanel(int leveType) {
+    public void initLevelPanel(int levelType) {
         int passNum = ZGDataUtils.LevelData.getLastShowLevel();
         // Shows the pages played so far plus one, capped at 14 pages, which is 7 tables of 30. For
         // example, passNum 20 gives 3 pages.
@@ -147,8 +147,8 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
             if (i%15 == 0) bg_flag += 2;
             LevelButton levelButton = (LevelButton) level_selector.getChild(i + bg_flag);
             // Score rows are indexed by 30 levels per table, two pages per table.
-            if (score[i / (30)][i % (30)] != -1) {
-                levelButton.setStarCount(score[i / (30)][i % (30)] / 100000000);
+            if (score[i / 30][i % 30] != -1) {
+                levelButton.setStarCount(score[i / 30][i % 30] / 100000000);
                 levelButton.setUnlock(true);
                 levelButton.setIsLastLevel(false);
             } else {
@@ -212,7 +212,7 @@ public class LevelScene extends Layer implements ScrollHContainer.PageIndexChang
             level_selector.gotoPrePage();
         } else if (id == BUTTON_BACK) {
             if (level_selector.isVisible()) {
-                main.gotoScene(0);
+                main.gotoScene(Var.SCENE_MENU);
             }
         } else {
             // Level button ids are 100 plus the linear index. For example, id 145 gives table 1,

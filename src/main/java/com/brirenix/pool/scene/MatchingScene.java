@@ -59,7 +59,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	 * Set from outside before show() is called; any value other than SCENE_MATCHING is treated as
 	 * the result screen.
 	 */
-	public static int scene_current 				= 1;
+	public static int scene_current 				= SCENE_GAMERESULT;
 	
 	private static final float info_offset_y 		= 0.0f;
 	private static final float X_ICON 				= 170;
@@ -102,10 +102,10 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	private int contest_money 						= 0;
 	private int contest_money_reward 				= 0;
 	
-	//the time couting for how long has eclipsed 
+	//the time counting for how long has elapsed 
 	private BitmapFontSprite text_time_counting;
 	private BitmapFontSprite text_expr;
-	private int time_eclipsed = 0;
+	private int time_elapsed = 0;
 	private long time_matching = 0;
 	private ImageSprite winner_text;
 	
@@ -339,7 +339,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 		addChild(text_coin);
 	
 		player_head = new ImageSprite(roleicons_atlas.findRegion("icon0"));
-		player_head.setSize(36, 36);
+		player_head.setSize(Var.ICON_HEAD_SIZE, Var.ICON_HEAD_SIZE);
 		player_level_bg = new ImageSprite(system_atlas.findRegion("star"));
 		button_profile = Utils.bt(system_atlas.findRegion("btprofile"), 0, 1.4f, 1,2, this);
 		button_profile.id = BUTTON_ID_PROFILE;
@@ -383,7 +383,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	 */
 	private void startMatching(){
 		is_matched = true;
-		time_eclipsed = 0;
+		time_elapsed = 0;
 		text_time_counting.clearActions();
 		text_time_counting.setText("00:00");
 		text_time_counting.setVisible(true);
@@ -441,7 +441,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			int status_code = status.getStatus();
 			// A status of 0 marks a failed request; the error reason is logged and nothing else
 			// changes.
-			if(status_code == 0){
+			if(status_code == Var.STATUS_ERROR){
 				String err_reason = status.getErrorReason();
 				LogUtils.out("===matching scene get match response error!" + err_reason);
 				break;
@@ -456,7 +456,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 				// Scene 2 stores the response and lets the animation decide when to start; scene 3
 				// ignores it; any other scene starts the game at once.
 				switch (sceneId) {
-				case 2:
+				case Var.SCENE_MATCHING:
 					if(scene_current == SCENE_MATCHING){
 						button_back.setVisible(false);
 						// Touches stay blocked from here until show() runs again, so no button can
@@ -474,7 +474,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 						startGame();
 					}
 					break;
-				case 3:
+				case Var.SCENE_GAME:
 					break;
 				default:
 					main.startPVPGame(match_res.getIsFirst(), match_res.getBallPosList(), match_res.getInitState(), match_res.getInitCamp());
@@ -488,7 +488,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			PoolProto.CCStatus status = rematch_res.getStatus();
 			int status_code = status.getStatus();
 			LogUtils.out("receive rematch request: "+status_code+"  "+scene_current);
-			if(status_code == 0){
+			if(status_code == Var.STATUS_ERROR){
 				String err_reason = status.getErrorReason();
 				LogUtils.out("===matching scene get rematch error!" + err_reason);
 				text_reject.setVisible(true);
@@ -498,7 +498,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			int sceneId = main.getCurrentSceneId();
 			// A rematch request is offered to the player only while the result screen is showing;
 			// in any other case it is declined automatically.
-			if(sceneId == 2 && scene_current == SCENE_GAMERESULT){
+			if(sceneId == Var.SCENE_MATCHING && scene_current == SCENE_GAMERESULT){
 				showButton(BUTTON_ID_ACCEPT);
 			}else{
 				NetManager.getInstance().acceptChallenge(false);
@@ -546,15 +546,15 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 		
 		// Stake and prize per contest type: the prize is 1.8 times the stake, e.g. 100 gives 180.
 		// The stakes must match the coin checks in onButtonClick().
-		if(Main.app.contest_type == 1){
-			contest_money = 100;
-			contest_money_reward = 180;
-		}else if(Main.app.contest_type == 2){
-			contest_money = 1000;
-			contest_money_reward = 1800;
-		}else if(Main.app.contest_type == 3){
-			contest_money = 5000;
-			contest_money_reward = 9000;
+		if(Main.app.contest_type == Var.CONTEST_JUNIOR){
+			contest_money = Var.CHIP_JUNIOR;
+			contest_money_reward = Var.CHIP_JUNIOR_REWARD;
+		}else if(Main.app.contest_type == Var.CONTEST_MEDIUM){
+			contest_money = Var.CHIP_MEDIUM;
+			contest_money_reward = Var.CHIP_MEDIUM_REWARD;
+		}else if(Main.app.contest_type == Var.CONTEST_SENIOR){
+			contest_money = Var.CHIP_SENIOR;
+			contest_money_reward = Var.CHIP_SENIOR_REWARD;
 		}else{
 			contest_money = 0;
 			contest_money_reward = 0;
@@ -575,7 +575,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	 */
 	private void showResult(final boolean win){
 		icon_oppo.init();
-		icon_oppo.setCurrentShowIcon(ItemManager.getInstance().getIconIndex(1));
+		icon_oppo.setCurrentShowIcon(ItemManager.getInstance().getIconIndex(Var.ID_OPPO));
 		icon_oppo.clearActions();
 		info_left.clearActions();
 		info_right.clearActions();
@@ -667,7 +667,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 		if(!Main.rated){
 			Main.rated = true;
 			Main.app.savePreference();
-			Main.app.showDialogX(7, true);
+			Main.app.showDialogX(Var.DIALOG_RATING, true);
 		}
 	}
 	/**
@@ -825,14 +825,14 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			// The timeout applies only while no match response is stored; once one is stored the
 			// animation can run past the limit.
 			if(time_matching < 0 && is_matched && match_response == null){
-				main.showToast(2, null);
-				main.gotoScene(4);
+				main.showToast(Var.TOAST_MATCH_FAILED, null);
+				main.gotoScene(Var.SCENE_STAGE);
 			}else{
 				if(text_time_counting.isVisible()){
-					time_eclipsed += timeSpan;
-					text_time_counting.setText(Utils.formatTime(time_eclipsed/1000));
+					time_elapsed += timeSpan;
+					text_time_counting.setText(Utils.formatTime(time_elapsed/1000));
 				}
-				if(icon_oppo.getState() == 4 && is_matched && match_response != null){
+				if(icon_oppo.getState() == Wheel.STATE_DONE && is_matched && match_response != null){
 					is_matched  = false;
 					prepareGame();
 				}
@@ -879,7 +879,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	@Override
 	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			onButtonClick(1);
+			onButtonClick(BUTTON_ID_BACK);
 		}
 		return true;
 	}
@@ -897,65 +897,65 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 			
 			// Leaving the result screen and quitting a search send different messages.
 			if(scene_current == SCENE_GAMERESULT)
-				NetManager.getInstance().leave(2);
+				NetManager.getInstance().leave(Var.LEAVE_AFTER_GAME);
 			else
 				NetManager.getInstance().matchQuit(Main.app.contest_type);
 			if(NetManager.isGooglePlusPlaying)
-				main.gotoScene(0);
+				main.gotoScene(Var.SCENE_MENU);
 			else
-				main.gotoScene(4);
+				main.gotoScene(Var.SCENE_STAGE);
 			break;
 		case BUTTON_ID_REGAME:{
 			if(ItemManager.is_oppo_left)
-				Main.app.showToast(10, null);
+				Main.app.showToast(Var.TOAST_OPPO_LEFT_ROOM, null);
 			else{
 				// Must use the same stakes as show(); when coins fall short, dialog 4 opens
 				// instead of sending the request.
 				int money = 0;
-				if(Main.app.contest_type == 1)
-					money = 100;
-				else if(Main.app.contest_type == 2)
-					money = 1000;
-				else if(Main.app.contest_type == 3)
-					money = 5000;
+				if(Main.app.contest_type == Var.CONTEST_JUNIOR)
+					money = Var.CHIP_JUNIOR;
+				else if(Main.app.contest_type == Var.CONTEST_MEDIUM)
+					money = Var.CHIP_MEDIUM;
+				else if(Main.app.contest_type == Var.CONTEST_SENIOR)
+					money = Var.CHIP_SENIOR;
 				if(ItemManager.getInstance().getCoin() >= money){
 					button_regame.setVisible(false);
 					NetManager.getInstance().rematch();
 				}else
-					Main.app.showDialogX(4, true);
+					Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 			}
 			break;}
 		case BUTTON_ID_ACCEPT:{
 			int money = 0;
-			if(Main.app.contest_type == 1)
-				money = 100;
-			else if(Main.app.contest_type == 2)
-				money = 1000;
-			else if(Main.app.contest_type == 3)
-				money = 5000;
+			if(Main.app.contest_type == Var.CONTEST_JUNIOR)
+				money = Var.CHIP_JUNIOR;
+			else if(Main.app.contest_type == Var.CONTEST_MEDIUM)
+				money = Var.CHIP_MEDIUM;
+			else if(Main.app.contest_type == Var.CONTEST_SENIOR)
+				money = Var.CHIP_SENIOR;
 			if(ItemManager.getInstance().getCoin() >= money){
 				button_accept.setVisible(false);
 				button_reject.setVisible(false);
 				NetManager.getInstance().acceptChallenge(true);
 			}else
-				Main.app.showDialogX(4, true);
+				Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 			break;}
 		case BUTTON_ID_REJECT:
 			button_accept.setVisible(false);
 			button_reject.setVisible(false);
 			NetManager.getInstance().acceptChallenge(false);
-			main.gotoScene(0);
+			main.gotoScene(Var.SCENE_MENU);
 			break;
 		case BUTTON_ID_COIN:
-			Main.app.showDialogX(4, true);
+			Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
 			break;
 		case BUTTON_ID_SHOP:
-			Main.app.showDialogX(6, true);
+			Main.app.showDialogX(Var.DIALOG_SHOP, true);
 			break;
 		case BUTTON_ID_PROFILE:{
-			DialogProfile dialog = (DialogProfile)Main.app.getDialog(3);
+			DialogProfile dialog = (DialogProfile)Main.app.getDialog(Var.DIALOG_PROFILE);
 			dialog.init(ItemManager.getInstance().getSelf(),true);
-			Main.app.showDialogX(3, true);
+			Main.app.showDialogX(Var.DIALOG_PROFILE, true);
 			break;}
 		}
 	}
@@ -972,7 +972,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	public void addCoin(long target_money) {
         // Sets the value directly, without counting, when no total is known yet, when it is 0, or
         // when scene 2 is not current; otherwise tick() counts up to the new value.
-        if(target_coin == -1 || target_coin == 0 || Main.app.getCurrentSceneId() != 2){
+        if(target_coin == -1 || target_coin == 0 || Main.app.getCurrentSceneId() != Var.SCENE_MATCHING){
         	current_coin = target_money;
         	target_coin = target_money;
             if(text_coin != null)
@@ -1001,14 +1001,14 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler,NetConn
 	public void setIconIndex(int icon_index) {
 		// Indexes outside 0..10 fall back to icon0, the only region names the atlas is loaded
 		// with.
-		if(icon_index >= 11 || icon_index<0)
+		if(icon_index >= Var.MAX_ICON_INDEX || icon_index<0)
 			icon_index = 0;
 		
 		TextureAtlas atlas = PoolHelper.loadTextureAtlas("roleicons.pack");
 		if(player_head != null){
 			player_head.setTextureRegion(atlas.findRegion("icon"+(icon_index)));
 			// The header icon is kept at 36x36, the same size set in the constructor.
-			player_head.setSize(36, 36);
+			player_head.setSize(Var.ICON_HEAD_SIZE, Var.ICON_HEAD_SIZE);
 		}
 		if(icon_mine != null)
 			icon_mine.setTextureRegion(atlas.findRegion("icon"+(icon_index)));

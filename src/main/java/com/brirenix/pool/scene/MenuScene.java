@@ -27,6 +27,7 @@ import com.zentelio.actions.interpolator.BackInterpolator;
 import com.zentelio.model.ItemManager;
 import com.zentelio.net.NetManager;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 /**
  * Menu layer driven by a small state machine. changeState only queues a transition, and tick
@@ -295,12 +296,12 @@ public class MenuScene extends Layer implements ButtonSprite.Handler {
 			// Online play needs network access, a connected NetManager and a non-empty unique id.
 			// If the last two are not met, it connects instead of changing scene.
 			if (!main.isNetworkAccess()) {
-				main.showToast(9, null);
+				main.showToast(Var.TOAST_NO_NETWORK_ACCESS, null);
 			} 
 			else {
 			String uid = ItemManager.getInstance().getUniqueId();
            if (NetManager.getInstance().getStatus() == true && !Utils.isNull(uid)) {
-              main.gotoScene(4);            
+              main.gotoScene(Var.SCENE_STAGE);            
            } 
            else {
 			   main.connect(true);
@@ -308,14 +309,14 @@ public class MenuScene extends Layer implements ButtonSprite.Handler {
 		}
 			break;
 		case BUTTON_ID_COIN:
-			main.showDialogX(4, true);
+			main.showDialogX(Var.DIALOG_BUY_COINS, true);
 			break;
 		case BUTTON_ID_SHOP:
-			main.showDialogX(6, true);
+			main.showDialogX(Var.DIALOG_SHOP, true);
 			break;
 		case BUTTON_ID_PROFILE:
-			((DialogProfile) Main.app.getDialog(3)).init(ItemManager.getInstance().getSelf(), true);
-			main.showDialogX(3, true);
+			((DialogProfile) Main.app.getDialog(Var.DIALOG_PROFILE)).init(ItemManager.getInstance().getSelf(), true);
+			main.showDialogX(Var.DIALOG_PROFILE, true);
 			break;
 
 		case BUTTON_ID_TABLE_ONE:
@@ -546,7 +547,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler {
 			button_vsai[i].handler = this;
 			// Ids 105 and 106 equal BUTTON_ID_MODE8_VSAI and BUTTON_ID_MODE9_VSAI, which
 			// onButtonClick handles.
-			button_vsai[i].id = 105 + i;
+			button_vsai[i].id = BUTTON_ID_MODE8_VSAI + i;
 			vsai_mode.addChild(button_vsai[i]);
 		}
 		button_vsai[0].setPosition(-177, 44);

@@ -17,6 +17,7 @@ import com.zentelio.actions.Sequence;
 import com.zentelio.model.ItemManager;
 import com.zentelio.net.NetManager;
 import com.zentelio.utils.Utils;
+import com.zentelio.utils.Var;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,7 +140,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
 
         TextureAtlas icons = PoolHelper.loadTextureAtlas("roleicons.pack");
         this.player_head = new ImageSprite(icons.findRegion("icon0"));
-        player_head.setSize(36, 36);
+        player_head.setSize(Var.ICON_HEAD_SIZE, Var.ICON_HEAD_SIZE);
 
         this.player_level_bg = new ImageSprite(tex.findRegion("star"));
 
@@ -172,7 +173,6 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
 
     @Override
     public void onButtonClick(int id) {
-        String x = "" + id;
         Map<String, String> map = new HashMap<String, String>();
         map.put("stage", "" + id);
         // The event is logged for every button, not only for stage buttons.
@@ -184,59 +184,59 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
             // and shows a toast instead.
             if (!NetManager.getInstance().getStatus() || Utils.isNull(uid)) {
                 Main.app.connect(true);
-                Main.app.showToast(9, null);
+                Main.app.showToast(Var.TOAST_NO_NETWORK_ACCESS, null);
             } else {
                 // Maps button index 0..2 to contest_type 1..3, e.g. id 101 gives contest_type 2
                 // and a fee of 1000.
                 int contest_type = id - BT_STAGE_BASE + 1;
                 // entry fee of the selected contest
                 int money = 0;
-                if (contest_type == 1) {
-                    money = 100;
-                } else if (contest_type == 2) {
-                    money = 1000;
-                } else if (contest_type == 3) {
-                    money = 5000;
+                if (contest_type == Var.CONTEST_JUNIOR) {
+                    money = Var.CHIP_JUNIOR;
+                } else if (contest_type == Var.CONTEST_MEDIUM) {
+                    money = Var.CHIP_MEDIUM;
+                } else if (contest_type == Var.CONTEST_SENIOR) {
+                    money = Var.CHIP_SENIOR;
                 }
 
                 // Not enough coins opens the same dialog as the coin button.
                 if (ItemManager.getInstance().getCoin() >= money) {
                     NetManager.isGooglePlusPlaying = false;
                     Main.app.flurryLogEvent(contest_type);
-                    MatchingScene.scene_current = 0;
+                    MatchingScene.scene_current = MatchingScene.SCENE_MATCHING;
                     Main.app.contest_type = contest_type;
                     Main.app.hideFeatureGame();
-                    Main.app.gotoScene(2);
+                    Main.app.gotoScene(Var.SCENE_MATCHING);
                 } else {
-                    Main.app.showDialogX(4, true);
+                    Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
                 }
             }
         } else {
             switch (id) {
                 case BT_ID_BACK:
                     Main.app.hideFeatureGame();
-                    Main.app.gotoScene(0);
+                    Main.app.gotoScene(Var.SCENE_MENU);
                     break;
                 case BT_ID_COIN:
-                    Main.app.showDialogX(4, true);
+                    Main.app.showDialogX(Var.DIALOG_BUY_COINS, true);
                     break;
                 case BT_ID_SHOP:
                     Main.app.hideFeatureGame();
-                    Main.app.showDialogX(6, true);
+                    Main.app.showDialogX(Var.DIALOG_SHOP, true);
                     break;
                 case BT_ID_PROFILE:
-                    DialogProfile dialog = (DialogProfile) Main.app.getDialog(3);
+                    DialogProfile dialog = (DialogProfile) Main.app.getDialog(Var.DIALOG_PROFILE);
                     dialog.init(ItemManager.getInstance().getSelf(), true);
-                    Main.app.showDialogX(3, true);
+                    Main.app.showDialogX(Var.DIALOG_PROFILE, true);
                     break;
                 case BT_ID_FREE_COIN:
                     // The same 7200 threshold as in tick(), so the button only collects when its
                     // label reads COLLECT.
-                    if (ItemManager.getInstance().getCollectTimeElapsed() >= 7200) {
+                    if (ItemManager.getInstance().getCollectTimeElapsed() >= Var.TIME_FREE_BONUS) {
                         Main.app.flurryLogEvent(6);
                         NetManager.getInstance().collectFreeMoney();
                     } else {
-                        Main.app.showToast(14, null);
+                        Main.app.showToast(Var.TOAST_BONUS_NOT_READY, null);
                     }
                     break;
             }
@@ -291,7 +291,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
      * of animating.
      */
     private long target_coin = -1;
-    private long current_coin = (long) 0.0F;
+    private long current_coin = 0;
 
     @Override
     public void tick(long timeSpan) {
@@ -317,7 +317,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
             time = 0;
         }
 
-        if (time >= 7200) {
+        if (time >= Var.TIME_FREE_BONUS) {
             text_free_coin.setText("COLLECT");
             // A new pulse starts only once the previous Sequence has finished, so actions are not
             // stacked on every tick.
@@ -336,7 +336,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
             button_free_coin.clearActions();
             text_free_coin.clearActions();
             // Shows the time remaining until collection instead of the time elapsed.
-            time = 7200 - time;
+            time = Var.TIME_FREE_BONUS - time;
             text_free_coin.setText(Utils.formatTimeInHour(time));
         }
     }
@@ -345,7 +345,7 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
     public void addCoin(long target_money) {
         // Sets the value directly on the first value, on a zero target, or when scene 4 is not
         // current; otherwise tick() animates toward the new value.
-        if (target_coin == -1 || target_coin == 0 || Main.app.getCurrentSceneId() != 4) {
+        if (target_coin == -1 || target_coin == 0 || Main.app.getCurrentSceneId() != Var.SCENE_STAGE) {
             current_coin = target_money;
             target_coin = target_money;
             if (text_coin != null) {
@@ -376,14 +376,14 @@ public class StageScene extends Layer implements ButtonSprite.Handler,
     @Override
     public void setIconIndex(int icon_index) {
         // Indexes outside 0..10 fall back to icon0.
-        if (icon_index >= 11 || icon_index < 0) {
+        if (icon_index >= Var.MAX_ICON_INDEX || icon_index < 0) {
             icon_index = 0;
         }
         TextureAtlas icons = PoolHelper.loadTextureAtlas("roleicons.pack");
         if (this.player_head != null) {
             this.player_head.setTextureRegion(icons.findRegion("icon" + icon_index));
             // The size is reapplied after the region is swapped, so the head stays 36x36.
-            this.player_head.setSize(36, 36);
+            this.player_head.setSize(Var.ICON_HEAD_SIZE, Var.ICON_HEAD_SIZE);
         }
     }
 }

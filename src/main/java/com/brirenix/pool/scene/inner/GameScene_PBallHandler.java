@@ -5,12 +5,13 @@ import com.brirenix.pool.scene.GameScene;
 import com.privalor.basket.interfaces.Motionable;
 import com.privalor.basket.math.MathUtil;
 import com.zentelio.net.NetManager;
+import com.zentelio.utils.Var;
 
 public class GameScene_PBallHandler implements Motionable {
 	float baseX;//when motion start, this a(px, py) based on touch position.
 	float baseY;
-	float montionBeginX = 0f;
-	float montionBeginY = 0f;
+	float motionBeginX = 0f;
+	float motionBeginY = 0f;
 	private GameScene gameScene;
 	
 	public GameScene_PBallHandler(final GameScene gameScene) {
@@ -25,8 +26,8 @@ public class GameScene_PBallHandler implements Motionable {
 	@Override
 	public void onMotionBegin(int motionid, float x, float y) {
 		gameScene.currentBallMotionId = motionid;
-		montionBeginX = x;
-		montionBeginY = y;
+		motionBeginX = x;
+		motionBeginY = y;
 		// Stores the aim minus touch/100 so that onMotionMove can add x/100 back. The aim then
 		// follows the drag divided by 100, e.g. a 50 px drag moves it by 0.5.
 		baseX = gameScene.getAimPx() - x/100;
@@ -39,8 +40,8 @@ public class GameScene_PBallHandler implements Motionable {
 			float dis = 5;
 			// A release within 5 px of the press counts as a tap. Only a tap on the big ball sets
 			// the aim directly.
-			if(Math.abs(montionBeginX - x) < dis
-					&& Math.abs(montionBeginY - y) < dis) {
+			if(Math.abs(motionBeginX - x) < dis
+					&& Math.abs(motionBeginY - y) < dis) {
 				float width = gameScene.bigPBall.getWidth();
 				float height = gameScene.bigPBall.getHeight();
 				float bigPBallX = gameScene.bigPBall.getX();
@@ -73,7 +74,7 @@ public class GameScene_PBallHandler implements Motionable {
 
 			//send to server.
 			if(gameScene.rule.isPVPMode()) {
-				NetManager.getInstance().pvp(7, -1, gameScene.getAimPx(), 
+				NetManager.getInstance().pvp(Var.TYPE_ADJUST_SPIN_CLOSE, -1, gameScene.getAimPx(), 
 						gameScene.getAimPy(), 0, 0, null);
 			}
 		} else {
@@ -97,7 +98,7 @@ public class GameScene_PBallHandler implements Motionable {
 
 			gameScene.bigPPosition.setPosition(gameScene.getAimPx() * 100, gameScene.getAimPy() * 100);
 			if(gameScene.rule.isPVPMode()) {
-				NetManager.getInstance().pvp(2, -1, gameScene.getAimPx(), 
+				NetManager.getInstance().pvp(Var.TYPE_ADJUST_SPIN, -1, gameScene.getAimPx(), 
 						gameScene.getAimPy(), 0, 0, null);
 			}
 		} else {
