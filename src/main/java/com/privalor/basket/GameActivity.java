@@ -47,8 +47,8 @@ public class GameActivity extends Activity {
 
 	// ////////////////////////////////////////
 	// dialog stack
-	public boolean hasDialogPoping() {
-		return dialogStage.hasDialogPoping();
+	public boolean hasDialogPopping() {
+		return dialogStage.hasDialogPopping();
 	}
 
 	public void clearDialogs() {

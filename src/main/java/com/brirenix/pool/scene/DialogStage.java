@@ -148,7 +148,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 		this.stack_top = 0;
 	}
 
-	public boolean hasDialogPoping() {
+	public boolean hasDialogPopping() {
 		boolean popping = (stack_top > 0)
 				&& (!dialog_stack[stack_top - 1].isDismissing());
 
