@@ -37,7 +37,7 @@ public class Lucky {
             float pointX = objectBall.x + MathUtil.cos(angle) * targetDistance;
             float pointY = objectBall.y + MathUtil.sin(angle) * targetDistance;
             // The projected point picks one of six pockets, 0..5, by region.
-            int position = nearWhichHold(pointX, pointY);
+            int position = nearWhichHole(pointX, pointY);
 
             //判断进球记录
             boolean isal = false;
@@ -259,7 +259,7 @@ public class Lucky {
     }
 
     //所处洞的位置
-    public int nearWhichHold(float x, float y) {
+    public int nearWhichHole(float x, float y) {
         int result = 0;
         if (y > 0) {
             if (x > 560) {
