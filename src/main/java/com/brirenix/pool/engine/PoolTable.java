@@ -1,5 +1,7 @@
 package com.brirenix.pool.engine;
 
+import android.opengl.GLES10;
+
 import com.brirenix.pool.ZGLogUtils;
 import com.brirenix.pool.rules.LevelRule;
 import com.brirenix.pool.rules.PVP8Ball;
@@ -1622,20 +1624,20 @@ public class PoolTable extends WindowContainer
 		public void render(GL10 gl, Object data)
 		{
 			gl.glEnable(GL10.GL_CULL_FACE);
-			gl.glCullFace(1028); // GL_FRONT
-			gl.glFrontFace(2304); // GL_CW
+			gl.glCullFace(GLES10.GL_FRONT);
+			gl.glFrontFace(GLES10.GL_CW);
 
 			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			gl.glEnable(GL10.GL_TEXTURE_2D);
 			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-			gl.glEnable(2896); // GL_LIGHTING
+			gl.glEnable(GLES10.GL_LIGHTING);
 
 			gl.glEnable(GL10.GL_LIGHT0);
-			gl.glLightf4(GL10.GL_LIGHT0, 4608, 0.5f, 0.5f, 0.5f, 1); // GL_AMBIENT
-			gl.glLightf4(GL10.GL_LIGHT0, 4609, 1, 1, 1, 1); // GL_DIFFUSE
+			gl.glLightf4(GL10.GL_LIGHT0, GLES10.GL_AMBIENT, 0.5f, 0.5f, 0.5f, 1);
+			gl.glLightf4(GL10.GL_LIGHT0, GLES10.GL_DIFFUSE, 1, 1, 1, 1);
 
-			gl.glEnableClientState(32885); // GL_NORMAL_ARRAY
+			gl.glEnableClientState(GLES10.GL_NORMAL_ARRAY);
 			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, BallSprite.texcoordBuffer);
 			gl.glNormalPointer(GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
@@ -1673,8 +1675,8 @@ public class PoolTable extends WindowContainer
 		@Override
 		public void render(GL10 gl, Object data)
 		{
-			gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
-			gl.glDisable(2896); // GL_LIGHTING
+			gl.glDisableClientState(GLES10.GL_NORMAL_ARRAY);
+			gl.glDisable(GLES10.GL_LIGHTING);
 			gl.glDisable(GL10.GL_CULL_FACE);
 
 		}
