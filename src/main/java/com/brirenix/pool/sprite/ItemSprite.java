@@ -13,9 +13,9 @@ public class ItemSprite extends SimpleContainer implements Motionable
 
 	private Motionable last_motion_target = null;
 	
-	public ItemSprite(int capability,float width,float height)
+	public ItemSprite(int capacity,float width,float height)
 	{
-		super(capability);
+		super(capacity);
 		
 		this.width = width;
 		this.height = height;

@@ -108,13 +108,13 @@ public class TextSprite extends SpriteBase {
 	}
 	
 	@Override
-	protected boolean commitTo(Engine _canvas, Object _data) {
+	protected boolean commitTo(Engine engine, Object _data) {
 		// Returning false skips rendering when the sprite is hidden or the text is empty.
 		if(isVisible() == false || count <= 0) return false;
 		/*
 		 * setup transform matrix
 		 */
-		MatrixStack m = _canvas.getMatrixStack();
+		MatrixStack m = engine.getMatrixStack();
 		m.push();
 		m.top().pushTranslate2D(x, y);
 		m.top().pushRotation2D(angle);
@@ -153,7 +153,7 @@ public class TextSprite extends SpriteBase {
 		ss.count = count;
 		
 		// The matrix was copied into the snapshot above, so popping here loses nothing.
-		_canvas.getMatrixStack().pop();
+		engine.getMatrixStack().pop();
 		
 		return true;
 	}
